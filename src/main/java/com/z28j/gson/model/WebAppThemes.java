@@ -1,0 +1,8 @@
+package com.z28j.gson.model;
+
+public class WebAppThemes {
+	/**
+	 * Null, not empty, when webAppThemes is missing from the JSON.
+	 */
+	public WebAppTheme[] webAppThemes;
+}

@@ -1,0 +1,10 @@
+package com.z28j.jsbridge;
+
+import java.util.ArrayList;
+
+/**
+ * Plain holder. items stays null until it is assigned.
+ */
+public class StringListHolder {
+	public ArrayList<String> items;
+}

@@ -1,0 +1,42 @@
+package com.z28j.mango.event;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Every change builds a new set, so a set returned earlier by getItems is never modified by later
+ * adds, removes or clears.
+ */
+public class CopyOnWriteSet implements ItemSet {
+  private Set<Object> items = new HashSet<>();
+  @Override
+  public Set<Object> getItems() {
+    return items;
+  }
+
+  private Set<Object> copyItems() {
+    Set<Object> items2 = new HashSet<>();
+    items2.addAll(items);
+    return items2;
+  }
+
+  @Override
+  public void addItem(Object item) {
+    Set<Object> items2 = copyItems();
+    items2.add(item);
+    items = items2;
+  }
+
+  @Override
+  public void clear() {
+    items = new HashSet<>();
+  }
+
+  @Override
+  public void removeItem(Object item) {
+    Set<Object> items2 = copyItems();
+    items2.remove(item);
+    items = items2;
+  }
+
+}

@@ -1,0 +1,45 @@
+package com.z28j.mango.task;
+
+public class CancelToken {
+
+    private boolean alive = true;
+
+    private CancelToken next = null;
+
+    private CancelToken tail = null;
+
+    public CancelToken() {
+        // The chain starts with this token as its own tail, so the first link() sets next.
+        tail = this;
+    }
+
+    /**
+     * A null token counts as cancelled.
+     */
+    public static boolean isAlive(CancelToken token) {
+        if (token == null) {
+            return false;
+        }
+        return token.alive;
+    }
+
+    /**
+     * Only this token and its immediate next are marked dead. Tokens further down the chain keep
+     * their state.
+     */
+    public void cancel() {
+        alive = false;
+        if (next != null) {
+            next.alive = false;
+        }
+    }
+
+    // Appends a token to the end of this token's chain
+    protected void link(CancelToken token) {
+        if (token == null) {
+            return;
+        }
+        tail.next = token;
+        tail = token;
+    }
+}
