@@ -13,7 +13,7 @@ class BookmarkSyncTask extends Task {
     @Override
     public Object compute() {
         // Runs as a Task, and the result is always null.
-        BookmarkManager.getInstance().syncBookmarks();
+        BookmarkManager.getInstance().syncIfNeeded();
         return null;
     }
 }

@@ -25,7 +25,7 @@ class DisclaimerCloseListener implements DisclaimerView.CloseListener {
         AppContext.setCrashCatchEnabled(BrowserSettings.acceptedStatistics.getValue().booleanValue());
         // The tab manager may not exist yet, so the theme is applied only if it does.
         if (this.activity.tabManager != null) {
-            this.activity.tabManager.applyTheme(ThemeManager.getTheme().color);
+            this.activity.tabManager.applyTheme(ThemeManager.getTheme().mainMode);
         }
     }
 }

@@ -33,7 +33,7 @@ import com.z28j.feel.nvbar.NavBarView;
 import com.z28j.feel.mark.MarkImportFragment;
 import com.z28j.feel.webapp.MakeWebAppFragment;
 import com.z28j.gson.model.VideoInfo;
-import com.z28j.mango.config.util.StringUtils;
+import com.z28j.mango.util.StringUtils;
 import com.z28j.mango.frame.FrameActivity;
 import com.z28j.mango.frame.PageFragment;
 import com.z28j.mango.theme.ThemeColors;
@@ -268,7 +268,7 @@ public class HomeFragment extends PageFragment {
         AdBlockManager.getInstance().setWebViewHost(webContext);
         tabPanel = (WebTabPanel) rootView.findViewById(R.id.j);
         controlBar = (ControlBar) rootView.findViewById(R.id.i);
-        setLayoutMode(0);
+        contentLayout.setLayoutMode(0);
 
         return rootView;
     }
@@ -474,7 +474,7 @@ public class HomeFragment extends PageFragment {
     @Override
     public void onViewReady() {
         final Activity activity = getHostActivity();
-        setLayoutMode(0);
+        contentLayout.setLayoutMode(0);
         EventBus.getInstance().subscribe("EVENT_ONLINE_CONFIG_CHANGE", onlineConfigListener);
         // The nav bar is created once and then reused on later calls. It is null here only if
         // there is no host activity.
@@ -630,16 +630,16 @@ public class HomeFragment extends PageFragment {
         super.onPageReturn();
         onResume();
         applyTheme(webContext.getTintColor2());
-        getHostActivity2().getTitleBar().setGoBackBtnHidden(true);
-        getHostActivity2().getTitleBar().setTitleHide(true);
+        getHostActivity2().getActionBarView().setGoBackBtnHidden(true);
+        getHostActivity2().getActionBarView().setTitleHide(true);
         updateActionBar();
     }
 
     @Override
     public void refreshActionBar() {
         super.refreshActionBar();
-        getHostActivity2().getTitleBar().setGoBackBtnHidden(true);
-        getHostActivity2().getTitleBar().setTitleHide(true);
+        getHostActivity2().getActionBarView().setGoBackBtnHidden(true);
+        getHostActivity2().getActionBarView().setTitleHide(true);
         updateActionBar();
     }
 
@@ -656,7 +656,7 @@ public class HomeFragment extends PageFragment {
     public void titleOrDefault() {
         dismissPopups();
         if (homeController != null && !homeController.isSettingsShowing()) {
-            homeController.getDefaultTitle();
+            homeController.showSettingsMenu();
         }
         menuShown = true;
     }
@@ -809,7 +809,7 @@ public class HomeFragment extends PageFragment {
                         loadUrl(url);
                         return;
                     }
-                    homeController.decodeQrCode(text);
+                    homeController.showLinkDialog(text);
                 }
             }
         });
@@ -1115,7 +1115,7 @@ public class HomeFragment extends PageFragment {
 
         @Override
         public void onForwardClick() {
-            openNewTab(SettingListFragment.newInstance("SearchEngineSettingFragment"));
+            pushPage(SettingListFragment.newInstance("SearchEngineSettingFragment"));
         }
 
         @Override
@@ -1270,7 +1270,7 @@ public class HomeFragment extends PageFragment {
             }
             if (homeController != null) {
                 homeController.refreshHeader(false);
-                homeController.refreshVideoList();
+                homeController.updateVideoState();
                 if (reuse) {
                     updateNavVisibility(false, false);
                 }
@@ -1303,7 +1303,7 @@ public class HomeFragment extends PageFragment {
         public void onVideoMapUpdated(Map<String, VideoInfo> videoList) {
             super.onVideoMapUpdated(videoList);
             if (homeController != null) {
-                homeController.refreshVideoList();
+                homeController.updateVideoState();
             }
         }
 
@@ -1343,7 +1343,7 @@ public class HomeFragment extends PageFragment {
         // Retheming happens only while this fragment is the current frame, so a covered home page
         // cannot recolor the page on top of it.
         @Override
-        public void onPauseContent(int mode) {
+        public void onPageLevelChanged(int mode) {
             if (AppContext.getCurrentFrame() != HomeFragment.this) {
                 return;
             }
@@ -1416,7 +1416,7 @@ public class HomeFragment extends PageFragment {
         @Override
         public void onConsoleMessage(String url) {
             super.onConsoleMessage(url);
-            homeController.handleMessage(url);
+            homeController.decodeQrCode(url);
         }
 
         // Shows the main menu under a fixed title, after closing other menus and popups.

@@ -16,7 +16,7 @@ import com.meltera.search.SearchFragment;
 import com.z28j.feel.webapp.WebAppHomeFragment;
 import com.meltera.webtab.WebTabManager;
 import com.app.feel.webview.ReaderWebFragment;
-import com.app.feel.webview.WebViewFragment;
+import com.app.feel.webview.SingleWebFragment;
 import com.z28j.filebrowser.FileListFragment;
 import com.z28j.magsite.cache.AppLinkRouter;
 import com.z28j.magsite.cache.CenterIndexLoader;
@@ -91,7 +91,7 @@ public class MainApplication extends BaseApplication {
             PageRegistry.register(HistoryFragment.class);
             PageRegistry.register(WebAppHomeFragment.class);
             PageRegistry.register(ThemeFragment.class);
-            PageRegistry.register(WebViewFragment.class);
+            PageRegistry.register(SingleWebFragment.class);
         } catch (Throwable e) {
             LogUtils.logException(e);
         }

@@ -27,10 +27,10 @@ import com.z28j.account.LoginFragment;
 import com.z28j.adblock.AdBlockManager;
 import com.z28j.adblock.AdBlockRecorder;
 import com.z28j.adblock.AdBlockRuleListFragment;
-import com.z28j.adblock.ElementHideRule;
-import com.z28j.adblock.FilterList;
-import com.z28j.adblock.NetworkRule;
-import com.z28j.adblock.Rule;
+import com.z28j.adblock.FilterListParser.ElementHideRule;
+import com.z28j.adblock.FilterListParser.FilterList;
+import com.z28j.adblock.FilterListParser.NetworkRule;
+import com.z28j.adblock.FilterListParser.Rule;
 import com.z28j.common.UrlConfigHolder;
 import com.z28j.db.dao.Mark;
 import com.z28j.feel.catalog.AlbumDownloadPage;
@@ -66,7 +66,7 @@ import com.z28j.mango.frame.PageFragment;
 import com.z28j.mango.listview.ListItem;
 import com.z28j.mango.listview.custom.ExtraItemModel;
 import com.z28j.mango.permission.PermissionCallback;
-import com.z28j.mango.share.ShareUtils;
+import com.z28j.mango.share.ShareHelper;
 import com.z28j.mango.task.Task;
 import com.z28j.mango.task.TaskScheduler;
 import com.z28j.mango.theme.ThemeManager;
@@ -573,10 +573,10 @@ public class MainPanelController {
                     MakeWebAppFragment page = new MakeWebAppFragment();
                     if (tab.isPageVisible()) {
                         WebAppData form = new WebAppData();
-                        form.title = tab.getPageTitle();
+                        form.iconUrl = tab.getPageTitle();
                         form.url = tab.getPageUrl();
-                        form.themeColor = tab.getTintColor2();
-                        form.iconUrl = tab.getTouchIconUrl2();
+                        form.iconPadding = tab.getTintColor2();
+                        form.extra = tab.getTouchIconUrl2();
                         page.setForm(form);
                     }
                     host.pushPage(page);
@@ -591,7 +591,7 @@ public class MainPanelController {
                     // While ad blocking is off, this offers to turn it on. After it is enabled,
                     // confirming the follow-up dialog calls this handler again, and this time the
                     // enabled branch runs.
-                    if (!BrowserSettings.adblockEnabled.getValue().booleanValue()) {
+                    if (!BrowserSettings.adBlockOpen.getValue().booleanValue()) {
                         PluginManager.getInstance().getPluginJs("adblock", null);
                         final MessageDialog dialog = new MessageDialog(getActivity());
                         dialog.setContent(ResourceUtils.getString2(R.string.ha));
@@ -605,7 +605,7 @@ public class MainPanelController {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
-                                BrowserSettings.adblockEnabled.setValue(true);
+                                BrowserSettings.adBlockOpen.setValue(true);
                                 AdBlockManager.getInstance().notifyConfigChanged();
                                 MessageDialog.showConfirm(getActivity(),
                                         ResourceUtils.getString2(R.string.hc),
@@ -674,7 +674,7 @@ public class MainPanelController {
                         ActivityDispatcher.dispatch("android.permission.WRITE_EXTERNAL_STORAGE",
                                 new PermissionCallback() {
                             @Override
-                            public void onGranted(boolean alwaysDenied) {
+                            public void onPermissionResult(boolean alwaysDenied) {
                                 File tDir = StoragePaths.getSavedPagesDir();
                                 if (!tDir.exists()) {
                                     tDir.mkdirs();
@@ -717,7 +717,7 @@ public class MainPanelController {
                             }
 
                             @Override
-                            public void onDenied() {
+                            public void onPermissionDenied() {
                                 ToastUtils.debugLog("onDenied");
                             }
                         });
@@ -808,7 +808,7 @@ public class MainPanelController {
                         title = ResourceUtils.getString2(R.string.tp);
                         url = UrlConfigHolder.getUrlConfig().sq_share_default_url;
                     }
-                    ShareUtils.share(title, url);
+                    ShareHelper.showTextShareDialog(title, url);
                     host.dismissPopups();
                 }
 
@@ -1448,8 +1448,8 @@ public class MainPanelController {
             public Object compute() {
                 // The mark is saved and then read back, so the toast's edit action works on the
                 // stored record. If the lookup returns nothing, no toast is shown.
-                BookmarkManager.getInstance().saveMark(url, title, false, tintColor, null);
-                Mark mark = BookmarkManager.getInstance().findMark(url);
+                BookmarkManager.getInstance().saveBookmark(url, title, false, tintColor, null);
+                Mark mark = BookmarkManager.getInstance().findByUrl(url);
                 return mark;
             }
 

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.z28j.db.dao.DownloadFile;
 import com.z28j.download.SystemDownloader;
 import com.garralia.feel.R;
@@ -81,7 +81,7 @@ public class DownloadDialog extends BaseDialog implements DownloadManager2.Downl
     private void refreshViews() {
         if (task != null) {
             if (TextUtils.isEmpty(mimeType) && iconView != null) {
-                d_2.a().a(FileTypeUtil.getFileIconUrl(FileTypeUtil.getFileType(task.getLocalFile())), iconView);
+                ImageLoader.getInstance().displayImage(FileTypeUtil.getFileIconUrl(FileTypeUtil.getFileType(task.getLocalFile())), iconView);
             }
             if (task.getLocalFile() != null && nameEdit != null) {
                 nameEdit.setText(task.getFileName());
@@ -160,7 +160,7 @@ public class DownloadDialog extends BaseDialog implements DownloadManager2.Downl
         permissionView.setImageResource(R.string.mc);
         permissionView.setColors(Color.WHITE, Color.parseColor("#DDDDDD"));
 
-        d_2.a().a("assets://" + "filesystem_icon_default.png", iconView);
+        ImageLoader.getInstance().displayImage("assets://" + "filesystem_icon_default.png", iconView);
 
         // The field stays disabled until a file name is known, either in show() or in
         // refreshViews().
@@ -322,7 +322,7 @@ public class DownloadDialog extends BaseDialog implements DownloadManager2.Downl
         }
 
         if (iconView != null) {
-            d_2.a().a(iconUrl, iconView);
+            ImageLoader.getInstance().displayImage(iconUrl, iconView);
         }
 
         // With both size and name known, the name can be edited right away. Otherwise a raw

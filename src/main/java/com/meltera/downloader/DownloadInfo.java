@@ -152,13 +152,13 @@ public class DownloadInfo {
 	 */
 	public String getMd5() {
 		if (md5 == null) {
-			md5 = FileTypeUtil.getFileTypeByName(FileTypeUtil.getFileType(localFile));
+			md5 = FileTypeUtil.getFileIconUrl(FileTypeUtil.getFileType(localFile));
 		}
 		return md5;
 	}
 
 	public void updateMd5() {
-		md5 = FileTypeUtil.getFileTypeByName(FileTypeUtil.getFileType(localFile));
+		md5 = FileTypeUtil.getFileIconUrl(FileTypeUtil.getFileType(localFile));
 	}
 
 	public String getReferer() {

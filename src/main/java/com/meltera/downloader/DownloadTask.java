@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 
-import org.apache.commons.a.o;
+import org.apache.commons.httpclient.HttpClient;
 
 /**
  * Downloads one DownloadInfo into a ".download" temp file, resuming from the bytes already on
@@ -102,8 +102,8 @@ public class DownloadTask implements Runnable {
 			}
 			if (BitmapUtils.saveBitmapAsPng(bitmap, info.getLocalFile().getAbsolutePath())) {
 				info.setDownloadedBytes(info.getLocalFile().length());
+				finished = true;
 				if (listener != null) {
-					finished = true;
 					listener.onResume2(info);
 				}
 			} else {
@@ -118,15 +118,15 @@ public class DownloadTask implements Runnable {
 		}
 		// Nothing is fetched when the stored total is known and already reached.
 		if (info.getCurrentSize() >= info.getTotalSize() && info.getTotalSize() > 0) {
+			finished = true;
 			if (listener != null) {
-				finished = true;
 				listener.onResume2(info);
 			}
 		} else {
 			/* 断点传输 */
 			InputStream inStream = null;
 			RandomAccessFile outRaf = null;
-			org.apache.commons.a.c.a_2 url = null;
+			org.apache.commons.httpclient.methods.GetMethod url = null;
 			try {
 				// Clearing the active flag lets the read loop run, and makes getCurrentSize return
 				// the counted bytes instead of rereading the disk.
@@ -134,26 +134,26 @@ public class DownloadTask implements Runnable {
 				if (listener != null) {
 					listener.onPause2(info);
 				}
-				o httpClient = new o();
-				url = new org.apache.commons.a.c.a_2(info.getUrl());
+				HttpClient httpClient = new HttpClient();
+				url = new org.apache.commons.httpclient.methods.GetMethod(info.getUrl());
 				// 从断点开始下载需要实现分段下载功能，此处用Range请求资源的一部分
 
-				url.b("Range", "bytes=" + info.getCurrentSize() + "-");
+				url.setRequestHeader("Range", "bytes=" + info.getCurrentSize() + "-");
 				String ua = info.getUserAgent();
-				url.b("User-Agent", TextUtils.isEmpty(ua) ? "Mozilla/5.0 (iPhone; CPU iPhone OS 9_3 like Mac OS X) AppleWebKit/601.1.46 (KHTML, like Gecko) Version/9.0 Mobile/13E230 Safari/601.1" : ua);
+				url.setRequestHeader("User-Agent", TextUtils.isEmpty(ua) ? "Mozilla/5.0 (iPhone; CPU iPhone OS 9_3 like Mac OS X) AppleWebKit/601.1.46 (KHTML, like Gecko) Version/9.0 Mobile/13E230 Safari/601.1" : ua);
 				String referer = info.getReferer();
 				if (!TextUtils.isEmpty(referer)) {
-					url.b("Referer", referer);
+					url.setRequestHeader("Referer", referer);
 				}
-				httpClient.a(url);
-				// With an unknown total, the stored total becomes the value from r() plus the
+				httpClient.executeMethod(url);
+				// With an unknown total, the stored total becomes the value from getResponseContentLength() plus the
 				// bytes already held, e.g. 300 + 700 = 1000.
 				if (info.getTotalSize() <= 0) {
-					long len = url.r();
+					long len = url.getResponseContentLength();
 					info.setTotalSize(len + info.getCurrentSize());
 				}
 				if (info.getMime() == null) {
-					org.apache.commons.a.k contentType = url.c("Content-Type");
+					org.apache.commons.httpclient.Header contentType = url.getResponseHeader("Content-Type");
 					if (contentType != null) {
 						info.setMime(contentType.getValue());
 					}
@@ -172,7 +172,7 @@ public class DownloadTask implements Runnable {
 				// in step.
 				outRaf.seek(info.getCurrentSize());
 
-				inStream = url.g();
+				inStream = url.getResponseBodyAsStream();
 				byte[] bytetmp = new byte[4096];
 				int byteSum = 0;
 				int len = 0;
@@ -242,8 +242,8 @@ public class DownloadTask implements Runnable {
 					}
 				}
 				if (url != null) {
-					url.t();
-					url.u();
+					url.abort();
+					url.releaseConnection();
 				}
 				if (inStream != null) {
 					try {
@@ -271,8 +271,8 @@ public class DownloadTask implements Runnable {
 					}
 					tmpFile.renameTo(destFile);
 					info.reset();
+					finished = true;
 					if (listener != null) {
-						finished = true;
 						listener.onResume2(info);
 					}
 				}

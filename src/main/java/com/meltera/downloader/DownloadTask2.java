@@ -11,11 +11,12 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.Random;
 
-import org.apache.commons.a.c.a_2;
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HeaderElement;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.NameValuePair;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.util.URIUtil;
 
 public class DownloadTask2 implements Runnable {
 
@@ -42,9 +43,9 @@ public class DownloadTask2 implements Runnable {
         return f.getAbsolutePath();
     }
 
-    public static String resolveTargetPath(File dir, a_2 response, String srcUrl) {
-        Header disposition = response.c("Content-Disposition");
-        Header contentType = response.c("Content-Type");
+    public static String resolveTargetPath(File dir, GetMethod response, String srcUrl) {
+        Header disposition = response.getResponseHeader("Content-Disposition");
+        Header contentType = response.getResponseHeader("Content-Type");
         String fn = fileNameFromDisposition(disposition, srcUrl, contentType != null ? contentType.getValue() : null);
         return resolveUniquePath(dir, fn);
     }
@@ -52,7 +53,7 @@ public class DownloadTask2 implements Runnable {
     public static String guessFileName(String url, String mime) {
         String fileName = null;
         try {
-            String path = org.apache.commons.a.f.i.a(url);
+            String path = URIUtil.getPath(url);
             if (path != null) {
                 File file = new File(path);
                 fileName = file.getName();
@@ -150,10 +151,10 @@ public class DownloadTask2 implements Runnable {
 
     @Override
     public void run() {
-        a_2 downloadFile = null;
+        GetMethod downloadFile = null;
         try {
             HttpClient httpClient = new HttpClient();
-            downloadFile = new a_2(downloadInfo.getUrl());
+            downloadFile = new GetMethod(downloadInfo.getUrl());
 
             // optional.
             String userAgent = downloadInfo.getUserAgent();
@@ -161,23 +162,23 @@ public class DownloadTask2 implements Runnable {
                 userAgent = "Mozilla/5.0 (iPhone; CPU iPhone OS 9_3 like Mac OS X) AppleWebKit/601.1.46 (KHTML, like Gecko) Version/9.0 Mobile/13E230 Safari/601.1";
             }
 
-            downloadFile.b("User-Agent", userAgent);
+            downloadFile.setRequestHeader("User-Agent", userAgent);
 
             // optional.
             String referer = downloadInfo.getReferer();
             if (!TextUtils.isEmpty(referer)) {
-                downloadFile.b("Referer", referer);
+                downloadFile.setRequestHeader("Referer", referer);
             }
 
             httpClient.executeMethod(downloadFile);
 
             if (downloadInfo.getTotalSize() <= 0) {
-                long contentLength = downloadFile.r();
+                long contentLength = downloadFile.getResponseContentLength();
                 downloadInfo.setTotalSize(contentLength + downloadInfo.getCurrentSize());
             }
 
             if (downloadInfo.getMime() == null) {
-                Header contentType = downloadFile.c("Content-Type");
+                Header contentType = downloadFile.getResponseHeader("Content-Type");
                 if (contentType != null) {
                     downloadInfo.setMime(contentType.getValue());
                 }
@@ -206,8 +207,8 @@ public class DownloadTask2 implements Runnable {
             }
         } finally {
             if (downloadFile != null) {
-                downloadFile.t();
-                downloadFile.u();
+                downloadFile.abort();
+                downloadFile.releaseConnection();
             }
         }
 

@@ -23,7 +23,7 @@ import com.meltera.downloader.listview.DownloaderListView;
 import com.z28j.filebrowser.FileListFragment;
 import com.z28j.filebrowser.FilePropertiesDialog;
 import com.z28j.mango.listview.ListItem;
-import com.z28j.mango.listview.SelectionListener;
+import com.z28j.mango.listview.CheckableListView.SelectionListener;
 import com.z28j.mango.frame.ActionButton;
 import com.z28j.mango.frame.PageFragment;
 import com.z28j.mango.permission.PermissionCallback;
@@ -111,7 +111,7 @@ public class DownloaderFragment extends PageFragment implements DownloadListener
 					int position, long id) {
 				// item.extra carries the DownloadInfo. A null item.data marks a finished task, as
 				// set in refreshTaskList.
-				ListItem item = (ListItem) listView.getAdapter().getListItem(position);
+				ListItem item = (ListItem) listView.getAdapter().getModelAt(position);
                 if(item == null || item.extra == null) {
                     return;
                 }
@@ -184,7 +184,7 @@ public class DownloaderFragment extends PageFragment implements DownloadListener
 				if (listView.isEditMode()) {
 					return true;
 				}
-				ListItem item = (ListItem) listView.getAdapter().getListItem(position);
+				ListItem item = (ListItem) listView.getAdapter().getModelAt(position);
                 if(item == null || item.extra == null) {
                     // Returning true consumes the press even for a row without a task.
                     return true;
@@ -212,8 +212,8 @@ public class DownloaderFragment extends PageFragment implements DownloadListener
                                     // removeTask runs first and deletes a finished file itself
                                     // when the box is checked. The file and its ".download"
                                     // sibling are then deleted as well, and the list is rebuilt.
-                                    removeTask(task, dialog.isChecked());
-                                    if (dialog.isChecked() && task.getLocalFile() != null) {
+                                    removeTask(task, dialog.onContentReady());
+                                    if (dialog.onContentReady() && task.getLocalFile() != null) {
                                         FileUtils.deleteFile(task.getLocalFile());
                                         FileUtils.removeFile(task.getLocalFile().getAbsoluteFile() + ".download");
                                     }
@@ -254,7 +254,7 @@ public class DownloaderFragment extends PageFragment implements DownloadListener
                         // Entering edit mode preselects the pressed row. When already editing,
                         // this only switches edit mode off.
                         if (!listView.isEditMode()) {
-							listView.selectItem(position, true);
+							listView.setItemChecked(position, true);
 						}
 						setEditMode(!listView.isEditMode());
                     }
@@ -293,7 +293,7 @@ public class DownloaderFragment extends PageFragment implements DownloadListener
                                     ActivityDispatcher.dispatch("android.permission.WRITE_EXTERNAL_STORAGE", new PermissionCallback() {
 										
 										@Override
-										public void onGranted(boolean alwaysDenied) {
+										public void onPermissionResult(boolean alwaysDenied) {
 											ToastUtils.debugLog("onGranted");
 											
 											// When permission is reported as always denied, the
@@ -306,7 +306,7 @@ public class DownloaderFragment extends PageFragment implements DownloadListener
 										}
 										
 										@Override
-										public void onDenied() {
+										public void onPermissionDenied() {
 											ToastUtils.debugLog("onDenied");
 										}
 									}, false);
@@ -382,7 +382,7 @@ public class DownloaderFragment extends PageFragment implements DownloadListener
         // The background is painted only when the row is shown, that is, for any value but
         // "DEFAULT".
         if(ViewUtils.isVisible(settingRow)) {
-            settingRow.setBackgroundColor(ThemeManager.getTheme().backgroundColor);
+            settingRow.setBackgroundColor(ThemeManager.getTheme().panelColor);
         }
     }
 
@@ -440,8 +440,8 @@ public class DownloaderFragment extends PageFragment implements DownloadListener
             public void onClick(View v) {
                 for (DownloadInfo info : taskInfos) {
                     if (info != null) {
-                        removeTask(info, dialog.isChecked());
-                        if (dialog.isChecked() && info.getLocalFile() != null) {
+                        removeTask(info, dialog.onContentReady());
+                        if (dialog.onContentReady() && info.getLocalFile() != null) {
                             FileUtils.deleteFile(info.getLocalFile());
                             FileUtils.removeFile(info.getLocalFile().getAbsoluteFile() + ".download");
                         }
@@ -602,7 +602,7 @@ public class DownloaderFragment extends PageFragment implements DownloadListener
                         downloadData.progress = task.getProgress();
                     }
                     downloadData.image = (task.isActive() ? new ImageStyle(R.string.lo) : new ImageStyle(R.string.mx));
-                    downloadData.image.colorFilter = ThemeManager.getTheme().tintColor;
+                    downloadData.image.colorFilter = ThemeManager.getTheme().accentColor;
                     item.data = downloadData;
                 }
                 item.info = new TextViewStyle(info);
@@ -610,7 +610,7 @@ public class DownloaderFragment extends PageFragment implements DownloadListener
 			}
 		}
 		
-		listView.getAdapter().setData(items);
+		listView.getAdapter().setItemList(items);
 	}
 
     @Override
@@ -672,7 +672,7 @@ public class DownloaderFragment extends PageFragment implements DownloadListener
                     ActivityDispatcher.dispatch("android.permission.WRITE_EXTERNAL_STORAGE", new PermissionCallback() {
 
                         @Override
-                        public void onGranted(boolean alwaysDenied) {
+                        public void onPermissionResult(boolean alwaysDenied) {
                             // The storage directory is resolved again after an always-denied
                             // result, before the directory is opened.
                             if(alwaysDenied) {
@@ -682,7 +682,7 @@ public class DownloaderFragment extends PageFragment implements DownloadListener
                         }
 
                         @Override
-                        public void onDenied() {
+                        public void onPermissionDenied() {
                         }
                     });
                 }
@@ -694,12 +694,12 @@ public class DownloaderFragment extends PageFragment implements DownloadListener
                     ActivityDispatcher.dispatch("android.permission.WRITE_EXTERNAL_STORAGE", new PermissionCallback() {
 
                         @Override
-                        public void onGranted(boolean alwaysDenied) {
+                        public void onPermissionResult(boolean alwaysDenied) {
                             showCacheDirDialog();
                         }
 
                         @Override
-                        public void onDenied() {
+                        public void onPermissionDenied() {
                         }
                     });
                 }
@@ -711,12 +711,12 @@ public class DownloaderFragment extends PageFragment implements DownloadListener
 					ActivityDispatcher.dispatch("android.permission.WRITE_EXTERNAL_STORAGE", new PermissionCallback() {
 
                         @Override
-                        public void onGranted(boolean alwaysDenied) {
+                        public void onPermissionResult(boolean alwaysDenied) {
                             showStorageDialog(DownloaderFragment.this);
                         }
 
                         @Override
-                        public void onDenied() {
+                        public void onPermissionDenied() {
                         }
                     });
 				}
@@ -728,7 +728,7 @@ public class DownloaderFragment extends PageFragment implements DownloadListener
 					ActivityDispatcher.dispatch("android.permission.WRITE_EXTERNAL_STORAGE", new PermissionCallback() {
 
                         @Override
-                        public void onGranted(boolean alwaysDenied) {
+                        public void onPermissionResult(boolean alwaysDenied) {
                             ToastUtils.debugLog("onGranted");
                             FileListFragment page = new FileListFragment();
                             page.setTitleResId(R.string.ta);
@@ -738,7 +738,7 @@ public class DownloaderFragment extends PageFragment implements DownloadListener
                         }
 
                         @Override
-                        public void onDenied() {
+                        public void onPermissionDenied() {
                             ToastUtils.debugLog("onDenied");
                         }
                     });

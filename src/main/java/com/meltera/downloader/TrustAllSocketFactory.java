@@ -18,7 +18,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-public class TrustAllSocketFactory implements org.apache.commons.a.e.e {
+public class TrustAllSocketFactory implements org.apache.commons.httpclient.protocol.ProtocolSocketFactory {
 
     private SSLContext sslContext = null;
 
@@ -41,12 +41,17 @@ public class TrustAllSocketFactory implements org.apache.commons.a.e.e {
     }
 
     @Override
-    public Socket a(String host, int port, InetAddress clientHost, int clientPort) throws IOException {
+    public Socket createSocket(String host, int port) throws IOException {
+        return getSslContext().getSocketFactory().createSocket(host, port);
+    }
+
+    @Override
+    public Socket createSocket(String host, int port, InetAddress clientHost, int clientPort) throws IOException {
         return getSslContext().getSocketFactory().createSocket(host, port, clientHost, clientPort);
     }
 
     @Override
-    public Socket a(String host, int port, InetAddress clientHost, int clientPort, org.apache.commons.a.d.f params) throws IOException {
+    public Socket createSocket(String host, int port, InetAddress clientHost, int clientPort, org.apache.commons.httpclient.params.HttpConnectionParams params) throws IOException {
 
         final int timeout = params.getConnectionTimeout();
         final SocketFactory socketfactory = getSslContext().getSocketFactory();

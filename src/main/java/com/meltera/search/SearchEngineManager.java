@@ -111,8 +111,8 @@ public class SearchEngineManager {
         if (searchKey == null) {
             searchKey = "";
         }
-        boolean customEnabled = BrowserSettings.isCustomSearchEnabled();
-        String customUrl = BrowserSettings.getCustomSearchUrl();
+        boolean customEnabled = BrowserSettings.isUseCustomSearch();
+        String customUrl = BrowserSettings.getCustomSearch();
         // A custom engine overrides the configured one. If custom is on but its URL is empty, the
         // built-in fallback URL is used instead of the config.
         SearchEngineConfig config = getCurrentConfig();
@@ -151,7 +151,7 @@ public class SearchEngineManager {
 
     public static SearchEngineConfig getCurrentConfig() {
         if (currentConfig == null) {
-            String currentId = BrowserSettings.getSearchEngineId();
+            String currentId = BrowserSettings.getSearchEngine();
             SearchEngineList result = SearchEngineManager.getEngineList();
             if (result == null || result.searchEngineItems == null || result.searchEngineItems.length == 0) {
                 return null;
@@ -160,7 +160,7 @@ public class SearchEngineManager {
             // cached, so the lookup is retried on the next call.
             if (currentId == null) {
                 currentId = result.searchEngineItems[0].id;
-                BrowserSettings.setSearchEngineId(currentId);
+                BrowserSettings.setSearchEngine(currentId);
             }
             currentConfig = SearchEngineManager.getEngineConfig(currentId);
         }
@@ -169,8 +169,8 @@ public class SearchEngineManager {
 
     public static void addSearchHistory(String key) {
         // Nothing is recorded in private mode or when saving history is off.
-        boolean resetSwitch = BrowserSettings.privateMode.getValue();
-        if (!resetSwitch && BrowserSettings.saveSearchHistory.getValue()) {
+        boolean resetSwitch = BrowserSettings.noFootprint.getValue();
+        if (!resetSwitch && BrowserSettings.searchHistory.getValue()) {
             if (TextUtils.isEmpty(key)) {
                 return;
             }
@@ -204,7 +204,7 @@ public class SearchEngineManager {
      * Unlike getCurrentConfig, this picks no default and returns null when no id is saved.
      */
     public static String getCurrentEngineName() {
-        String currentId = BrowserSettings.getSearchEngineId();
+        String currentId = BrowserSettings.getSearchEngine();
         if (currentId != null) {
             SearchEngineList result = getEngineList();
             if (result != null && result.searchEngineItems != null && result.searchEngineItems.length != 0) {

@@ -28,7 +28,7 @@ public class SearchEngineNavView extends GridView {
 
     private BaseListAdapter<SearchEngineNav, NavHolder> adapter = new BaseListAdapter<SearchEngineNav, NavHolder>() {
         @Override
-        public NavHolder newHolder() {
+        public NavHolder createViewHolder() {
             return new NavHolder();
         }
 
@@ -67,7 +67,7 @@ public class SearchEngineNavView extends GridView {
                     }
 
                     if (!set) {
-                        holder.icon.setColorFilter(ThemeManager.getTheme().tintColor);
+                        holder.icon.setColorFilter(ThemeManager.getTheme().accentColor);
                     }
                 }
 
@@ -93,7 +93,7 @@ public class SearchEngineNavView extends GridView {
                     }
 
                     if (!set) {
-                        holder.title.setTextColor(ThemeManager.getTheme().tintColor);
+                        holder.title.setTextColor(ThemeManager.getTheme().accentColor);
                     }
                 }
             }

@@ -322,7 +322,7 @@ public class SearchFragment extends PageFragment {
                 // A custom theme overrides the engine's bgcolor, but only when bgcolor is set and
                 // parses. Otherwise the background is left unchanged.
                 if (ThemeManager.isCustomThemeActive()) {
-                    color = ThemeManager.getTheme().backgroundColor;
+                    color = ThemeManager.getTheme().whiteColor;
                 }
                 rootView2.setBackgroundColor(color);
             } catch (Throwable exp) {

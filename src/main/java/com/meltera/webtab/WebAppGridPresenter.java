@@ -122,7 +122,7 @@ public class WebAppGridPresenter {
                     if (browser.gridView.isDragging()) {
                         return;
                     }
-                    webView.getHostListener().openWebApp(item);
+                    webView.getHostListener().onAppSelected(item);
                 }
                 else {
                     if(adapter == null || browser == null)

@@ -21,7 +21,7 @@ import com.app.feel.webview.WebViewController;
 import com.app.feel.webview.WebViewListener;
 import com.z28j.gson.model.NoticeInfo;
 import com.z28j.magsite.cache.AppLinkRouter;
-import com.z28j.mango.config.util.StringUtils;
+import com.z28j.mango.util.StringUtils;
 import com.z28j.mango.event.EventBus;
 import com.z28j.mango.event.EventListener;
 import com.z28j.mango.frame.PageFragment;
@@ -394,7 +394,7 @@ public class WebBrowser extends FrameLayout {
         if (homeActivity == null) {
             return;
         }
-        if (homeActivity.getUrlInterceptor().intercept(url)) {
+        if (homeActivity.getLinkDispatcher().dispatch(url)) {
             return;
         }
 

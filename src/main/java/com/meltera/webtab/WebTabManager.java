@@ -8,7 +8,7 @@ import com.garralia.feel.StoragePaths;
 import com.z28j.db.dao.webtab.WebTab;
 import com.z28j.db.dao.webtab.WebTabDao;
 import com.z28j.common.DatabaseManager;
-import com.z28j.mango.config.util.StringUtils;
+import com.z28j.mango.util.StringUtils;
 import com.z28j.mango.event.EventBus;
 import com.z28j.mango.util.AnalyticsUtils;
 import com.z28j.mango.util.AppContext;

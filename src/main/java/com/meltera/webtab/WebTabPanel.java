@@ -120,7 +120,7 @@ public class WebTabPanel extends FrameLayout {
 
             @Override
             public void onTabInfoChanged(long tabId, String title, String url) {
-                webViewContext.getHostListener().updateTabInfo(tabId, title, url);
+                webViewContext.getHostListener().onDownloadStart(tabId, title, url);
             }
 
             @Override
@@ -153,7 +153,7 @@ public class WebTabPanel extends FrameLayout {
         setupNavigationView(context);
 
 
-        webViewContext.getHostListener().addWebViewListener(webViewListener);
+        webViewContext.getHostListener().addListener(webViewListener);
         EventBus.getInstance().subscribe("EVENT_CONFIGURATION_CHANGED", themeListener);
     }
 
@@ -227,7 +227,7 @@ public class WebTabPanel extends FrameLayout {
         hideNavigation();
 
         if (animate) {
-            webViewContext.getHostListener().onExitTabMode();
+            webViewContext.getHostListener().onStart();
             tabContainer.setEnabled(false);
         } else {
             tabContainer.setVisibility(View.VISIBLE);
@@ -305,7 +305,7 @@ public class WebTabPanel extends FrameLayout {
 
         tabMode = true;
 
-        webViewContext.getHostListener().onEnterTabMode();
+        webViewContext.getHostListener().onResume();
 
         interactionEnabled = false;
         hideNavigation();
@@ -359,7 +359,7 @@ public class WebTabPanel extends FrameLayout {
 
         tabMode = false;
 
-        webViewContext.getHostListener().onExitTabMode();
+        webViewContext.getHostListener().onStart();
 
         interactionEnabled = false;
         hideNavigation();
@@ -470,9 +470,9 @@ public class WebTabPanel extends FrameLayout {
 
                             if (listener != null) {
                                 if (backSwipedTooMuch) {
-                                    webViewContext.getHostListener().navigateBack();
+                                    webViewContext.getHostListener().onPause();
                                 } else if (forwardSwipedTooMuch) {
-                                    webViewContext.getHostListener().navigateForward();
+                                    webViewContext.getHostListener().onStop();
                                 }
                             }
                         } else {

@@ -23,7 +23,7 @@ import com.z28j.gson.model.AdBlockConfig;
 import com.z28j.gson.model.AdBlockConfig.AdBlockPlusSource;
 import com.z28j.gson.model.AdMarkItem;
 import com.z28j.gson.model.AdblockAttachInfo;
-import com.z28j.mango.config.util.StringUtils;
+import com.z28j.mango.util.StringUtils;
 import com.z28j.mango.event.EventBus;
 import com.z28j.mango.task.Task;
 import com.z28j.mango.task.TaskScheduler;
@@ -38,13 +38,11 @@ import com.z28j.mango.util.PreferenceStore;
 import com.z28j.mango.util.ResourceUtils;
 import com.z28j.mango.util.StorageUtils;
 import com.z28j.mango.util.ToastUtils;
-import com.z28j.mango.util.UrlMatchUtils;
 import com.z28j.mango.util.UrlUtils;
 import com.z28j.mango.view.dialog.MessageDialog;
 import com.z28j.mango.view.row.ItemGroup;
 import com.z28j.mango.view.row.SideTextButtonItem;
 import com.z28j.mango.view.row.TextItem;
-import com.z28j.rpc.util.IoUtils;
 import com.z28j.setting.BrowserSettings;
 
 import java.io.BufferedReader;
@@ -135,7 +133,7 @@ public class AdBlockManager {
             return "";
         }
 
-        return ResourceUtils.getString(resId);
+        return ResourceUtils.getString2(resId);
     }
 
     private static class InstanceHolder {
@@ -332,7 +330,7 @@ public class AdBlockManager {
 
                 if (customFilter != null) {
                     customFilter.source = "filter://custom";
-                    customFilter.title = ResourceUtils.getString(R.string.j_);
+                    customFilter.title = ResourceUtils.getString2(R.string.j_);
                     filterLists.add(customFilter);
                     customFilter.enabled = true;
 
@@ -456,7 +454,7 @@ public class AdBlockManager {
      * reading or parsing throws, the file is kept.
      */
     private void loadAdMarks() {
-        File specCfg = new File(StoragePaths.adMarksPath);
+        File specCfg = new File(StoragePaths.admarksPath);
         if (specCfg.exists() && !specCfg.isDirectory()) {
             BufferedReader reader = null;
 
@@ -482,7 +480,7 @@ public class AdBlockManager {
             } catch (Throwable ignored) {
 
             } finally {
-                IoUtils.close(reader);
+                FileUtils.closeQuietly(reader);
             }
         }
     }
@@ -689,7 +687,7 @@ public class AdBlockManager {
     }
 
     public AdBlockRecorder getWebViewStats() {
-        return webViewHost != null ? webViewHost.getAdRecorder() : null;
+        return webViewHost != null ? webViewHost.getAdLogger2() : null;
     }
 
     /**
@@ -929,7 +927,7 @@ public class AdBlockManager {
             AppContext.postToUi(new Runnable() {
                 @Override
                 public void run() {
-                    MessageDialog.showError(String.format(ResourceUtils.getString(R.string.v4), String.valueOf(temp)));
+                    MessageDialog.showError(String.format(ResourceUtils.getString2(R.string.v4), String.valueOf(temp)));
                 }
             });
             return false;
@@ -1080,7 +1078,7 @@ public class AdBlockManager {
             if (activity == null) {
                 return;
             }
-            MessageDialog.showMessage(activity, ResourceUtils.getString(R.string.sw));
+            MessageDialog.showMessage(activity, ResourceUtils.getString2(R.string.sw));
             return;
         }
 
@@ -1098,7 +1096,7 @@ public class AdBlockManager {
                 super.onResult(result);
 
                 if (result == null) {
-                    ToastUtils.showShortToast(ResourceUtils.getString(R.string.om));
+                    ToastUtils.showShortToast(ResourceUtils.getString2(R.string.om));
                     return;
                 }
 
@@ -1116,32 +1114,32 @@ public class AdBlockManager {
                 }
 
                 if (!TextUtils.isEmpty(filterList.title)) {
-                    sb.append("\r\n" + ResourceUtils.getString(R.string.ky) + "\t" + filterList.title);
+                    sb.append("\r\n" + ResourceUtils.getString2(R.string.ky) + "\t" + filterList.title);
                 }
 
                 if (!TextUtils.isEmpty(filterList.version)) {
-                    sb.append("\r\n" + ResourceUtils.getString(R.string.l0) + "\t" + filterList.version);
+                    sb.append("\r\n" + ResourceUtils.getString2(R.string.l0) + "\t" + filterList.version);
                 }
 
                 if (!TextUtils.isEmpty(filterList.expires)) {
-                    sb.append("\r\n" + ResourceUtils.getString(R.string.kl) + "\t" + filterList.expires);
+                    sb.append("\r\n" + ResourceUtils.getString2(R.string.kl) + "\t" + filterList.expires);
                 }
 
                 if (!TextUtils.isEmpty(filterList.lastModified)) {
-                    sb.append("\r\n" + ResourceUtils.getString(R.string.kn) + "\t"
+                    sb.append("\r\n" + ResourceUtils.getString2(R.string.kn) + "\t"
                             + filterList.lastModified);
                 }
 
                 sb.append("\r\n");
                 group.addItem(new TextItem(sb.toString()));
-                group.addItem(new SideTextButtonItem(ResourceUtils.getString(R.string.in),
+                group.addItem(new SideTextButtonItem(ResourceUtils.getString2(R.string.in),
                         new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
                                 group.dismiss();
                             }
-                        }, ResourceUtils.getString(R.string.q6), new View.OnClickListener() {
+                        }, ResourceUtils.getString2(R.string.q6), new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -1323,7 +1321,7 @@ public class AdBlockManager {
         AdBlockConfig config = AdBlockManager.getInstance().getRemoteConfig();
         if (config != null && config.sources_v2 != null) {
             for (AdBlockPlusSource s : config.sources_v2) {
-                if (UrlMatchUtils.isSameUrl(s.oriUrl, oriUrl)) {
+                if (StringUtils.isSameUrl(s.oriUrl, oriUrl)) {
                     defaultOpen = s.default_open;
                 }
             }

@@ -3,9 +3,9 @@ package com.z28j.adblock;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
-import com.z28j.adblock.ElementHideRule;
-import com.z28j.adblock.NetworkRule;
-import com.z28j.mango.config.util.StringUtils;
+import com.z28j.adblock.FilterListParser.ElementHideRule;
+import com.z28j.adblock.FilterListParser.NetworkRule;
+import com.z28j.mango.util.StringUtils;
 import com.z28j.mango.event.EventBus;
 import com.z28j.mango.util.UrlUtils;
 import com.z28j.setting.BrowserSettings;

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 
-import com.z28j.adblock.ElementHideRule;
-import com.z28j.adblock.FilterList;
-import com.z28j.adblock.Rule;
+import com.z28j.adblock.FilterListParser.ElementHideRule;
+import com.z28j.adblock.FilterListParser.FilterList;
+import com.z28j.adblock.FilterListParser.Rule;
 import com.garralia.feel.R;
 import com.app.feel.webview.SingleWebFragment;
 import com.z28j.gson.model.AdBlockConfig;
@@ -40,9 +40,9 @@ import com.z28j.mango.view.TextViewStyle;
 import com.z28j.mango.view.dialog.MessageDialog;
 import com.z28j.mango.view.row.ButtonItem;
 import com.z28j.mango.view.row.ItemGroup;
-import com.z28j.mango.view.menu.TextItem;
+import com.z28j.mango.view.row.TextItem;
 import com.z28j.mango.view.popup.ActionPopup;
-import com.z28j.mango.view.popup.PopupItem;
+import com.z28j.mango.view.popup.MenuItem2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class AdBlockRuleListFragment extends PageFragment {
         ruleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ListItem item = (ListItem) ruleListView.getAdapter().getItemAt(position);
+                ListItem item = (ListItem) ruleListView.getAdapter().getModelAt(position);
                 if (item == null || item.extra == null || !(item.extra instanceof Rule)) {
                     return;
                 }
@@ -118,7 +118,7 @@ public class AdBlockRuleListFragment extends PageFragment {
         ruleListView.setupCustomViewAdapter();
 
         if (subscription != null) {
-            if (TextUtils.equals("filter://custom", subscription.redirect)) {
+            if (TextUtils.equals("filter://custom", subscription.source)) {
                 ruleListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                     @Override
                     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
@@ -128,7 +128,7 @@ public class AdBlockRuleListFragment extends PageFragment {
                         if (ruleListView.isEditMode()) {
                             return true;
                         }
-                        ListItem item = (ListItem) ruleListView.getAdapter().getItemAt(position);
+                        ListItem item = (ListItem) ruleListView.getAdapter().getModelAt(position);
                         if (item == null || item.extra == null) {
                             return true;
                         }
@@ -139,13 +139,13 @@ public class AdBlockRuleListFragment extends PageFragment {
                         }
                         final Rule rule = (Rule) item.extra;
                         ActionPopup.show3(getHostActivity(), touchX, touchY,
-                                new PopupItem(ResourceUtils.getString2(R.string.am), new View.OnClickListener() {
+                                new com.z28j.mango.view.popup.TextItem(ResourceUtils.getString2(R.string.am), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         ClipboardUtils.copyTextWithToast(rule.rawText);
                                     }
                                 }),
-                                new PopupItem(ResourceUtils.getString2(R.string.au), new View.OnClickListener() {
+                                new com.z28j.mango.view.popup.TextItem(ResourceUtils.getString2(R.string.au), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         List<Rule> removeRules = new ArrayList<Rule>();
@@ -157,13 +157,13 @@ public class AdBlockRuleListFragment extends PageFragment {
                                         reloadRules();
                                     }
                                 }),
-                                new PopupItem(ResourceUtils.getString2(R.string.d0), new View.OnClickListener() {
+                                new com.z28j.mango.view.popup.TextItem(ResourceUtils.getString2(R.string.d0), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         // Entering edit mode from the popup preselects the pressed
                                         // row.
                                         if (!ruleListView.isEditMode()) {
-                                            ruleListView.setItemSelected(position, true);
+                                            ruleListView.setItemChecked(position, true);
                                         }
                                         setEditMode(!ruleListView.isEditMode());
                                     }
@@ -180,12 +180,12 @@ public class AdBlockRuleListFragment extends PageFragment {
                         menu.setTitle(R.string.kp);
                         // The state is captured when the menu opens and the button switches to its
                         // opposite. Disabling also closes the page, while enabling keeps it open.
-                        final boolean enabled = AdBlockManager.getInstance().isFilterEnabled(subscription.redirect);
+                        final boolean enabled = AdBlockManager.getInstance().isFilterEnabled(subscription.source);
                         menu.addItem(new ButtonItem(ResourceUtils.getString2(enabled ? R.string.ks : R.string.kt),
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    AdBlockManager.getInstance().setFilterEnabled(subscription.redirect, !enabled);
+                                    AdBlockManager.getInstance().setFilterEnabled(subscription.source, !enabled);
                                     AdBlockManager.getInstance().notifyConfigChanged();
                                     menu.dismiss();
 
@@ -196,14 +196,14 @@ public class AdBlockRuleListFragment extends PageFragment {
                             }));
                         // Updating is offered only for sources that exist and are not file
                         // sources.
-                        if (subscription.source != null && !subscription.source.isFileSource()) {
+                        if (subscription.sourceConfig != null && !subscription.sourceConfig.isFileSource()) {
                             menu.addItem(new ButtonItem(ResourceUtils.getString2(R.string.kr), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     TaskScheduler.submit(new Task() {
                                         @Override
                                         public Object compute() {
-                                            String url = subscription.redirect;
+                                            String url = subscription.source;
                                             ToastUtils.showShortResToast(R.string.kx);
                                             int result = AdBlockManager.getInstance().checkUpdate(url, subscription);
                                             if (result == 1) {
@@ -229,7 +229,7 @@ public class AdBlockRuleListFragment extends PageFragment {
                                             // is found, the old one is kept.
                                             if (result != null && (boolean) result) {
                                                 // 更新rules
-                                                FilterList filterList = AdBlockManager.getInstance().findSourceByUrl(subscription.redirect);
+                                                FilterList filterList = AdBlockManager.getInstance().findCustomFilter(subscription.source);
                                                 if (filterList != null) {
                                                     subscription = filterList;
                                                 }
@@ -249,15 +249,15 @@ public class AdBlockRuleListFragment extends PageFragment {
                                 infoMenu.setTitle(R.string.kq);
 
                                 StringBuilder builder = new StringBuilder();
-                                String url = subscription.redirect;
-                                AdBlockConfig.AdBlockPlusSource source = AdBlockManager.getInstance().getSource(url);
+                                String url = subscription.source;
+                                AdBlockConfig.AdBlockPlusSource source = AdBlockManager.getInstance().findSourceByUrl(url);
                                 if (source != null && !TextUtils.isEmpty(source.oriUrl)) {
                                     url = source.oriUrl;
                                 }
-                                // The URL line is added only when redirect is non-empty. Every
+                                // The URL line is added only when source is non-empty. Every
                                 // later field starts with CRLF, so the text reads
                                 // "url\r\n\r\nTitle\t..." with a blank line after the URL.
-                                if (!TextUtils.isEmpty(subscription.redirect)) {
+                                if (!TextUtils.isEmpty(subscription.source)) {
                                     builder.append(url + "\r\n");
                                 }
                                 if (!TextUtils.isEmpty(subscription.title)) {
@@ -274,7 +274,7 @@ public class AdBlockRuleListFragment extends PageFragment {
                                 }
                                 infoMenu.addItem(new TextItem(builder.toString()));
 
-                                final File file = AdBlockManager.getInstance().resolveFilterFile(subscription.redirect, subscription.redirect, false, false);
+                                final File file = AdBlockManager.getInstance().resolveFilterFile(subscription.source, subscription.source, false, false);
                                 if (file != null) {
                                     final String title = url;
                                     infoMenu.addItem(new ButtonItem(ResourceUtils.getString2(R.string.l1), new View.OnClickListener() {
@@ -314,7 +314,7 @@ public class AdBlockRuleListFragment extends PageFragment {
 
         // menuItem is still null for the custom list or a null subscription, so no action button
         // is passed then.
-        onStart(menuItem);
+        setRightButton(menuItem);
         return ruleListView;
     }
 
@@ -332,7 +332,7 @@ public class AdBlockRuleListFragment extends PageFragment {
             ruleListView.setEditMode(false);
             item = menuItem;
         }
-        onStart(item);
+        setRightButton(item);
     }
 
     private void hideEditMenu() {
@@ -406,7 +406,7 @@ public class AdBlockRuleListFragment extends PageFragment {
      */
     private List<ListItem> buildRuleItems() {
         boolean inCustomMode = false;
-        if (subscription != null && TextUtils.equals("filter://custom", subscription.redirect)) {
+        if (subscription != null && TextUtils.equals("filter://custom", subscription.source)) {
             inCustomMode = true;
         }
         Map<String, Integer> allHitCounts = new HashMap<String, Integer>();
@@ -421,7 +421,7 @@ public class AdBlockRuleListFragment extends PageFragment {
         synchronized (subscription) {
             if (subscription != null && subscription.getRules() != null) {
                 result = new ArrayList<ListItem>();
-                int themeColor = ThemeManager.getInstance().themeColor;
+                int themeColor = ThemeManager.getTheme().accentColor;
 
                 for (final Rule rule : subscription.getRules()) {
                     // only rules of kind 1 and 2 are listed
@@ -573,7 +573,7 @@ public class AdBlockRuleListFragment extends PageFragment {
             public void onResult(Object result) {
                 if (result != null) {
                     List<ListItem> list = ((List<ListItem>) result);
-                    ruleListView.getAdapter().setData(list);
+                    ruleListView.getAdapter().setItemList(list);
                     setTitle(ResourceUtils.getString2(R.string.kk) + "(" + list.size() + ")");
                 }
                 setShadowShown(true);

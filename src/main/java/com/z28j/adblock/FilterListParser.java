@@ -6,7 +6,7 @@ import com.z28j.gson.model.AdBlockConfig;
 import com.z28j.mango.util.JsonUtils;
 import com.z28j.mango.util.LogUtils;
 import com.z28j.mango.util.Md5Utils;
-import com.z28j.rpc.io.IoUtils;
+import com.z28j.mango.util.FileUtils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -46,7 +46,7 @@ public class FilterListParser {
     } catch (Exception e) {
       //ignore me.
     } finally {
-      IoUtils.closeQuietly(input);
+      FileUtils.closeQuietly(input);
     }
     return null;
   }
@@ -105,7 +105,7 @@ public class FilterListParser {
       success = false;
       LogUtils.logException(e);
     } finally {
-      IoUtils.closeQuietly(reader);
+      FileUtils.closeQuietly(reader);
     }
     LogUtils.info(TAG, " line:%d" + lineNumber);
     return success ? filter : null;
@@ -130,7 +130,7 @@ public class FilterListParser {
     } catch (Exception e) {
       //ignore me
     } finally {
-      IoUtils.closeQuietly(input);
+      FileUtils.closeQuietly(input);
     }
     return filter;
   }
@@ -149,7 +149,7 @@ public class FilterListParser {
     } catch (Throwable e) {
       //ignore me
     } finally {
-      IoUtils.closeQuietly(input);
+      FileUtils.closeQuietly(input);
     }
     return null;
   }
@@ -865,6 +865,7 @@ public class FilterListParser {
     public String domain;
     private String suffix;
     public boolean hasWildcard = false;
+    public boolean negated = false;
     public String[] wildcardParts;
 
     public DomainMatcher(String domain) {
@@ -933,6 +934,10 @@ public class FilterListParser {
 
   public static class RuleList {
     List<NetworkRule> rules = new ArrayList<NetworkRule>();
+
+    public List<NetworkRule> getFilters() {
+      return this.rules;
+    }
 
     public int size() {
       return this.rules.size();
@@ -1136,7 +1141,8 @@ public class FilterListParser {
 
   public static class FilterList {
     public boolean enabled;
-    public AdBlockConfig.AdBlockPlusSource source;
+    public String source;
+    public AdBlockConfig.AdBlockPlusSource sourceConfig;
     public String expires;
     public String version;
     public String lastModified;

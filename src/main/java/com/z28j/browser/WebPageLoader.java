@@ -19,11 +19,10 @@ import android.webkit.WebViewClient;
 import com.z28j.feel.js.ContextParserJsInterface;
 import com.app.feel.webview.BaseWebView;
 import com.z28j.common.WebDataCleaner;
-import com.z28j.mango.config.util.StringUtils;
+import com.z28j.mango.util.StringUtils;
 import com.z28j.mango.task.Task;
 import com.z28j.mango.task.TaskScheduler;
 import com.z28j.mango.util.JsonUtils;
-import com.z28j.mango.util.TextUtil;
 import com.z28j.mango.util.UrlUtils;
 
 /**
@@ -197,7 +196,7 @@ public class WebPageLoader {
                 // Only an HTTP error for the main frame at the url last started counts.
                 // Subresource errors leave the state unchanged.
                 if (request != null && request.isForMainFrame() && request.getUrl() != null
-                        && TextUtil.isEqual(request.getUrl().toString(), lastLoadedUrl)) {
+                        && StringUtils.isEqual(request.getUrl().toString(), lastLoadedUrl)) {
                     currentLoadState = LOADED_FAILED;
                 }
             }

@@ -68,11 +68,11 @@ public class DatabaseManager {
      * @param table    表名
      * @param property 列属性
      */
-    private static void addColumn(SQLiteDatabase db, String table, a.a.a.g property) {
+    private static void addColumn(SQLiteDatabase db, String table, de.greenrobot.dao.Property property) {
         // Failures are logged rather than thrown, so an already present column does not stop the
         // remaining upgrade steps.
         String log = String.format("ALTER TABLE %s ADD COLUMN %s %s",
-                table, property.e, columnTypeOf(property));
+                table, property.columnName, columnTypeOf(property));
         try {
             db.execSQL(log);
         } catch (Throwable e) {
@@ -80,16 +80,16 @@ public class DatabaseManager {
         }
     }
 
-    private static String columnTypeOf(a.a.a.g property) {
-        if (property.b == String.class) {
+    private static String columnTypeOf(de.greenrobot.dao.Property property) {
+        if (property.type == String.class) {
             return "TEXT";
         }
-        if (property.b == Boolean.class || property.b == Byte.class
-                || property.b == Short.class || property.b == Integer.class
-                || property.b == Long.class) {
+        if (property.type == Boolean.class || property.type == Byte.class
+                || property.type == Short.class || property.type == Integer.class
+                || property.type == Long.class) {
             return "INTEGER";
         }
-        if (property.b == Float.class || property.b == Double.class) {
+        if (property.type == Float.class || property.type == Double.class) {
             return "REAL";
         }
         // With no match the type is empty, and the column is added without a declared type.

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.z28j.magsite.cache.AppLinkRouter;
-import com.z28j.mango.config.util.StringUtils;
+import com.z28j.mango.util.StringUtils;
 import com.z28j.mango.util.LogUtils;
 import com.z28j.mango.util.UrlUtils;
 

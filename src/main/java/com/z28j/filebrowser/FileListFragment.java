@@ -251,7 +251,7 @@ public class FileListFragment extends PageFragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ListItem listItem = (ListItem) listView.getAdapter().getListItem(position);
+                ListItem listItem = (ListItem) listView.getAdapter().getModelAt(position);
                 if (listItem != null && listItem.extra != null) {
                     final FileItem fileItem = (FileItem) listItem.extra;
                     // Folder picker: the list holds only folders, so every tap navigates. File
@@ -343,7 +343,7 @@ public class FileListFragment extends PageFragment {
                 if (listView.isEditMode()) {
                     return true;
                 }
-                final ListItem listItem = (ListItem) listView.getAdapter().getListItem(position);
+                final ListItem listItem = (ListItem) listView.getAdapter().getModelAt(position);
                 if (listItem != null && listItem.extra != null) {
                     final FileItem fileItem = (FileItem) listItem.extra;
                     List<MenuItem2> items = new ArrayList<>();
@@ -393,7 +393,7 @@ public class FileListFragment extends PageFragment {
                                     // The pressed row is checked before entering edit mode, so the
                                     // edit session starts with it selected.
                                     if (!listView.isEditMode()) {
-                                        listView.checkItem(position, true);
+                                        listView.setItemChecked(position, true);
                                     }
                                     setEditMode(!listView.isEditMode());
                                 }
@@ -410,7 +410,7 @@ public class FileListFragment extends PageFragment {
             LinearLayout linearLayout = new LinearLayout(getHostActivity());
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             pathBar = new PathBar(getHostActivity());
-            pathBar.setThemeColor(ThemeManager.getTheme().themeColor);
+            pathBar.setThemeColor(ThemeManager.getTheme().mainMode);
             linearLayout.addView(pathBar, ViewGroup.LayoutParams.MATCH_PARENT,
                     DisplayUtils.dpToPx(30.0F));
             linearLayout.addView(listView, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -520,7 +520,7 @@ public class FileListFragment extends PageFragment {
                 @Override
                 public void onResult(Object o) {
                     if (o != null) {
-                        listView.getAdapter().setItems((List<ListItem>) o);
+                        listView.getAdapter().setItemList((List<ListItem>) o);
                         if (viewMode == 1 || viewMode == 2) {
                             // Posted so the scroll runs after the list has laid out the new items.
                             listView.post(new Runnable() {

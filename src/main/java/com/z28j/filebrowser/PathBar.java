@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class PathBar extends HorizontalScrollView {
     private LinearLayout container;
     private ArrayList<PathSegmentView> segments = new ArrayList<>();
-    private int themeColor = ThemeManager.getTheme().themeColor;
+    private int themeColor = ThemeManager.getTheme().mainMode;
     
     public PathBar(Context context) {
         super(context);

@@ -11,7 +11,9 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.garralia.feel.R;
 import com.garralia.feel.StoragePaths;
 import com.meltera.downloader.SQDownloadService;
@@ -35,12 +37,12 @@ import java.util.Random;
  * Full-screen image pager with a position indicator. Its long-press menu depends on whether the
  * current item is remote or a local file.
  */
-public class ImageBrowserView extends RelativeLayout implements ViewPager.f {
+public class ImageBrowserView extends RelativeLayout implements ViewPager.OnPageChangeListener {
     public ViewPager pager;
     public ImagePagerAdapter adapter;
     public TextView titleView = null;
     /**
-     * Updated by a(int) on page selection. The long-press menu and saved file names read it.
+     * Updated by onPageSelected on page selection. The long-press menu and saved file names read it.
      */
     public int currentPosition = 0;
     private String title;
@@ -90,14 +92,14 @@ public class ImageBrowserView extends RelativeLayout implements ViewPager.f {
                             // stored flag.
                             showSaveTipsIfNeeded();
 
-                            d_2.a().a(item.url, new com.b.a.b.f.a_2() {
+                            ImageLoader.getInstance().loadImage(item.url, new ImageLoadingListener() {
                                 @Override
-                                public void a(String imageUri, View view) {
+                                public void onLoadingStarted(String imageUri, View view) {
 
                                 }
 
                                 @Override
-                                public void a(String imageUri, View view, Bitmap loadedImage) {
+                                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     // Every path that does not write the bitmap ends in the
                                     // failure toast.
                                     boolean saved = false;
@@ -134,12 +136,12 @@ public class ImageBrowserView extends RelativeLayout implements ViewPager.f {
                                 }
 
                                 @Override
-                                public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                     ToastUtils.showShortToast(ResourceUtils.getString(R.string.f5));
                                 }
 
                                 @Override
-                                public void b(String imageUri, View view) {
+                                public void onLoadingCancelled(String imageUri, View view) {
                                     ToastUtils.showShortToast(ResourceUtils.getString(R.string.f5));
                                 }
                             });
@@ -155,7 +157,7 @@ public class ImageBrowserView extends RelativeLayout implements ViewPager.f {
                         public void onClick(View v) {
                             final MessageDialog messageDialog = new MessageDialog(getContext());
                             messageDialog.setTitleText(ResourceUtils.getString(R.string.bx))
-                                    .setContent(String.format(ResourceUtils.getString(R.string.u), adapter.a()))
+                                    .setContent(String.format(ResourceUtils.getString(R.string.u), adapter.getCount()))
                                     .setLeftButton(ResourceUtils.getString(R.string.dp), new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -171,7 +173,7 @@ public class ImageBrowserView extends RelativeLayout implements ViewPager.f {
 
                                             // Queues every item, not just the current one, using
                                             // the count at the moment the button is pressed.
-                                            int count = adapter.a();
+                                            int count = adapter.getCount();
                                             String[] urls = new String[count];
                                             for (int i = 0; i < count; i++) {
                                                 urls[i] = adapter.getItem(i).url;
@@ -266,21 +268,21 @@ public class ImageBrowserView extends RelativeLayout implements ViewPager.f {
     public void updateIndicator() {
         // A single image hides the indicator. Otherwise it reads, for example, 3/10 for position 2
         // of 10.
-        if (adapter.a() == 1) {
+        if (adapter.getCount() == 1) {
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setVisibility(View.VISIBLE);
-            titleView.setText((currentPosition + 1) + "/" + adapter.a());
+            titleView.setText((currentPosition + 1) + "/" + adapter.getCount());
         }
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
     }
 
     // page selected
     @Override
-    public void a(int i) {
+    public void onPageSelected(int i) {
         // The context must be an Activity for this cast. The preload window moves before the
         // indicator refreshes.
         adapter.updatePosition((Activity) getContext(), i);
@@ -290,7 +292,7 @@ public class ImageBrowserView extends RelativeLayout implements ViewPager.f {
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
@@ -298,8 +300,8 @@ public class ImageBrowserView extends RelativeLayout implements ViewPager.f {
         if (pager != null) {
             int nextIndex = pager.getCurrentItem() + 1;
             // Stops at the last page, with no wrap-around.
-            if (nextIndex < adapter.a()) {
-                pager.a(nextIndex, true);
+            if (nextIndex < adapter.getCount()) {
+                pager.setCurrentItem(nextIndex, true);
             }
         }
     }
@@ -309,7 +311,7 @@ public class ImageBrowserView extends RelativeLayout implements ViewPager.f {
             int pos = pager.getCurrentItem() - 1;
             // Stops at the first page, with no wrap-around.
             if (pos > -1) {
-                pager.a(pos, true);
+                pager.setCurrentItem(pos, true);
             }
         }
     }

@@ -2,13 +2,14 @@ package com.z28j.photobrowser;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.support.v4.view.j;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.z28j.mango.task.CancelToken;
 import com.z28j.mango.task.Task;
 import com.z28j.mango.task.TaskScheduler;
@@ -23,7 +24,7 @@ import java.util.Set;
 /**
  * Pager adapter that reuses ImageViews across pages and loads images ahead of the current page.
  */
-public class ImagePagerAdapter extends j {
+public class ImagePagerAdapter extends PagerAdapter {
     private ArrayList<ImageItem> items = new ArrayList<>();
     private Set<ImageView> createdViews = new HashSet<>();
     private Set<ImageView> recycledViews = new HashSet<>();
@@ -83,7 +84,7 @@ public class ImagePagerAdapter extends j {
                     }
 
                     if (!TextUtils.isEmpty(url)) {
-                        d_2.a().a(url, new com.b.a.b.a.e(2, 2));
+                        ImageLoader.getInstance().loadImageSync(url, new ImageSize(2, 2));
                     }
 
                     // Advances even for empty urls, so one bad entry cannot stall the loop.
@@ -97,7 +98,7 @@ public class ImagePagerAdapter extends j {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         if (items == null) {
             return 0;
         }
@@ -105,12 +106,12 @@ public class ImagePagerAdapter extends j {
     }
 
     @Override
-    public boolean a(View view, Object o) {
+    public boolean isViewFromObject(View view, Object o) {
         return (view == o);
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         ImageView imageView;
         // Reuses a view released when a page was removed before creating a new one.
         if (recycledViews.isEmpty()) {
@@ -124,7 +125,7 @@ public class ImagePagerAdapter extends j {
         // A position past the list leaves the view blank.
         if (position < items.size()) {
             ImageItem item = items.get(position);
-            d_2.a().a(item.url, imageView, imageListener);
+            ImageLoader.getInstance().displayImage(item.url, imageView, imageListener);
         }
 
         imageView.setOnLongClickListener(longClickListener);
@@ -145,9 +146,9 @@ public class ImagePagerAdapter extends j {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
-        d_2.a().a(((ImageView) object));
+        ImageLoader.getInstance().cancelDisplayTask(((ImageView) object));
         // The view returns to the pool only after it has left the container.
         recycledViews.add(((ImageView) object));
     }
@@ -159,7 +160,7 @@ public class ImagePagerAdapter extends j {
             if (items != null) {
                 this.items.addAll(items);
             }
-            c();
+            notifyDataSetChanged();
         }
 
         // A new seed after each replacement ends any run tied to the old list.
@@ -178,7 +179,7 @@ public class ImagePagerAdapter extends j {
 
     private class ImageViewBinder extends PlainImageLoadingListener {
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             if (view == null) {
                 return;
             }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.garralia.feel.R;
 import com.z28j.gson.model.MenuLogo;
-import com.z28j.mango.config.util.StringUtils;
+import com.z28j.mango.util.StringUtils;
 import com.z28j.mango.event.EventBus;
 import com.z28j.mango.event.EventListener;
 import com.z28j.mango.model.UpdateConfig;

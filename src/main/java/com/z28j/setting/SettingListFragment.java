@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.z28j.account.AccountFragment;
 import com.z28j.account.AccountManager;
 import com.z28j.account.LoginFragment;
@@ -33,7 +33,6 @@ import com.z28j.gson.model.SettingItems;
 import com.z28j.common.CommonConfigHolder;
 import com.z28j.common.DownloaderManager;
 import com.z28j.common.WebDataCleaner;
-import com.z28j.mango.config.util.ConfigUtils;
 import com.z28j.mango.event.EventBus;
 import com.z28j.mango.frame.FragmentStateListener;
 import com.z28j.mango.frame.FrameActivity;
@@ -270,7 +269,7 @@ public class SettingListFragment extends BaseListFragment {
      * Page branches are selected by comparing this page's name with the fixed names below.
      */
     private boolean isFragmentEnabled(String fragment) {
-        return ConfigUtils.isSame(fragmentName, fragment);
+        return StringUtils.isSame(fragmentName, fragment);
     }
 
     /**
@@ -423,7 +422,7 @@ public class SettingListFragment extends BaseListFragment {
                                 // The files cache clear deletes the images folder and the
                                 // Downloads folder under the app cache dir.
                                 FileUtils.deleteFolder(StoragePaths.imagesPath);
-                                d_2.a().b();
+                                ImageLoader.getInstance().clearDiskCache();
                                 FileUtils.deleteFolder(StorageUtils.getCacheDir() + File.separator + Environment.DIRECTORY_DOWNLOADS);
                             }
                             ToastUtils.showShortResToast(R.string.ag);
@@ -465,7 +464,7 @@ public class SettingListFragment extends BaseListFragment {
                                 public void onClick(View view) {
                                     // The locale is applied, and home reloaded, only when the host
                                     // is a HomeActivity. A null locale string skips applyLocale,
-                                    // but reloadHome still runs.
+                                    // but the home screen is still refreshed.
                                     FontUtils.setFontEnabled(BrowserSettings.isLegacyMode());
                                     dialog.dismiss();
                                     if (!(hostActivity instanceof HomeActivity)) {
@@ -477,7 +476,7 @@ public class SettingListFragment extends BaseListFragment {
                                         Locale newLocale = new Locale(localeStr);
                                         LocaleUtils.applyLocale(AppContext.getContext(), newLocale);
                                     }
-                                    ((HomeActivity) hostActivity).reloadHome();
+                                    ((HomeActivity) hostActivity).refresh();
                                 }
                             })
                             .show();
@@ -1224,12 +1223,12 @@ public class SettingListFragment extends BaseListFragment {
                     public void onAction() {
                         ActivityDispatcher.dispatch("android.permission.WRITE_EXTERNAL_STORAGE", new PermissionCallback() {
                             @Override
-                            public void onGranted() {
+                            public void onPermissionDenied() {
 
                             }
 
                             @Override
-                            public void onResult(boolean granted) {
+                            public void onPermissionResult(boolean granted) {
                                 // The export runs on the scheduler under this page's taskManager
                                 // token. compute writes bookmarks_exported.html at the root of
                                 // external storage and returns null on failure, which onResult
@@ -1238,7 +1237,7 @@ public class SettingListFragment extends BaseListFragment {
                                     @Override
                                     public Object compute() {
                                         File file = new File(Environment.getExternalStorageDirectory(), "bookmarks_exported.html");
-                                        if (BookmarkManager.getInstance().exportBookmarks(file)) {
+                                        if (BookmarkManager.getInstance().exportHtml(file)) {
                                             return file;
                                         }
                                         return null;

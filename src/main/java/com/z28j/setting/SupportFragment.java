@@ -78,7 +78,7 @@ public class SupportFragment extends PageFragment {
 
         // 给各大市场打星
         giveStarsView = ((TextView) view.findViewById(R.id.c7));
-        giveStarsView.setTextColor(ThemeManager.getTheme().primaryTextColor);
+        giveStarsView.setTextColor(ThemeManager.getTheme().textColor);
         giveStarsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -66,11 +66,11 @@ public class ThemeFragment extends PageFragment {
                         AccountDialogs.promptVip(ThemeFragment.this, null, null, new Runnable() {
                             @Override
                             public void run() {
-                                ThemeController.applyTheme(option, true);
+                                com.z28j.theme.ThemeManager.applyTheme(option, true);
                             }
                         });
                     } else {
-                        ThemeController.applyTheme(option, true);
+                        com.z28j.theme.ThemeManager.applyTheme(option, true);
                     }
                 }
             }
@@ -96,7 +96,7 @@ public class ThemeFragment extends PageFragment {
             darkMode = !ThemeManager.isCustomThemeActive();
         }
         int titleResId = darkMode ? R.string.mu : R.string.nk;
-        onStart(new ActionButton(titleResId, DisplayUtils.dpToPx(12.0F), new View.OnClickListener() {
+        setRightButton(new ActionButton(titleResId, DisplayUtils.dpToPx(12.0F), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final ItemGroup group = new ItemGroup(getHostActivity());
@@ -151,6 +151,6 @@ public class ThemeFragment extends PageFragment {
 
     @Override
     public void onViewReady() {
-        adapter.setItemList(ThemeController.getThemeItems());
+        adapter.setItemList(com.z28j.theme.ThemeManager.getThemeItems());
     }
 }

@@ -17,8 +17,8 @@ import com.garralia.feel.R;
 import com.z28j.gson.model.TranslateResult;
 import com.z28j.mango.net.HttpUtil;
 import com.z28j.mango.share.ShareHelper;
-import com.z28j.mango.task.BackgroundTask;
-import com.z28j.mango.task.TaskExecutor;
+import com.z28j.mango.task.Task;
+import com.z28j.mango.task.TaskScheduler;
 import com.z28j.mango.theme.ThemeManager;
 import com.z28j.mango.util.AppContext;
 import com.z28j.mango.util.ClipboardUtils;
@@ -174,7 +174,7 @@ public class Translator {
         }
 
 
-        TaskExecutor.submit(new BackgroundTask() {
+        TaskScheduler.submit(new Task() {
             @Override
             public Object compute() {
                 return translateWithFallback(text.trim());
@@ -234,7 +234,7 @@ public class Translator {
      * a failed lookup shows a toast instead of staying silent.
      */
     public static void translateAndShow(final String text) {
-        final BackgroundTask task = new BackgroundTask() {
+        final Task task = new Task() {
             @Override
             public Object compute() {
                 return translateWithFallback(text.trim());
@@ -311,11 +311,11 @@ public class Translator {
                             "" + AccountManager.getInstance().getVipConfig().maxTransLength), new Runnable() {
                         @Override
                         public void run() {
-                            TaskExecutor.submit(task);
+                            TaskScheduler.submit(task);
                         }
                     });
         } else {
-            TaskExecutor.submit(task);
+            TaskScheduler.submit(task);
         }
     }
 
@@ -361,7 +361,7 @@ public class Translator {
                     SpannableString srcSpanString = new SpannableString(srcStr);
                     // INCLUSIVE_EXCLUSIVE applies the colour to the source characters only, so
                     // text appended after it stays uncoloured.
-                    srcSpanString.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().accentColor),
+                    srcSpanString.setSpan(new ForegroundColorSpan(ThemeManager.getTheme().accentColor),
                             0, srcStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     spanStringBuilder.append(srcSpanString);
                     spanStringBuilder.append("\r\n");
@@ -390,7 +390,7 @@ public class Translator {
 
                 if (!TextUtils.isEmpty(srcStr)) { // 原文
                     SpannableString srcSpanString = new SpannableString(srcStr);
-                    srcSpanString.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().accentColor),
+                    srcSpanString.setSpan(new ForegroundColorSpan(ThemeManager.getTheme().accentColor),
                             0, srcStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     spanStringBuilder.append(srcSpanString);
                     spanStringBuilder.append("\r\n");
@@ -436,7 +436,7 @@ public class Translator {
 
                 if (!TextUtils.isEmpty(srcStr)) { // 原文
                     SpannableString srcSpanString = new SpannableString(srcStr);
-                    srcSpanString.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().accentColor),
+                    srcSpanString.setSpan(new ForegroundColorSpan(ThemeManager.getTheme().accentColor),
                             0, srcStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     spanStringBuilder.append(srcSpanString);
                     spanStringBuilder.append("\r\n");

@@ -11,9 +11,8 @@ import com.garralia.feel.R;
 import com.z28j.feel.mark.BookmarkManager;
 import com.z28j.feel.player.FullScreenManager;
 import com.z28j.gson.model.VideoInfo;
-import com.z28j.mango.config.util.StringUtils;
+import com.z28j.mango.util.StringUtils;
 import com.z28j.mango.util.AppContext;
-import com.z28j.mango.util.MatchUtils;
 import com.z28j.mango.util.Md5Utils;
 import com.z28j.mango.util.PreferenceStore;
 import com.z28j.mango.util.ResourceUtils;
@@ -52,7 +51,7 @@ public class VideoLinks {
 			return false;
 		}
 
-		if (MatchUtils.contains(tag, getVideoType())) {
+		if (StringUtils.contains(tag, getVideoType())) {
 			return true;
 		}
 
@@ -220,7 +219,7 @@ public class VideoLinks {
 
 		final VideoPlayerView playerView = new VideoPlayerView(activity, landscape);
 		playerView.loadVideos(url, videoList);
-		Mark bm = BookmarkManager.getInstance().getMark(url);
+		Mark bm = BookmarkManager.getInstance().findByUrl(url);
 		if (bm != null && !StringUtils.isEmpty(bm.getTitle())) {
 			// The bookmark title, when non-empty, is what gets stored in pageUrl.
 			playerView.pageUrl = bm.getTitle();

@@ -33,7 +33,7 @@ import com.z28j.gson.model.VideoInfo;
 import com.z28j.common.DownloaderManager;
 import com.z28j.common.UrlConfigHolder;
 import com.z28j.common.WebDataCleaner;
-import com.z28j.mango.config.util.StringUtils;
+import com.z28j.mango.util.StringUtils;
 import com.z28j.mango.task.Task;
 import com.z28j.mango.task.TaskScheduler;
 import com.z28j.mango.util.ViewUtils;
@@ -400,10 +400,10 @@ public class VideoPlayerView extends RelativeLayout {
                         Mark mark = BookmarkManager.getInstance().findByUrl(url);
                         boolean add;
                         if (mark != null) {
-                            BookmarkManager.getInstance().delete(mark);
+                            BookmarkManager.getInstance().deleteMark(mark);
                             add = false;
                         } else {
-                            BookmarkManager.getInstance().add(url, title, false, 0, VideoLinks.getVideoType());
+                            BookmarkManager.getInstance().saveBookmark(url, title, false, 0, VideoLinks.getVideoType());
                             add = true;
                             VideoLinks.showError();
                         }

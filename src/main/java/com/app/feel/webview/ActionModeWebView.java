@@ -352,6 +352,10 @@ public class ActionModeWebView extends SafeWebView {
         // hook for subclasses.
     }
 
+    public boolean isSelecting() {
+        return activeActionMode != null;
+    }
+
     public boolean finishActionMode() {
 
         if (activeActionMode != null) {

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.z28j.feel.js.ContextParserJsInterface;
-import com.z28j.mango.config.util.StringUtils;
+import com.z28j.mango.util.StringUtils;
 import com.z28j.mango.theme.ThemeManager;
 import com.z28j.mango.util.AppContext;
 
@@ -50,7 +50,7 @@ public class BaseWebView extends ActionModeWebView {
         }
 
         if (ThemeManager.isCustomThemeActive()) {
-            this.setBackgroundColor(ThemeManager.getTheme().backgroundColor);
+            this.setBackgroundColor(ThemeManager.getTheme().whiteColor);
         }
 
         // 绑定js变量

@@ -91,7 +91,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class BrowserWebView extends BaseWebView {
+public class BrowserWebView extends MultiWebView {
 	private static final String logTag = "e";
 
 	public static class NoOpListener {}
@@ -456,7 +456,7 @@ public class BrowserWebView extends BaseWebView {
 				AppContext.postToUi(new Runnable() {
 					@Override
 					public void run() {
-						getWebViewListeners().onShowSource(html);
+						getWebViewListeners().onViewSource(html);
 					}
 				});
 			}
@@ -638,7 +638,7 @@ public class BrowserWebView extends BaseWebView {
 			}
 
 			HomeActivity host = (HomeActivity) getWebViewContext().getActivity();
-			if (host != null && host.getUrlHandler().handleUrl(url)) {
+			if (host != null && host.getLinkDispatcher().dispatch(url)) {
 				return;
 			}
 			if (!UrlUtils.isFullUrl(url)) {
@@ -1084,7 +1084,7 @@ public class BrowserWebView extends BaseWebView {
 			final EditText edit = new EditText(act);
 			edit.setBackgroundResource(R.drawable.f);
 			edit.setPadding(hPadding, vPadding, hPadding, vPadding);
-			edit.setHintTextColor(ThemeManager.getTheme().hintTextColor);
+			edit.setHintTextColor(ThemeManager.getTheme().hintColor);
 			edit.setTextColor(ThemeManager.getTheme().textColor);
 			edit.setTextSize(14);
 			edit.setText(s2);
@@ -1209,7 +1209,7 @@ public class BrowserWebView extends BaseWebView {
 				evaluateScript(url);
 				return true;
 			}
-			if (((HomeActivity)getWebViewContext().getActivity()).getUrlHandler().handleUrl(url)) {
+			if (((HomeActivity)getWebViewContext().getActivity()).getLinkDispatcher().dispatch(url)) {
 				return true;
 			}
 			boolean backgroundOpen = getWebViewContext().getSettings().storageOverride;
@@ -1331,7 +1331,7 @@ public class BrowserWebView extends BaseWebView {
 			username.setBackgroundResource(R.drawable.f);
 			username.setPadding(hPadding, vPadding, hPadding, vPadding);
 			username.setHint(R.string.gt);
-			username.setHintTextColor(ThemeManager.getTheme().hintTextColor);
+			username.setHintTextColor(ThemeManager.getTheme().hintColor);
 			username.setTextColor(ThemeManager.getTheme().textColor);
 			username.setTextSize(14);
 			layout.addView(username, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -1340,7 +1340,7 @@ public class BrowserWebView extends BaseWebView {
 			password.setBackgroundResource(R.drawable.f);
 			password.setPadding(hPadding, vPadding, hPadding, vPadding);
 			password.setHint(R.string.e4);
-			password.setHintTextColor(ThemeManager.getTheme().hintTextColor);
+			password.setHintTextColor(ThemeManager.getTheme().hintColor);
 			password.setTextColor(ThemeManager.getTheme().textColor);
 			password.setTextSize(14);
 			password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -30,7 +30,6 @@ import com.z28j.gson.model.ReaderConfig;
 import com.z28j.gson.model.ReaderEvent;
 import com.z28j.gson.model.ReaderModel;
 import com.z28j.gson.model.ReadingInfo;
-import com.z28j.mango.config.util.Strings;
 import com.z28j.mango.event.EventBus;
 import com.z28j.mango.event.EventListener;
 import com.z28j.mango.frame.ActionButton;
@@ -174,14 +173,14 @@ public class ReaderWebFragment extends PageFragment {
         } else {
             bookUrl = BookLinks.buildBookUrl(categoryUrl, null);
         }
-        if (Strings.isEmpty(bookUrl)) {
+        if (StringUtils.isEmpty(bookUrl)) {
             return;
         }
         refresh(true);
         MarkFragment.showNewMarkEditor(getDisplayTitle(), bookUrl, BookLinks.getBookshelfTag(), new Callable() {
             @Override
             public Object call() {
-                Mark mark = BookmarkManager.getInstance().findMark(bookUrl);
+                Mark mark = BookmarkManager.getInstance().findByUrl(bookUrl);
                 if (mark != null) {
                     markTitle = mark.getTitle();
                     BookLinks.showBookshelfToast();
@@ -209,7 +208,7 @@ public class ReaderWebFragment extends PageFragment {
         // URL, fills the chapter list.
         @Override
         public void onCategoryLoaded(CategoryModel model) {
-            if (readerModelStore != null && Strings.isEmpty(readerModelStore.getReaderUrl())) {
+            if (readerModelStore != null && StringUtils.isEmpty(readerModelStore.getReaderUrl())) {
                 if (model != null && model.chapterModelList != null && model.chapterModelList.length > 0) {
                     for (CategoryModel.ChapterPageModel pageModel : model.chapterModelList) {
                         if (pageModel.chapterModelList != null && pageModel.chapterModelList.length > 0) {
@@ -289,7 +288,7 @@ public class ReaderWebFragment extends PageFragment {
     private void mergeChapters() {
         synchronized (ReaderWebFragment.this) {
             CategoryModel model = categoryProvider.registerContextListener();
-            if (model != null && !Strings.isEmpty(model.firstPageURL)) {
+            if (model != null && !StringUtils.isEmpty(model.firstPageURL)) {
                 chapters = null;
                 return;
             }
@@ -309,7 +308,7 @@ public class ReaderWebFragment extends PageFragment {
                 chapters = result;
             } else {
                 String startUrl = reader.contents[0].pageUrl;
-                if (Strings.isEmpty(startUrl)) return;
+                if (StringUtils.isEmpty(startUrl)) return;
                 // Everything before the entry matching the first loaded page is kept. If no entry
                 // matches, chapterIndex ends equal to chapters.length and the contents are
                 // appended after the whole list.
@@ -383,7 +382,7 @@ public class ReaderWebFragment extends PageFragment {
     private void applyTheme(ReaderConfig.ReaderTheme theme) {
         String curTheme = BrowserSettings.readerTheme.getValue();
         String updateTheme = "document.body.classList.remove('"
-                + (Strings.isEmpty(curTheme) ? "white" : curTheme)
+                + (StringUtils.isEmpty(curTheme) ? "white" : curTheme)
                 + "');document.body.classList.add('" + theme.theme + "');";
         webView.loadUrl(updateTheme);
         BrowserSettings.readerTheme.setValue(theme.theme);
@@ -423,15 +422,15 @@ public class ReaderWebFragment extends PageFragment {
      */
     private void loadChapter(String pageUrl) {
         ReadingInfo readingInfo;
-        if (Strings.isEmpty(categoryUrl) && !Strings.isEmpty(this.pageUrl)) {
+        if (StringUtils.isEmpty(categoryUrl) && !StringUtils.isEmpty(this.pageUrl)) {
             readingInfo = BookLinks.loadReadingInfo(this.pageUrl, null);
-            if (readingInfo != null && !Strings.isEmpty(readingInfo.currentPageUrl)) {
+            if (readingInfo != null && !StringUtils.isEmpty(readingInfo.currentPageUrl)) {
                 pageUrl = readingInfo.currentPageUrl;
             }
-        } else if (chaptersJson == null && !Strings.isEmpty(categoryUrl) && Strings.isEmpty(this.pageUrl)) {
+        } else if (chaptersJson == null && !StringUtils.isEmpty(categoryUrl) && StringUtils.isEmpty(this.pageUrl)) {
             readingInfo = BookLinks.loadReadingInfo(null, categoryUrl);
             if (readingInfo != null) {
-                if (!Strings.isEmpty(readingInfo.currentPageUrl)) {
+                if (!StringUtils.isEmpty(readingInfo.currentPageUrl)) {
                     pageUrl = readingInfo.currentPageUrl;
                 }
                 chapters = readingInfo.chapters;
@@ -440,7 +439,7 @@ public class ReaderWebFragment extends PageFragment {
                 chaptersJson = JsonUtils.toJson(model);
             }
         }
-        if (Strings.isEmpty(pageUrl)) {
+        if (StringUtils.isEmpty(pageUrl)) {
             return;
         }
         loadReaderPage(pageUrl);
@@ -483,10 +482,10 @@ public class ReaderWebFragment extends PageFragment {
                 // The saved position falls back from chapterUrl to categoryUrl, then to the reader
                 // store's URL.
                 String currentPageUrl = chapterUrl;
-                if (Strings.isEmpty(currentPageUrl)) {
+                if (StringUtils.isEmpty(currentPageUrl)) {
                     currentPageUrl = categoryUrl;
                 }
-                if (Strings.isEmpty(currentPageUrl)) {
+                if (StringUtils.isEmpty(currentPageUrl)) {
                     currentPageUrl = readerModelStore.getReaderUrl();
                 }
                 BookLinks.saveReadingInfo(url, categoryUrl, currentPageUrl, currentProgressPercent, currentChapterTitle, chapters);
@@ -538,7 +537,7 @@ public class ReaderWebFragment extends PageFragment {
             String curTheme = BrowserSettings.readerTheme.getValue();
             for (ReaderConfig.ReaderTheme item : config.themes_v2) {
                 if (!TextUtils.isEmpty(curTheme)) {
-                    if (!Strings.isEqual(curTheme, item.theme)) {
+                    if (!StringUtils.isEqual(curTheme, item.theme)) {
                         continue;
                     }
                     if (AccountManager.getInstance().isVip()) {
@@ -588,7 +587,7 @@ public class ReaderWebFragment extends PageFragment {
      * known.
      */
     private String getPageUrl() {
-        if (!Strings.isEmpty(pageUrl)) {
+        if (!StringUtils.isEmpty(pageUrl)) {
             return pageUrl;
         }
         if (categoryProvider != null) {
@@ -813,11 +812,11 @@ public class ReaderWebFragment extends PageFragment {
 
     @Override
     public void onViewReady() {
-        if (Strings.isEmpty(categoryUrl) && Strings.isEmpty(pageUrl)) {
+        if (StringUtils.isEmpty(categoryUrl) && StringUtils.isEmpty(pageUrl)) {
             Bundle arguments = getPageArgs();
             if (arguments != null) {
                 String url = arguments.getString("KEY_URL");
-                if (!Strings.isEmpty(url)) {
+                if (!StringUtils.isEmpty(url)) {
                     categoryUrl = BookLinks.getPageParam(url);
                     pageUrl = BookLinks.getCategoryParam(url);
                 }
@@ -826,11 +825,11 @@ public class ReaderWebFragment extends PageFragment {
         setActionBarShown(true, 800);
         // The URL passed here may be replaced by a saved reading position.
         loadChapter(categoryUrl);
-        if (Strings.isEmpty(pageUrl)) {
+        if (StringUtils.isEmpty(pageUrl)) {
             categoryProvider.loadCategory(categoryUrl);
         } else {
             String bookUrl = BookLinks.buildBookUrl(null, pageUrl);
-            Mark mark = BookmarkManager.getInstance().findMark(bookUrl);
+            Mark mark = BookmarkManager.getInstance().findByUrl(bookUrl);
             if (mark != null) {
                 markTitle = mark.getTitle();
                 titleOrDefault();
@@ -957,23 +956,23 @@ public class ReaderWebFragment extends PageFragment {
      * category's first-page title, the page title, the chapter title.
      */
     public String getDisplayTitle() {
-        if (!Strings.isEmpty(markTitle)) {
+        if (!StringUtils.isEmpty(markTitle)) {
             return markTitle;
         }
         final String url = getPageUrl();
         String bookUrl;
-        if (!Strings.isEmpty(url)) {
+        if (!StringUtils.isEmpty(url)) {
             bookUrl = BookLinks.buildBookUrl(null, url);
         } else {
             bookUrl = BookLinks.buildBookUrl(categoryUrl, null);
         }
-        Mark mark = BookmarkManager.getInstance().findMark(bookUrl);
+        Mark mark = BookmarkManager.getInstance().findByUrl(bookUrl);
         if (mark != null) {
             markTitle = mark.getTitle();
             return markTitle;
         }
         String title = getFirstPageTitle();
-        if (!Strings.isEmpty(title)) {
+        if (!StringUtils.isEmpty(title)) {
             return title;
         }
         return (!TextUtils.isEmpty(pageTitle)) ? pageTitle : chapterTitle;

@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.garralia.feel.R;
-import com.z28j.mango.config.util.StringUtils;
+import com.z28j.mango.util.StringUtils;
 import com.z28j.mango.frame.ActionButton;
 import com.z28j.mango.frame.PageFragment;
 import com.z28j.mango.theme.ThemeColors;
@@ -232,14 +232,14 @@ public class SingleWebFragment extends PageFragment {
                     if (findInPageView == null) {
                         findInPageView = new FindInPageView(getHostActivity());
                         findInPageView.applyTheme(ThemeManager.getTheme());
-                        findInPageView.setListener(new FindInPageView.FindInPageListener() {
+                        findInPageView.setListener(new FindInPageView.FindListener() {
                             @Override
-                            public void onClose() {
+                            public void onFindClose() {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     webViewContext.setFindListener2(null);
                                 }
                                 webViewContext.clearCache();
-                                findInPageView.hide();
+                                findInPageView.close();
                                 removeActionBarView(TAG);
                                 getActionBar().setGoBackBtnHidden(false);
                                 getActionBar().setTitleHide(false);
@@ -247,7 +247,7 @@ public class SingleWebFragment extends PageFragment {
                             }
 
                             @Override
-                            public void onQueryChanged(String url) {
+                            public void onFindQuery(String url) {
                                 // An empty query clears and stops here, so no search runs for "".
                                 if (StringUtils.isEmpty(url)) {
                                     webViewContext.clearCache();
@@ -262,12 +262,12 @@ public class SingleWebFragment extends PageFragment {
                             }
 
                             @Override
-                            public void onNext() {
+                            public void onFindNext() {
                                 webViewContext.setDesktopMode(true);
                             }
 
                             @Override
-                            public void onPrevious() {
+                            public void onFindPrevious() {
                                 webViewContext.setDesktopMode(false);
                             }
                         });
@@ -288,12 +288,12 @@ public class SingleWebFragment extends PageFragment {
                         webViewContext.setFindListener2(new WebView.FindListener() {
                             @Override
                             public void onFindResultReceived(int position, int total, boolean instant) {
-                                findInPageView.showFindResult(position, total, instant);
+                                findInPageView.setFindMatch(position, total, instant);
                             }
                         });
                     }
 
-                    findInPageView.show();
+                    findInPageView.open();
                 }
             });
             this.onStart(findInPageItem);

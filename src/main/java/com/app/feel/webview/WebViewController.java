@@ -50,6 +50,7 @@ public class WebViewController {
             if (this.fallbackWebView == null) {
                 this.fallbackWebView = new BrowserWebView(null, this.getActivity()) {
                 };
+                this.fallbackWebView.setWebViewContext(this);
             }
             webview = this.fallbackWebView;
         }
@@ -61,7 +62,7 @@ public class WebViewController {
     }
 
     public void resetWebView() {
-        this.resolveWebView().stopCurrentWebView();
+        this.resolveWebView().getWebView().pauseMedia();
     }
 
     public WebViewListenerGroup getHostListener() {
@@ -327,7 +328,7 @@ public class WebViewController {
 
     public int getTintColor2() {
         if (this.isHomeMode()) {
-            return ThemeManager.getTheme().color;
+            return ThemeManager.getTheme().mainMode;
         }
         return this.resolveWebView().getTintColor();
     }

@@ -19,7 +19,7 @@ import java.util.Map;
  * Base for web view callbacks. Every method defaults to a no-op, so subclasses override only the
  * events they need.
  */
-public abstract class WebViewListener {
+public class WebViewListener {
 
     public void onAppSelected(WebApp app) {
     }
@@ -168,6 +168,18 @@ public abstract class WebViewListener {
     }
 
     public void onChildAttached(PageFragment pageFragment) {
+    }
+
+    public void onViewSource(String source) {
+    }
+
+    public void onLoadUrl(String url, Map<String, String> headers) {
+    }
+
+    public void onTouchIconUrl(BrowserWebView webView, String url, boolean precomposed) {
+    }
+
+    public void selectTab(int position) {
     }
 
 }

@@ -309,6 +309,13 @@ public class WebViewListenerGroup extends WebViewListener {
     }
 
     @Override
+    public void onViewSource(String source) {
+        for (WebViewListener listener : listeners.getItems()) {
+            listener.onViewSource(source);
+        }
+    }
+
+    @Override
     public void onForward() {
         for (WebViewListener listener : listeners.getItems()) {
             listener.onForward();

@@ -29,6 +29,14 @@ public class WebViewSettings {
     public boolean mixedContentOverride = false;
     public boolean saveFormOverride = false;
     public boolean forceDarkOverride = false;
+    public boolean isMainPage = false;
+    public boolean noNewWindow = false;
+    public boolean interceptConfig = false;
+    public boolean adBlockEnabled = true;
+    public boolean reportScroll = true;
+    public boolean hideToolbar = false;
+    public boolean fullScreen = false;
+    public boolean imagesEnabled = true;
     private Boolean supportZoom = null;
     private Boolean builtInZoom = null;
     private Boolean displayZoom = null;
@@ -38,6 +46,18 @@ public class WebViewSettings {
     private Boolean jsWindows = null;
     private String defaultEncoding = null;
     private Integer cacheMode = null;
+    public Boolean allowFileAccess = null;
+    public Boolean domStorageEnabled = null;
+    public Boolean supportMultipleWindows = null;
+    public Boolean javaScriptEnabled = null;
+    public Boolean loadWithOverviewMode = null;
+    public Boolean useWideViewPort = null;
+    public Boolean builtInZoomControls = null;
+    public Boolean displayZoomControls = null;
+    private Boolean saveFormData = null;
+    private Boolean databaseEnabled = null;
+    private Boolean geolocationEnabled = null;
+    private Integer mixedContentMode = null;
 
     private EventListener refreshListener = new EventListener() {
         @Override
@@ -199,6 +219,42 @@ public class WebViewSettings {
         if (this.cacheMode != null) {
             settings.setCacheMode(this.cacheMode);
         }
+        if (this.allowFileAccess != null) {
+            settings.setAllowFileAccess(this.allowFileAccess);
+        }
+        if (this.domStorageEnabled != null) {
+            settings.setDomStorageEnabled(this.domStorageEnabled);
+        }
+        if (this.supportMultipleWindows != null) {
+            settings.setSupportMultipleWindows(this.supportMultipleWindows);
+        }
+        if (this.javaScriptEnabled != null) {
+            settings.setJavaScriptEnabled(this.javaScriptEnabled);
+        }
+        if (this.loadWithOverviewMode != null) {
+            settings.setLoadWithOverviewMode(this.loadWithOverviewMode);
+        }
+        if (this.useWideViewPort != null) {
+            settings.setUseWideViewPort(this.useWideViewPort);
+        }
+        if (this.builtInZoomControls != null) {
+            settings.setBuiltInZoomControls(this.builtInZoomControls);
+        }
+        if (this.displayZoomControls != null) {
+            settings.setDisplayZoomControls(this.displayZoomControls);
+        }
+        if (this.saveFormData != null) {
+            settings.setSaveFormData(this.saveFormData);
+        }
+        if (this.databaseEnabled != null) {
+            settings.setDatabaseEnabled(this.databaseEnabled);
+        }
+        if (this.geolocationEnabled != null) {
+            settings.setGeolocationEnabled(this.geolocationEnabled);
+        }
+        if (this.mixedContentMode != null && Build.VERSION.SDK_INT >= 21) {
+            settings.setMixedContentMode(this.mixedContentMode);
+        }
         SiteConfigManager.getInstance().applySiteSettings(this.getHost(), view, view.getUrl());
     }
 
@@ -282,6 +338,35 @@ public class WebViewSettings {
 
     public void setJsEnabled(boolean jsEnabled) {
         this.jsEnabled = jsEnabled;
+        this.applyToHost();
+    }
+
+    public void setSaveFormData(boolean saveFormData) {
+        this.saveFormData = saveFormData;
+        this.applyToHost();
+    }
+
+    public void setCacheEnabled(boolean cacheEnabled) {
+        this.setCacheMode(cacheEnabled ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_NO_CACHE);
+    }
+
+    public void setLoadsImagesAutomatically(boolean loadImages) {
+        this.loadImages = loadImages;
+        this.applyToHost();
+    }
+
+    public void setDatabaseEnabled(boolean databaseEnabled) {
+        this.databaseEnabled = databaseEnabled;
+        this.applyToHost();
+    }
+
+    public void setGeolocationEnabled(boolean geolocationEnabled) {
+        this.geolocationEnabled = geolocationEnabled;
+        this.applyToHost();
+    }
+
+    public void setMixedContentMode(int mixedContentMode) {
+        this.mixedContentMode = mixedContentMode;
         this.applyToHost();
     }
 

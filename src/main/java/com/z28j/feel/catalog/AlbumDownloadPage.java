@@ -185,7 +185,7 @@ public class AlbumDownloadPage extends SingleWebFragment {
         }
         ActivityDispatcher.dispatch("android.permission.WRITE_EXTERNAL_STORAGE", new PermissionCallback() {
             @Override
-            public void onGranted(boolean already) {
+            public void onPermissionResult(boolean already) {
                 ToastUtils.debugLog("onGranted");
                 ToastUtils.showShortToast(ResourceUtils.getString2(R.string.g7));
                 String[] url = new String[imageUrls.size()];
@@ -208,7 +208,7 @@ public class AlbumDownloadPage extends SingleWebFragment {
             }
 
             @Override
-            public void onDenied() {
+            public void onPermissionDenied() {
                 ToastUtils.debugLog("onDenied");
             }
         });

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.garralia.feel.R;
 import com.z28j.gson.model.CategoryModel;
 import com.z28j.gson.model.ReadingInfo;
-import com.z28j.mango.config.util.TextChecker;
 import com.z28j.mango.util.JsonUtils;
 import com.z28j.mango.util.Md5Utils;
 import com.z28j.mango.util.PreferenceStore;
@@ -27,7 +26,7 @@ public class BookLinks {
     public static void saveReadingInfo(String category, String page, String pageUrl, float percent, String title, CategoryModel.ItemModel[] chapters) {
         // When the category is empty the key URL carries only the page, otherwise only the
         // category. A later load finds the entry only if it builds the identical URL.
-        String url = TextChecker.isEmpty(category) ? buildBookUrl(page, null) : buildBookUrl(null, category);
+        String url = StringUtils.isEmpty(category) ? buildBookUrl(page, null) : buildBookUrl(null, category);
         ReadingInfo info = new ReadingInfo();
         info.currentPageUrl = pageUrl;
         info.percent = percent;
@@ -60,14 +59,14 @@ public class BookLinks {
         }
         // A book URL needs a non-empty page parameter. isCategoryOnlyUrl covers the case of an
         // empty page with a category, so the two never both hold.
-        return url.startsWith("sq://book?") && !TextChecker.isEmpty(getPageParam(url));
+        return url.startsWith("sq://book?") && !StringUtils.isEmpty(getPageParam(url));
     }
 
     public static boolean isCategoryOnlyUrl(String url) {
         if (url == null) {
             return false;
         }
-        return url.startsWith("sq://book?") && TextChecker.isEmpty(getPageParam(url)) && !TextChecker.isEmpty(getCategoryParam(url));
+        return url.startsWith("sq://book?") && StringUtils.isEmpty(getPageParam(url)) && !StringUtils.isEmpty(getCategoryParam(url));
     }
 
     public static String getPageParam(String url) {
@@ -102,7 +101,7 @@ public class BookLinks {
 
     public static ReadingInfo loadReadingInfo(String category, String page) {
         String url = buildBookUrl(page, category);
-        if (TextChecker.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return null;
         }
         String json = PreferenceStore.getString(readingInfoKey(url), null);
@@ -113,8 +112,8 @@ public class BookLinks {
         page = UrlUtils.encode(page);
         category = UrlUtils.encode(category);
         return String.format("sq://book?page=%s&category=%s",
-                TextChecker.isEmpty(page) ? "" : page,
-                TextChecker.isEmpty(category) ? "" : category
+                StringUtils.isEmpty(page) ? "" : page,
+                StringUtils.isEmpty(category) ? "" : category
         );
     }
 

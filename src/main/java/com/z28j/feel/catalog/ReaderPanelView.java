@@ -104,7 +104,7 @@ public class ReaderPanelView extends LinearLayout {
         if (chapters == null || chapters.length == 0) {
             return items;
         }
-        int currentColor = ThemeManager.getInstance().accentColor;
+        int currentColor = ThemeManager.getTheme().accentColor;
         for (int i = 0; i < chapters.length; ++i) {
             CategoryModel.ItemModel item = null;
             // List order is flipped when exactly one of reversed and descending is true. For
@@ -512,7 +512,7 @@ public class ReaderPanelView extends LinearLayout {
             }
             backgroundColor = Color.parseColor(theme.panelColor);
         } else {
-            backgroundColor = ThemeManager.getInstance().backgroundColor;
+            backgroundColor = ThemeManager.getTheme().panelColor;
         }
         setBackgroundColor(backgroundColor);
     }

@@ -27,12 +27,12 @@ import com.z28j.mango.util.AnimUtils;
 import com.z28j.mango.util.ColorUtils;
 import com.z28j.mango.util.DisplayUtils;
 import com.z28j.mango.util.PreferenceStore;
-import com.z28j.mango.util.StateChecker;
+import com.z28j.mango.util.KeyboardWatcher;
 import com.z28j.mango.util.ViewUtils;
 import com.z28j.mango.view.iconfont.IconFontTextView;
 import com.z28j.mango.view.popup.ActionPopup;
 import com.z28j.mango.view.popup.IconItem;
-import com.z28j.mango.view.popup.PopupItem;
+import com.z28j.mango.view.popup.MenuItem2;
 import com.z28j.setting.BrowserSettings;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class ControlBar extends LinearLayout {
             AnalyticsUtils.newEvent("active_report").addParam("type", "control_bar_click").send();
             // While the soft keyboard is shown, a tap only hides the keyboard and returns. No
             // button action or per-button analytics runs, so the user has to tap again.
-            if (StateChecker.isKeyboardShown()) {
+            if (KeyboardWatcher.isKeyboardShown()) {
                 InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm.isActive()) {
                     imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -228,7 +228,7 @@ public class ControlBar extends LinearLayout {
                 if (listener != null) {
                     listener.onGoForwardLongClick();
                 }
-                List<PopupItem> list = new ArrayList<PopupItem>();
+                List<MenuItem2> list = new ArrayList<MenuItem2>();
                 int tint = ThemeManager.getTheme().mainMode;
                 // The popup lists the modes in the order 1, 3, 2, 0, which is not their stored
                 // order. Each item writes its value to forwardOption before calling the listener.

@@ -16,9 +16,9 @@ import com.garralia.feel.R;
 import com.garralia.feel.UrlOpener;
 import com.z28j.feel.catalog.BookLinks;
 import com.z28j.feel.mark.BookmarkManager;
-import com.z28j.mango.config.util.StringUtils;
+import com.z28j.mango.util.StringUtils;
 import com.z28j.mango.listview.ListItem;
-import com.z28j.mango.listview.SelectionListener;
+import com.z28j.mango.listview.CheckableListView.SelectionListener;
 import com.z28j.mango.listview.custom.CustomViewListView;
 import com.z28j.mango.frame.ActionButton;
 import com.z28j.mango.frame.FrameActivity;
@@ -95,7 +95,7 @@ public class HistoryFragment extends PageFragment {
                     LogUtils.debug(tag, "onScroll " + firstVisibleItem);
                     // At the top of the list the page title goes back to the default.
                     if (firstVisibleItem > 0) {
-                        ListItem listItem = (ListItem) listView.getAdapter().getListItem(firstVisibleItem);
+                        ListItem listItem = (ListItem) listView.getAdapter().getModelAt(firstVisibleItem);
                         if (listItem != null && listItem.extra != null) {
                             // show the date of the first visible entry as the title
                             if (listItem.extra instanceof HistoryItem) {
@@ -123,7 +123,7 @@ public class HistoryFragment extends PageFragment {
                 if (listView.isEditMode()) {
                     return true;
                 }
-                ListItem listItem = (ListItem) listView.getAdapter().getListItem(position);
+                ListItem listItem = (ListItem) listView.getAdapter().getModelAt(position);
                 if (listItem != null && listItem.extra != null) {
                     // Separator rows and entries without a stored record return false and get no
                     // menu.
@@ -175,7 +175,7 @@ public class HistoryFragment extends PageFragment {
                                     // The pressed row is checked before edit mode starts, so edit
                                     // mode opens with it already selected.
                                     if (!listView.isEditMode()) {
-                                        listView.checkItem(position, true);
+                                        listView.setItemChecked(position, true);
                                     }
                                     setEditMode(!listView.isEditMode());
                                 }
@@ -188,7 +188,7 @@ public class HistoryFragment extends PageFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 AnalyticsUtils.newEvent("ClickHistoryItem").send();
-                ListItem listItem = (ListItem) listView.getAdapter().getListItem(position);
+                ListItem listItem = (ListItem) listView.getAdapter().getModelAt(position);
                 if (listItem != null && listItem.extra != null) {
                     if (listItem.extra instanceof HistoryItem) {
                         HistoryItem item = (HistoryItem) listItem.extra;
@@ -319,7 +319,7 @@ public class HistoryFragment extends PageFragment {
             @Override
             public void onResult(Object result) {
                 if (result != null) {
-                    listView.getAdapter().setData((List)result);
+                    listView.getAdapter().setItemList((List)result);
                 }
             }
         });
@@ -359,7 +359,7 @@ public class HistoryFragment extends PageFragment {
             public Object compute() {
                 for (History item : items) {
                     item.setIsmark(true);
-                    BookmarkManager.getInstance().addBookmark(item);
+                    BookmarkManager.getInstance().addFromHistory(item);
                     HistoryManager.getInstance().updateHistory(item);
                 }
                 return titleOrDefault();
@@ -368,7 +368,7 @@ public class HistoryFragment extends PageFragment {
             @Override
             public void onResult(Object result) {
                 if (result != null) {
-                    listView.getAdapter().setData((List)result);
+                    listView.getAdapter().setItemList((List)result);
                     // The toast shows only after the rebuilt rows are set.
                     ToastUtils.showShortResToast(R.string.v1);
                 }
@@ -437,7 +437,7 @@ public class HistoryFragment extends PageFragment {
         sepListItem.info.textColor = ThemeManager.getTheme().textColor;
         sepListItem.info.gravity = Gravity.CENTER;
         sepListItem.extra = time;
-        sepListItem.backgroundResId = ThemeManager.isCustomThemeActive() ? ThemeManager.getTheme().backgroundColor : R.color.w;
+        sepListItem.backgroundResId = ThemeManager.isCustomThemeActive() ? ThemeManager.getTheme().panelColor : R.color.w;
         sepListItem.selectable = false;
         return sepListItem;
     }
@@ -453,7 +453,7 @@ public class HistoryFragment extends PageFragment {
             @Override
             public void onResult(Object result) {
                 if (result != null) {
-                    listView.getAdapter().setData((List)result);
+                    listView.getAdapter().setItemList((List)result);
                 }
                 // setShadowShown runs whether or not new data was set.
                 setShadowShown(true);

@@ -1,6 +1,6 @@
 package com.z28j.feel.history;
 
-import a.a.a.d.h;
+import de.greenrobot.dao.query.WhereCondition;
 
 import android.database.sqlite.SQLiteFullException;
 import android.net.Uri;
@@ -88,11 +88,11 @@ public class HistoryManager {
         List<History> list = null;
         try {
             list = DatabaseManager.getMainSession().getHistoryDao().queryBuilder()
-                    .a(HistoryDao.Properties.Url.a("%" + keyword + "%"),
-                            HistoryDao.Properties.Title.a("%" + keyword + "%"),
-                            new h[0])
-                    .b(HistoryDao.Properties.Id)
-                    .b();
+                    .whereOr(HistoryDao.Properties.Url.like("%" + keyword + "%"),
+                            HistoryDao.Properties.Title.like("%" + keyword + "%"),
+                            new WhereCondition[0])
+                    .orderDesc(HistoryDao.Properties.Id)
+                    .list();
         } catch (Throwable ignored) {
 
         }
@@ -102,8 +102,8 @@ public class HistoryManager {
     public void deleteHistoryBefore(long date) {
         try {
             List<History> list = DatabaseManager.getMainSession().getHistoryDao().queryBuilder()
-                    .a(HistoryDao.Properties.Time.b(date))
-                    .b();
+                    .where(HistoryDao.Properties.Time.lt(date))
+                    .list();
             // If nothing matched, no delete is issued.
             if (list != null && !list.isEmpty()) {
                 DatabaseManager.getMainSession().getHistoryDao().deleteInTx(list);
@@ -132,7 +132,7 @@ public class HistoryManager {
             }
             // the Object cast selects the equality condition
             List<History> list = DatabaseManager.getMainSession().getHistoryDao().queryBuilder()
-                    .a(HistoryDao.Properties.Url.a((Object) url), new h[0]).b();
+                    .where(HistoryDao.Properties.Url.eq((Object) url), new WhereCondition[0]).list();
             // Every stored row with this url is refreshed in place with the new title, time, color
             // and type, so a revisit adds no row. Only unseen urls go through insertHistory and
             // its repeat and search handling.
@@ -172,7 +172,7 @@ public class HistoryManager {
     public void deletePrivateHistory(boolean value) {
         try {
             List<History> items = DatabaseManager.getMainSession().getHistoryDao().queryBuilder()
-                    .a(HistoryDao.Properties.Isprivate.a(value)).b();
+                    .where(HistoryDao.Properties.Isprivate.eq(value)).list();
             DatabaseManager.getMainSession().getHistoryDao().deleteInTx(items);
         } catch (Throwable ignored) {
 
@@ -186,7 +186,7 @@ public class HistoryManager {
         ArrayList<HistoryItem> list = new ArrayList<HistoryItem>();
         try {
             List<History> items = DatabaseManager.getMainSession().getHistoryDao().queryBuilder()
-                    .b(HistoryDao.Properties.Time).b();
+                    .orderDesc(HistoryDao.Properties.Time).list();
             for (History history : items) {
                 list.add(new HistoryItem(history));
             }

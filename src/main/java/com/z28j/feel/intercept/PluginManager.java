@@ -12,7 +12,7 @@ import com.z28j.gson.model.PluginList;
 import com.z28j.common.FontManager;
 import com.z28j.mango.event.EventBus;
 import com.z28j.mango.event.EventListener;
-import com.z28j.mango.config.util.StringUtils;
+import com.z28j.mango.util.StringUtils;
 import com.z28j.mango.task.Task;
 import com.z28j.mango.task.TaskScheduler;
 import com.z28j.mango.theme.ThemeManager;
@@ -21,7 +21,6 @@ import com.z28j.mango.util.I18nUtils;
 import com.z28j.mango.util.LocaleUtils;
 import com.z28j.mango.util.LogUtils;
 import com.z28j.mango.util.PreferenceStore;
-import com.z28j.mango.util.StrUtils;
 import com.z28j.mango.util.UrlUtils;
 import com.z28j.setting.BrowserSettings;
 
@@ -127,7 +126,7 @@ public class PluginManager {
         }
 
         // "default_font" stands for whatever font the reader setting names.
-        if (StrUtils.isEqual(fileName, "default_font")) {
+        if (StringUtils.isEqual(fileName, "default_font")) {
             fileName = BrowserSettings.readerFont.getValue();
         }
         File file = FontManager.fontFile(fileName);

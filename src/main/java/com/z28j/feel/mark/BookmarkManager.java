@@ -8,7 +8,7 @@ import com.z28j.db.dao.History;
 import com.z28j.db.dao.Mark;
 import com.z28j.db.dao.MarkDao;
 import com.z28j.gson.model.ImportBookmark;
-import com.z28j.mango.config.util.StringUtils;
+import com.z28j.mango.util.StringUtils;
 import com.z28j.mango.util.AnalyticsUtils;
 import com.z28j.mango.util.DateUtils;
 import com.z28j.mango.util.FileUtils;
@@ -359,7 +359,7 @@ public class BookmarkManager {
 
     public void deleteByPath(String path) {
         try {
-            List<Mark> markList = DatabaseManager.getMainSession().getMarkDao().queryBuilder().a(MarkDao.Properties.Path.a((Object) path)).b();
+            List<Mark> markList = DatabaseManager.getMainSession().getMarkDao().queryBuilder().where(MarkDao.Properties.Path.eq((Object) path)).list();
             if (markList == null) {
                 return;
             }
@@ -375,7 +375,7 @@ public class BookmarkManager {
 
     public void movePath(String from, String to) {
         try {
-            List<Mark> markList = DatabaseManager.getMainSession().getMarkDao().queryBuilder().a(MarkDao.Properties.Path.a((Object) from)).b();
+            List<Mark> markList = DatabaseManager.getMainSession().getMarkDao().queryBuilder().where(MarkDao.Properties.Path.eq((Object) from)).list();
             for (Mark mark : markList) {
                 mark.setPath(to);
             }
@@ -560,7 +560,7 @@ public class BookmarkManager {
             if (cloudCache == null) {
                 loadCache();
             }
-            List<Mark> markList = DatabaseManager.getMainSession().getMarkDao().queryBuilder().a(MarkDao.Properties.Path.a((Object) path)).b(MarkDao.Properties.Time).a(1).b();
+            List<Mark> markList = DatabaseManager.getMainSession().getMarkDao().queryBuilder().where(MarkDao.Properties.Path.eq((Object) path)).orderDesc(MarkDao.Properties.Time).limit(1).list();
             for (Mark item : markList) {
                 mark = item;
                 if (AccountManager.getInstance().isLoggedIn()) {
@@ -584,7 +584,7 @@ public class BookmarkManager {
             return null;
         }
         try {
-            List<Mark> markList = DatabaseManager.getMainSession().getMarkDao().queryBuilder().a(MarkDao.Properties.Url.a((Object) url)).b();
+            List<Mark> markList = DatabaseManager.getMainSession().getMarkDao().queryBuilder().where(MarkDao.Properties.Url.eq((Object) url)).list();
             if (markList == null) {
                 return null;
             }
@@ -619,7 +619,7 @@ public class BookmarkManager {
             if (keyword.length() > 100) {
                 keyword = keyword.substring(0, 99);
             }
-            return DatabaseManager.getMainSession().getMarkDao().queryBuilder().a(MarkDao.Properties.Url.a("%" + keyword + "%"), MarkDao.Properties.Title.a("%" + keyword + "%"), new a.a.a.d.h[0]).b();
+            return DatabaseManager.getMainSession().getMarkDao().queryBuilder().whereOr(MarkDao.Properties.Url.like("%" + keyword + "%"), MarkDao.Properties.Title.like("%" + keyword + "%"), new de.greenrobot.dao.query.WhereCondition[0]).list();
         } catch (Throwable ignored) {
             return new ArrayList<Mark>();
         }
@@ -640,7 +640,7 @@ public class BookmarkManager {
             if (cloudCache == null) {
                 loadCache();
             }
-            List<Mark> bookmarkList = DatabaseManager.getMainSession().getMarkDao().queryBuilder().b(MarkDao.Properties.Time).b();
+            List<Mark> bookmarkList = DatabaseManager.getMainSession().getMarkDao().queryBuilder().orderDesc(MarkDao.Properties.Time).list();
             for (Mark mark : bookmarkList) {
                 boolean inCloud = false;
                 if (AccountManager.getInstance().isLoggedIn()) {
@@ -721,7 +721,7 @@ public class BookmarkManager {
             }
             cloudCache = map;
             // middle
-            List<Mark> localBookmarks = DatabaseManager.getMainSession().getMarkDao().queryBuilder().b(MarkDao.Properties.Time).b();
+            List<Mark> localBookmarks = DatabaseManager.getMainSession().getMarkDao().queryBuilder().orderDesc(MarkDao.Properties.Time).list();
             List<Mark> noCloudRecords = new ArrayList<Mark>();
             Map<String, Mark> dbMap = new HashMap<String, Mark>();
             if (localBookmarks != null) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.z28j.mango.config.util.StringUtils;
+import com.z28j.mango.util.StringUtils;
 import com.z28j.mango.view.row.DialogItem;
 import com.z28j.mango.view.tab.CategoryTabAdapter;
 import com.z28j.mango.view.tab.CategoryTabView;

@@ -20,14 +20,14 @@ import com.garralia.feel.UrlOpener;
 import com.z28j.feel.catalog.BookLinks;
 import com.z28j.feel.webapp.MakeWebAppFragment;
 import com.z28j.feel.webapp.WebAppData;
-import com.z28j.mango.config.util.StringUtils;
+import com.z28j.mango.util.StringUtils;
 import com.z28j.mango.event.EventBus;
 import com.z28j.mango.event.EventListener;
 import com.z28j.mango.frame.ActionButton;
 import com.z28j.mango.frame.FrameActivity;
 import com.z28j.mango.frame.PageFragment;
 import com.z28j.mango.listview.ListItem;
-import com.z28j.mango.listview.SelectionListener;
+import com.z28j.mango.listview.CheckableListView.SelectionListener;
 import com.z28j.mango.menu.ActionBarView;
 import com.z28j.mango.menu.ActionItem;
 import com.z28j.mango.share.ShareHelper;
@@ -43,7 +43,7 @@ import com.z28j.mango.util.ResourceUtils;
 import com.z28j.mango.util.ViewUtils;
 import com.z28j.mango.view.dialog.MessageDialog;
 import com.z28j.mango.view.popup.ActionPopup;
-import com.z28j.mango.view.popup.PopupItem;
+import com.z28j.mango.view.popup.MenuItem2;
 import com.z28j.mango.view.popup.TextItem;
 import com.z28j.mango.view.row.ItemGroup;
 import com.z28j.mango.view.row.SideTextButtonItem;
@@ -131,7 +131,7 @@ public class MarkFragment extends PageFragment {
         String saveText = ResourceUtils.getString2(R.string.q6);
         // On a bookshelf path, the confirm button gets the R.string.hf label until this url is
         // already stored as a mark. After that it shows the plain save label.
-        String confirmText = BookLinks.isBookshelfUrl(path) && BookmarkManager.getInstance().getMarkByUrl(url) == null ? ResourceUtils.getString2(R.string.hf) : saveText;
+        String confirmText = BookLinks.isBookshelfUrl(path) && BookmarkManager.getInstance().findByUrl(url) == null ? ResourceUtils.getString2(R.string.hf) : saveText;
         itemGroup.addItem(new SideTextButtonItem(ResourceUtils.getString2(R.string.in), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -207,7 +207,7 @@ public class MarkFragment extends PageFragment {
                                                 // run.
                                                 BookmarkManager.getInstance().updateMark(mark, url);
                                             } else {
-                                                BookmarkManager.getInstance().addMark(finalUrl, finalTitle, false, 0, finalPath);
+                                                BookmarkManager.getInstance().saveBookmark(finalUrl, finalTitle, false, 0, finalPath);
                                             }
                                             return null;
                                         }
@@ -244,7 +244,7 @@ public class MarkFragment extends PageFragment {
     }
 
     public static void editMark(Mark mark) {
-        buildEditorDialog(mark.getTitle(), mark.getUrl(), mark.getPath(), mark, BookmarkManager.getInstance().getFolderPaths(), null);
+        buildEditorDialog(mark.getTitle(), mark.getUrl(), mark.getPath(), mark, BookmarkManager.getInstance().listPaths(), null);
     }
 
     /**
@@ -266,7 +266,7 @@ public class MarkFragment extends PageFragment {
                     @Override
                     public void onResult(Object obj) {
                         if (obj != null) {
-                            markList.getAdapter().updateItems((List) obj);
+                            markList.getAdapter().setItemList((List) obj);
                         }
                     }
                 });
@@ -293,7 +293,7 @@ public class MarkFragment extends PageFragment {
                     public void onResult(Object result) {
                         super.onResult(result);
                         if (result != null) {
-                            markList.getAdapter().updateItems((List) result);
+                            markList.getAdapter().setItemList((List) result);
                         }
                     }
                 });
@@ -307,7 +307,7 @@ public class MarkFragment extends PageFragment {
      * after the save.
      */
     public static void showNewMarkEditor(String title, String url, String path, Callable callable) {
-        buildEditorDialog(title, url, path, null, BookmarkManager.getInstance().getFolderPaths(), callable);
+        buildEditorDialog(title, url, path, null, BookmarkManager.getInstance().listPaths(), callable);
     }
 
     private void openMarkPage(Mark mark) {
@@ -383,7 +383,7 @@ public class MarkFragment extends PageFragment {
                         @Override
                         public void onResult(Object obj) {
                             if (obj != null) {
-                                markList.getAdapter().updateItems((List) obj);
+                                markList.getAdapter().setItemList((List) obj);
                             }
                         }
                     });
@@ -450,7 +450,7 @@ public class MarkFragment extends PageFragment {
                                     @Override
                                     public void onResult(Object obj) {
                                         if (obj != null) {
-                                            markList.getAdapter().updateItems((List) obj);
+                                            markList.getAdapter().setItemList((List) obj);
                                         }
                                     }
                                 });
@@ -544,7 +544,7 @@ public class MarkFragment extends PageFragment {
                 if (listItem == null || listItem.extra == null) {
                     return true;
                 }
-                List<PopupItem> arrayList = new ArrayList<>();
+                List<MenuItem2> arrayList = new ArrayList<>();
                 if (listItem.extra instanceof String) {
                     final String str = (String) listItem.extra;
                     // Hidden folders cannot be renamed, and nothing can be renamed while browsing
@@ -595,14 +595,14 @@ public class MarkFragment extends PageFragment {
                                             TaskScheduler.submit(new Task() {
                                                 @Override
                                                 public Object compute() {
-                                                    BookmarkManager.getInstance().renameFolder(str, newName);
+                                                    BookmarkManager.getInstance().movePath(str, newName);
                                                     return markList.getMarkInfos();
                                                 }
 
                                                 @Override
                                                 public void onResult(Object obj) {
                                                     if (obj != null) {
-                                                        markList.getAdapter().updateItems((List) obj);
+                                                        markList.getAdapter().setItemList((List) obj);
                                                     }
                                                 }
                                             });
@@ -625,14 +625,14 @@ public class MarkFragment extends PageFragment {
                                     TaskScheduler.submit(new Task() {
                                         @Override
                                         public Object compute() {
-                                            BookmarkManager.getInstance().deleteFolder(str);
+                                            BookmarkManager.getInstance().deleteByPath(str);
                                             return markList.getMarkInfos();
                                         }
 
                                         @Override
                                         public void onResult(Object obj) {
                                             if (obj != null) {
-                                                markList.getAdapter().updateItems((List) obj);
+                                                markList.getAdapter().setItemList((List) obj);
                                             }
                                         }
                                     });
@@ -645,7 +645,7 @@ public class MarkFragment extends PageFragment {
                         public void onClick(View view) {
                             // Touching a folder goes through the record the manager returns for
                             // the folder name. If none exists, touchMark does nothing.
-                            MarkRecord record = BookmarkManager.getInstance().getRecord(str);
+                            MarkRecord record = BookmarkManager.getInstance().findLatestByPath(str);
                             touchMark(record);
                         }
                     }));
@@ -686,7 +686,7 @@ public class MarkFragment extends PageFragment {
                                 @Override
                                 public void onResult(Object obj) {
                                     if (obj != null) {
-                                        markList.getAdapter().updateItems((List) obj);
+                                        markList.getAdapter().setItemList((List) obj);
                                     }
                                 }
                             });
@@ -813,7 +813,7 @@ public class MarkFragment extends PageFragment {
                         TaskScheduler.submit(new Task() {
                             @Override
                             public Object compute() {
-                                return BookmarkManager.getInstance().syncBookmarks();
+                                return BookmarkManager.getInstance().syncFromCloud();
                             }
 
                             @Override
@@ -839,7 +839,7 @@ public class MarkFragment extends PageFragment {
             }
         });
 
-        swipeLayout.setColorSchemeColors(ThemeManager.getTheme().colorScheme);
+        swipeLayout.setColorSchemeColors(ThemeManager.getTheme().mainMode);
         return swipeLayout;
     }
 

@@ -24,7 +24,7 @@ import com.z28j.mango.menu.ActionBarView;
 import com.z28j.mango.menu.ActionItem;
 import com.z28j.mango.listview.ListItem;
 import com.z28j.mango.listview.custom.CustomViewListView;
-import com.z28j.mango.listview.SelectionListener;
+import com.z28j.mango.listview.CheckableListView.SelectionListener;
 import com.z28j.mango.task.Task;
 import com.z28j.mango.task.TaskScheduler;
 
@@ -165,13 +165,13 @@ public class MarkImportFragment extends PageFragment {
                     TaskScheduler.submit(new Task() {
                         @Override
                         public Object compute() {
-                            MarkManager.getInstance().addBookmarks(bookmarks, false);
+                            BookmarkManager.getInstance().importBookmarks(bookmarks, false);
                             // Saving is submitted only after addBookmarks has returned. exitPage
                             // in onResult can therefore run before the save finishes.
                             TaskScheduler.submit(new Task() {
                                 @Override
                                 public Object compute() {
-                                    MarkManager.getInstance().save();
+                                    BookmarkManager.getInstance().syncIfNeeded();
 
                                     return null;
                                 }
@@ -251,7 +251,7 @@ public class MarkImportFragment extends PageFragment {
             @Override
             public void onResult(Object result) {
                 if (result != null) {
-                    listView.getAdapter().setData((List<ListItem>) result);
+                    listView.getAdapter().setItemList((List<ListItem>) result);
                 }
             }
         });

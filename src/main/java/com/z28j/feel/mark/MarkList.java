@@ -9,7 +9,7 @@ import com.z28j.gson.model.VideoInfo;
 import com.z28j.mango.util.DisplayUtils;
 import com.z28j.mango.util.AppContext;
 import com.z28j.mango.util.DateUtils;
-import com.z28j.mango.config.util.StringUtils;
+import com.z28j.mango.util.StringUtils;
 import com.z28j.mango.theme.ThemeManager;
 import com.z28j.mango.event.EventBus;
 import com.z28j.mango.event.EventListener;
@@ -84,12 +84,12 @@ public class MarkList extends CustomViewListView {
     public void refresh(boolean forced) {
         // A non-forced refresh is skipped while the manager version has not moved past the last
         // one loaded.
-        if (!forced && lastVersion >= MarkManager.getInstance().getVersion()) {
+        if (!forced && lastVersion >= BookmarkManager.getInstance().getVersion()) {
             return;
         }
         // The version is recorded before the background task starts, so repeated refresh calls in
         // the meantime do not queue duplicate loads.
-        lastVersion = MarkManager.getInstance().getVersion();
+        lastVersion = BookmarkManager.getInstance().getVersion();
         TaskScheduler.executeWithToken(null, new Task() {
             @Override
             public Object compute() {
@@ -99,7 +99,7 @@ public class MarkList extends CustomViewListView {
             @Override
             public void onResult(Object result) {
                 if (result != null) {
-                    getAdapter().setData((List<ListItem>) result);
+                    getAdapter().setItemList((List<ListItem>) result);
                 }
             }
         });
@@ -110,7 +110,7 @@ public class MarkList extends CustomViewListView {
             TaskScheduler.submit(new Task() {
                 @Override
                 public Object compute() {
-                    MarkManager.getInstance().loadMarks();
+                    BookmarkManager.getInstance().syncIfNeeded();
 
                     return null;
                 }
@@ -124,16 +124,16 @@ public class MarkList extends CustomViewListView {
     }
 
     public List<ListItem> getMarkInfos() {
-        lastVersion = MarkManager.getInstance().getVersion();
+        lastVersion = BookmarkManager.getInstance().getVersion();
 
-        List<MarkRecord> markRecords = MarkManager.getInstance().getMarkRecords();
+        List<MarkRecord> markRecords = BookmarkManager.getInstance().listAll();
 
         if (markRecords != null) {
             List<ListItem> items = new ArrayList<>();
             List<String> paths = new ArrayList<>();
             Set<String> keys = new HashSet<>();
 
-            int themeColor = ThemeManager.getTheme().themeColor;
+            int themeColor = ThemeManager.getTheme().mainMode;
 
             // First pass: one folder row per distinct non-blank path, in order of first
             // appearance. With a keyword set, the paths are still collected but no folder rows are

@@ -66,8 +66,8 @@ public class CategoryPanel extends RelativeLayout {
                     wa_page.opensExternally = true;
                     listener.onAppSelected(wa_page);
                     AnalyticsUtils.newEvent("ClickWebAppCategory")
-                            .put("index", pos + "")
-                            .put("m_id", info.id)
+                            .addParam("index", pos + "")
+                            .addParam("m_id", info.id)
                             .send();
                 }
             }
@@ -88,7 +88,7 @@ public class CategoryPanel extends RelativeLayout {
                 AnalyticsUtils.newEvent("ClickMarkItem_1").send();
                 // Position 0 has no entry. Entries are offset by one, so pos 1 reads entry 0.
                 if (pos > 0) {
-                    ListItem item = (ListItem) listAdapter.getAdapter().getEntry(pos - 1);
+                    ListItem item = (ListItem) listAdapter.getAdapter().getModelAt(pos - 1);
                     if (item != null && item.extra != null) {
                         // A String extra is a host path and opens a MarkFragment for it.
                         if (item.extra instanceof String) {

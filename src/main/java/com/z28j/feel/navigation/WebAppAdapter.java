@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c.c;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.z28j.adapter.BaseListAdapter;
 import com.z28j.db.dao.WebApp;
 import com.garralia.feel.R;
@@ -35,8 +35,8 @@ public class WebAppAdapter extends BaseListAdapter {
     private boolean hideLabels = false;
     private boolean showHidden = false;
     private int coverHeight = 0;
-    c_2 coverOptions;
-    c_2 iconOptions;
+    DisplayImageOptions coverOptions;
+    DisplayImageOptions iconOptions;
 
     /**
      * Each cover's tag holds the adapter position written in bind(). Any other tag is ignored. A
@@ -67,14 +67,14 @@ public class WebAppAdapter extends BaseListAdapter {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inMutable = true;
-        // Icons decode into mutable ARGB_8888 bitmaps. Unlike coverOptions, no c stage is added
+        // Icons decode into mutable ARGB_8888 bitmaps. Unlike coverOptions, no rounded displayer is added
         // here.
-        iconOptions = new c_2.a_2()
-                .a(true)
-                .b(true)
-                .a(options)
-                .a(Bitmap.Config.ARGB_8888)
-                .a();
+        iconOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .decodingOptions(options)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .build();
     }
 
     public void setClickListener(WebAppClickListener l) {
@@ -140,13 +140,13 @@ public class WebAppAdapter extends BaseListAdapter {
             if (coverOptions == null) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inMutable = true;
-                coverOptions = new c_2.a_2()
-                        .a(true)
-                        .b(true)
-                        .a(options)
-                        .a(Bitmap.Config.ARGB_8888)
-                        .a(new c((int) (4 * parent.getResources().getDisplayMetrics().density)))
-                        .a();
+                coverOptions = new DisplayImageOptions.Builder()
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .decodingOptions(options)
+                        .bitmapConfig(Bitmap.Config.ARGB_8888)
+                        .displayer(new RoundedBitmapDisplayer((int) (4 * parent.getResources().getDisplayMetrics().density)))
+                        .build();
             }
         }
 
@@ -181,10 +181,10 @@ public class WebAppAdapter extends BaseListAdapter {
             // instead of fitted.
             if (webApp.getIconpadding() == -1) {
                 icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                d_2.a().a(webApp.getIconurl(), icon, coverOptions);
+                ImageLoader.getInstance().displayImage(webApp.getIconurl(), icon, coverOptions);
             } else {
                 icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                d_2.a().a(webApp.getIconurl(), icon, iconOptions);
+                ImageLoader.getInstance().displayImage(webApp.getIconurl(), icon, iconOptions);
             }
             // An unparsable color throws here. It is logged, and the filter from the view's
             // previous bind stays in place.

@@ -22,7 +22,7 @@ import com.z28j.adblock.AdBlockManager;
 import com.z28j.feel.webview.resource.ResourceSniffer;
 import com.z28j.gson.model.VideoInfo;
 import com.z28j.common.DownloaderManager;
-import com.z28j.mango.config.util.StringUtils;
+import com.z28j.mango.util.StringUtils;
 import com.z28j.mango.listview.ListItem;
 import com.z28j.mango.listview.custom.CustomViewListView;
 import com.z28j.mango.listview.custom.ExtraItemModel;
@@ -423,7 +423,7 @@ public class NetLogFragment extends PageFragment {
                                 VideoInfo videoInfo = WebResourceCache.toVideoInfo(resource);
                                 List<VideoInfo> list = new ArrayList<VideoInfo>();
                                 list.add(videoInfo);
-                                NetLogFragment.this.host.getHostListener().playVideos(list, host.getPageUrl());
+                                NetLogFragment.this.host.getHostListener().onVideosFound(list, host.getPageUrl());
                             } else {
                                 SingleWebFragment fragment = new SingleWebFragment();
                                 fragment.loadUrl(resource.url);

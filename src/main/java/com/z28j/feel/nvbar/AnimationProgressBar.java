@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.ProgressBar;
 
-import com.z28j.mango.n.al;
+import com.z28j.mango.util.ViewUtils;
 
 public class AnimationProgressBar extends ProgressBar {
 
@@ -84,7 +84,7 @@ public class AnimationProgressBar extends ProgressBar {
         super.setProgress(progress);
         // Every path, including animation frames, triggers this once the bar is full.
         if (progress >= 200) {
-            al.b(this, true);
+            ViewUtils.fadeHide(this, true);
         }
     }
 }

@@ -75,8 +75,8 @@ public class NavBarView2 extends LinearLayout {
             int padding = DisplayUtils.dpToPx(BrowserSettings.miniMenu.getValue() ? 12 : 10);
             padding += item.padding;
             holder.icon.setPadding(padding, padding, padding, padding);
-            holder.icon.setColorFilter(ThemeManager.getTheme().foregroundColor);
-            holder.title.setTextColor(ThemeManager.getTheme().foregroundColor);
+            holder.icon.setColorFilter(ThemeManager.getTheme().iconColor);
+            holder.title.setTextColor(ThemeManager.getTheme().iconColor);
 
             view.setAlpha(item.alpha);
 
@@ -96,7 +96,7 @@ public class NavBarView2 extends LinearLayout {
                 checked = BrowserSettings.pageTranslate.getValue();
             }
             if (checked) {
-                int color = ThemeManager.getTheme().foregroundColor;
+                int color = ThemeManager.getTheme().iconColor;
                 holder.badge.setColorFilter(color);
                 ViewUtils.show(holder.badge);
             } else {
@@ -206,7 +206,7 @@ public class NavBarView2 extends LinearLayout {
 
         // Runs after gridView exists and the adapter is set, so both the background and the
         // refresh take effect.
-        applyColor(ThemeManager.getTheme().backgroundColor);
+        applyColor(ThemeManager.getTheme().panelColor);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -391,7 +391,7 @@ public class NavBarView2 extends LinearLayout {
             TaskScheduler.submit(new Task() {
                 @Override
                 public Object compute() {
-                    Mark mark = BookmarkManager.getInstance().getMarkByUrl(url);
+                    Mark mark = BookmarkManager.getInstance().findByUrl(url);
                     return mark;
                 }
 

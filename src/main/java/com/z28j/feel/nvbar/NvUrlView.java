@@ -27,7 +27,6 @@ import com.z28j.gson.model.SearchEngineConfig;
 import com.z28j.gson.model.SearchEngineItem;
 import com.z28j.gson.model.SearchEngineList;
 import com.z28j.jsbridge.StringListHolder;
-import com.z28j.mango.config.common.StringHelper;
 import com.z28j.mango.event.EventBus;
 import com.z28j.mango.event.EventListener;
 import com.z28j.mango.jsbridge.JsHandler;
@@ -374,7 +373,7 @@ public class NvUrlView extends LinearLayout {
         int mode;
         if (urlEditText.isFocused()) { // 获取了焦点，称为编辑模式
             mode = MODE_EDIT;
-        } else if (!StringHelper.isEmpty(currentUrl) && !currentUrl.equals(DEFAULT_URL)) { // 已有URL加载，称为查看模式
+        } else if (!StringUtils.isEmpty(currentUrl) && !currentUrl.equals(DEFAULT_URL)) { // 已有URL加载，称为查看模式
             if (loading) // 加载中
             {
                 mode = MODE_LOADING;
@@ -689,8 +688,8 @@ public class NvUrlView extends LinearLayout {
             // Clipboard text equal to the last one stored as handled is skipped. Extracted URLs
             // are cached per distinct clipboard text, so repeated focusing does not rescan the
             // same text.
-            if (!StringHelper.equals(next, PreferenceStore.getString(LAST_DEAL_CLIPBOARD_URL, (String) null))
-                    && !StringHelper.isEmpty(next)) {
+            if (!StringUtils.equals(next, PreferenceStore.getString(LAST_DEAL_CLIPBOARD_URL, (String) null))
+                    && !StringUtils.isEmpty(next)) {
                 List<String> urls = clipboardCache.get(next);
                 if (urls == null) { // 避免重复找URL
                     urls = UrlUtils.extractUrls(next);

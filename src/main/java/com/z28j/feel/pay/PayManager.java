@@ -8,7 +8,7 @@ import com.garralia.feel.R;
 import com.z28j.rpc.order.OrderInfo;
 import com.z28j.rpc.order.OrderService;
 import com.z28j.rpc.order.WxOrder;
-import com.z28j.mango.config.util.StringUtils;
+import com.z28j.mango.util.StringUtils;
 import com.z28j.mango.util.AppContext;
 import com.z28j.mango.util.DateUtils;
 import com.z28j.mango.util.PreferenceStore;

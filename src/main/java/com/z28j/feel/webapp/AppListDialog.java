@@ -60,7 +60,7 @@ public class AppListDialog extends ChooseListDialog {
             list.add(new ShareItem(0, appInfo2, null));
         }
         listView.setAdapter(adapter);
-        adapter.setItems(list);
+        adapter.setItemList(list);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

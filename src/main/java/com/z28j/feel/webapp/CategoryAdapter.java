@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garralia.feel.R;
 import com.z28j.gson.model.WebAppCategoryInfo;
 import com.z28j.mango.theme.ThemeManager;
@@ -81,7 +81,7 @@ public class CategoryAdapter extends BaseAdapter {
         viewHolder.nameView.setText(item.name == null ? "" : item.name);
         viewHolder.infoView.setText(item.info == null ? "" : item.info);
         if (item.iconurl != null) {
-            d_2.a().a(item.iconurl, viewHolder.icon);
+            ImageLoader.getInstance().displayImage(item.iconurl, viewHolder.icon);
         }
         return view;
     }

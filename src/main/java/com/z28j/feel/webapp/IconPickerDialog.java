@@ -59,7 +59,7 @@ public class IconPickerDialog extends ChooseListDialog {
         // Read on the calling thread before the task starts, then captured by it.
         final List<PackageUtils.AppInfo2> appInfos = AppLauncher.getLaunchableApps();
         // The list is built in compute(), and onResult puts it into the adapter.
-        TaskScheduler.executeWithToken(taskToken, new Task() {
+        TaskScheduler.executeWithToken(lifecycleHook, new Task() {
                 @Override
                 public Object compute() {
                     ArrayList<ShareItem> list = new ArrayList<ShareItem>();
@@ -98,7 +98,7 @@ public class IconPickerDialog extends ChooseListDialog {
                         return;
                     }
                     ArrayList<ShareItem> list = (ArrayList<ShareItem>) ret;
-                    adapter.setItems(list);
+                    adapter.setItemList(list);
                 }
             });
 

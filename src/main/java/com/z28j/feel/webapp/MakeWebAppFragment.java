@@ -24,7 +24,7 @@ import com.garralia.feel.R;
 import com.z28j.gson.model.WebAppInfo;
 import com.z28j.gson.model.WebAppTheme;
 import com.z28j.gson.model.WebAppThemes;
-import com.z28j.mango.frame.Page;
+import com.z28j.mango.frame.PageFragment;
 import com.z28j.mango.task.Task;
 import com.z28j.mango.task.TaskScheduler;
 import com.z28j.mango.theme.ThemeColors;
@@ -57,7 +57,7 @@ import java.util.Random;
  * hostEdit) or an image (iconPreview). The active mode is read from iconPreview's visibility, not
  * stored in a field.
  */
-public class MakeWebAppFragment extends Page {
+public class MakeWebAppFragment extends PageFragment {
 
     private EditText urlEdit;
     private EditText nameEdit;
@@ -267,7 +267,7 @@ public class MakeWebAppFragment extends Page {
                     }
 
                     @Override
-                    public void onPageRequested(Page page) {
+                    public void onPageRequested(PageFragment page) {
                         pushPage(page);
                     }
                 });
@@ -357,7 +357,7 @@ public class MakeWebAppFragment extends Page {
 
         Bitmap bitmap;
 
-        ToastUtils.showDebugToast("requestCode = " + requestCode + " resultCode=" + resultCode);
+        ToastUtils.debugLog("requestCode = " + requestCode + " resultCode=" + resultCode);
 
         // Result of the picker started with 1643. A Bitmap in the "icon" extra takes precedence
         // over a content URI in data.
@@ -506,19 +506,19 @@ public class MakeWebAppFragment extends Page {
      */
     private void loadIcon(String url) {
         if (url == null) return;
-        ImageLoaderUtils.loadImageCachedWithListener(url, iconPreview, new com.b.a.b.f.a_2() {
+        ImageLoaderUtils.loadImageCachedWithListener(url, iconPreview, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
 
             }
 
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 //取色
                 if (bitmap != null && !bitmap.isRecycled()) {
                     // Samples the top-center pixel to pick the background color. For a 96×96
@@ -532,7 +532,7 @@ public class MakeWebAppFragment extends Page {
             }
 
             @Override
-            public void a(String s, View view, com.b.a.b.a.b failReason) {
+            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
             }
         });
@@ -566,7 +566,7 @@ public class MakeWebAppFragment extends Page {
      * and only hides the loading indicator.
      */
     private void titleOrDefault() {
-        showLoading(true, 100L);
+        setActionBarShown(true, 100L);
         TaskScheduler.executeWithToken(taskManager, new Task() {
             @Override
             public Object compute() {
@@ -588,7 +588,7 @@ public class MakeWebAppFragment extends Page {
                     WebAppThemes webAppThemes = (WebAppThemes) result;
                     setThemes(webAppThemes);
                 }
-                hideLoading(true);
+                setShadowShown(true);
             }
         });
     }

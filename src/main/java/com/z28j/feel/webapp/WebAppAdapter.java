@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garralia.feel.R;
 import com.z28j.gson.model.WebAppInfo;
 import com.z28j.mango.theme.ThemeManager;
@@ -47,12 +47,12 @@ public class WebAppAdapter extends BaseAdapter {
     decodingOptions.inMutable = true;
     // The padded variant needs no display metrics, so it is built here. The cropped variant waits
     // for the first inflated view to supply the density.
-    paddedIconOptions = new c_2.a_2()
-    .a(true)
-    .b(true)
-    .a(decodingOptions)
-    .a(Bitmap.Config.ARGB_8888)
-    .a();
+    paddedIconOptions = new DisplayImageOptions.Builder()
+    .cacheInMemory(true)
+    .cacheOnDisk(true)
+    .decodingOptions(decodingOptions)
+    .bitmapConfig(Bitmap.Config.ARGB_8888)
+    .build();
   }
 
   public void setListener(OnItemActionListener listener) {
@@ -93,8 +93,8 @@ public class WebAppAdapter extends BaseAdapter {
     public View container;
   }
 
-  c_2 iconOptions;
-  c_2 paddedIconOptions;
+  DisplayImageOptions iconOptions;
+  DisplayImageOptions paddedIconOptions;
 
   /**
    * Shared by all rows. The position comes from the button's tag, which getView sets on every
@@ -156,22 +156,22 @@ public class WebAppAdapter extends BaseAdapter {
         // Same as the padded options, plus a 4dp rounded-corner displayer
         BitmapFactory.Options decodingOptions = new BitmapFactory.Options();
         decodingOptions.inMutable = true;
-        iconOptions = new c_2.a_2()
-        .a(true)
-        .b(true)
-        .a(decodingOptions)
-        .a(Bitmap.Config.ARGB_8888)
-        .a(new com.b.a.b.c.c((int)(4 * dm.density)))
-        .a();
+        iconOptions = new DisplayImageOptions.Builder()
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .decodingOptions(decodingOptions)
+        .bitmapConfig(Bitmap.Config.ARGB_8888)
+        .displayer(new RoundedBitmapDisplayer((int)(4 * dm.density)))
+        .build();
       }
 
       FontUtils.applyFont(view);
       view.setTag(holder);
 
-      holder.container.setBackgroundResource(ThemeManager.getTheme().listItemBackground);
+      holder.container.setBackgroundResource(ThemeManager.getTheme().commonSelectorRes);
       holder.title.setTextColor(ThemeManager.getTheme().textColor);
       holder.subscribeButton.setTextColor(ThemeManager.getTheme().textColor);
-      holder.subscribeButton.setBackgroundResource(ThemeManager.getTheme().buttonBackground);
+      holder.subscribeButton.setBackgroundResource(ThemeManager.getTheme().buttonSelectorRes);
     } else {
       holder = (ViewHolder) view.getTag();
     }
@@ -190,14 +190,14 @@ public class WebAppAdapter extends BaseAdapter {
       holder.icon.setScaleType(ScaleType.CENTER_CROP);
       holder.icon.setPadding(0, 0, 0, 0);
 
-      d_2.a().a(info.iconurl, holder.icon, iconOptions);
+      ImageLoader.getInstance().displayImage(info.iconurl, holder.icon, iconOptions);
     } else {
       DisplayMetrics dm = view.getResources().getDisplayMetrics();
       final int padding = (int)(info.iconpadding * dm.density);
       holder.icon.setScaleType(ScaleType.FIT_CENTER);
       holder.icon.setPadding(padding, padding, padding, padding);
 
-      d_2.a().a(info.iconurl, holder.icon, paddedIconOptions);
+      ImageLoader.getInstance().displayImage(info.iconurl, holder.icon, paddedIconOptions);
     }
     // The background filter is set on every bind, white when there is no bgcolor, so a recycled
     // row never keeps another app's color.

@@ -44,7 +44,7 @@ public class WebAppHomeFragment extends PageFragment {
         pushPage(new MakeWebAppFragment());
       }
     });
-    onStart(btn);
+    setRightButton(btn);
 
     view.listener = new CategoryListView.CategoryListener() {
       @Override
@@ -65,8 +65,8 @@ public class WebAppHomeFragment extends PageFragment {
           pushPage(frag);
 
           // The position is sent as a string, for example 3 becomes "3".
-          AnalyticsUtils.newEvent("ClickWebAppCategory").put("index", position + "")
-          .put("m_id", category.id).send();
+          AnalyticsUtils.newEvent("ClickWebAppCategory").addParam("index", position + "")
+          .addParam("m_id", category.id).send();
         }
 
       }

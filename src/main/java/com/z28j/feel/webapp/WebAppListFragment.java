@@ -81,7 +81,7 @@ public class WebAppListFragment extends PageFragment {
         if (!TextUtils.isEmpty(mapper)) {
           try {
             List<WebAppInfo> infos = JsonUtils.fromJsonType(mapper,
-                new TypeToken<List<WebAppInfo>>(){}.b());
+                new TypeToken<List<WebAppInfo>>(){}.getType());
             // isSub is reset on every item so a reload reflects the database as it is now.
             Set<String> subscribed = WebAppSubscriptionManager.getInstance().getSubscribedIds();
             for (WebAppInfo info : infos) {
@@ -159,7 +159,7 @@ public class WebAppListFragment extends PageFragment {
             }
           });
 
-          AnalyticsUtils.newEvent("SubscribWebApp").put("m_id", app.id).put("name", app.name)
+          AnalyticsUtils.newEvent("SubscribWebApp").addParam("m_id", app.id).addParam("name", app.name)
           .send();
         }
 
@@ -176,7 +176,7 @@ public class WebAppListFragment extends PageFragment {
           } else {
             // The browser controller gets the URL first. If it handles the URL, no page is pushed.
             HomeActivity act = (HomeActivity) getHostActivity();
-            if (act != null && act.getBrowserController().handleUrl(app.url)) {
+            if (act != null && act.getLinkDispatcher().dispatch(app.url)) {
               return;
             }
 

@@ -59,7 +59,7 @@ public class WebAppSubscriptionManager {
    * Rows without a wid are skipped, and duplicate wids collapse into one entry.
    */
   public Set<String> getSubscribedIds() {
-    List<WebApp> apps = DatabaseManager.getMainSession().getWebAppDao().queryBuilder().b();
+    List<WebApp> apps = DatabaseManager.getMainSession().getWebAppDao().queryBuilder().list();
     Set<String> result = new HashSet<String>();
     for (WebApp app : apps) {
       if (app.getWid() != null) {
@@ -71,7 +71,7 @@ public class WebAppSubscriptionManager {
 
   public List<WebApp> getAllApps() {
     return  DatabaseManager.getMainSession().getWebAppDao()
-        .queryBuilder().a(WebAppDao.Properties.Id).b();
+        .queryBuilder().orderAsc(WebAppDao.Properties.Id).list();
   }
 
   /**
@@ -79,8 +79,8 @@ public class WebAppSubscriptionManager {
    */
   public void removeRecommended() {
     List<WebApp> apps =  DatabaseManager.getMainSession().getWebAppDao().queryBuilder()
-        .a(WebAppDao.Properties.Category.a("recomend_%"))
-        .b();
+        .where(WebAppDao.Properties.Category.like("recomend_%"))
+        .list();
     DatabaseManager.getMainSession().getWebAppDao().deleteInTx(apps);
   }
 

@@ -1,6 +1,6 @@
 package com.z28j.gson.model;
 
-import com.z28j.mango.config.util.StringUtils;
+import com.z28j.mango.util.StringUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -82,12 +82,12 @@ public class CenterIndexLoader {
 
         TaskScheduler.submit(new Task() {
             @Override
-            public Object computeAsBackground() {
+            public Object compute() {
                 return findIndexModel(appModel.xid, icenters);
             }
 
             @Override
-            public void hadFinished(Object result) {
+            public void onResult(Object result) {
                 if (result == null) {
                     callback.onUpToDate();
                     return;
@@ -132,7 +132,7 @@ public class CenterIndexLoader {
         }
         TaskScheduler.executeWithToken(token, new Task() {
             @Override
-            public Object computeAsBackground() {
+            public Object compute() {
                 List<String> cs = mergeCenters(icenters);
                 int index = 0;
                 String bestCenter = null;

@@ -20,7 +20,7 @@ public class ListPageAdapter extends
 	private ImageLoadingListener imageLoadingListener = new PlainImageLoadingListener();
 
 	@Override
-	public View createCellView(Context context, CellHolder holder) {
+	public View createView(Context context, CellHolder holder) {
 		View cellView = LayoutInflater.from(context).inflate(
 				AppResources.Layout.view_listview_cell, null);
 		holder.leftImage = (ImageView) cellView
@@ -31,18 +31,18 @@ public class ListPageAdapter extends
 				.findViewById(AppResources.Id.view_listview_cell_TextView_title);
 		holder.info = (TextView) cellView
 				.findViewById(AppResources.Id.view_listview_cell_TextView_info);
-		cellView.setBackgroundResource(ThemeManager.getInstance().itemBackground);
-		holder.title.setTextColor(ThemeManager.getInstance().textColor);
+		cellView.setBackgroundResource(ThemeManager.getTheme().commonSelectorRes);
+		holder.title.setTextColor(ThemeManager.getTheme().textColor);
 		return cellView;
 	}
 
 	@Override
-	public CellHolder createCellHolder() {
+	public CellHolder createViewHolder() {
 		return new CellHolder();
 	}
 
 	@Override
-	public void bindCell(int position, ListPageCellModel model,
+	public void bindView(int position, ListPageCellModel model,
 			View cellView, CellHolder holder) {
 		if (TextUtils.isEmpty(model.leftImgUrl)) {
 			holder.leftImage.setVisibility(View.GONE);

@@ -126,13 +126,13 @@ public class ListPageView extends PullToRefreshListView {
 				.getDrawable(AppResources.Drawable2.refresh_icon);
 		if (loadingDrawable != null) {
 			RefreshLoadingLayout layout = getLoadingLayoutProxy(true, true);
-			loadingDrawable.setColorFilter(ThemeManager.getInstance().tintColor,
+			loadingDrawable.setColorFilter(ThemeManager.getTheme().accentColor,
 					PorterDuff.Mode.SRC_ATOP);
 			layout.setLoadingDrawable(loadingDrawable);
 			layout.setLoadingDrawableSize(DisplayUtils.dpToPx(24),
 					DisplayUtils.dpToPx(24));
 			layout.setTextColor(ColorStateList.valueOf(ThemeManager
-					.getInstance().tintColor));
+					.getTheme().accentColor));
 		}
 	}
 

@@ -70,12 +70,12 @@ public class GridReactPageView
             }
 
             @Override
-            public void setStartLabels(boolean enableRefresh, String refresh, String refreshRelease, String refreshSuccess) {
+            public void setTopPull(boolean enableRefresh, String refresh, String refreshRelease, String refreshSuccess) {
                 gridView.setStartLabels(enableRefresh, refresh, refreshRelease, refreshSuccess);
             }
 
             @Override
-            public void setEndLabels(boolean enableLoadMore, String loadMore, String loadMoreRelease, String loadMoreSuccess) {
+            public void setEndPull(boolean enableLoadMore, String loadMore, String loadMoreRelease, String loadMoreSuccess) {
                 gridView.setEndLabels(enableLoadMore, loadMore, loadMoreRelease, loadMoreSuccess);
             }
         });
@@ -100,8 +100,8 @@ public class GridReactPageView
 
             @Override
             public void onNearScrollEnd() {
-                // Nearing the end calls loadSrcCode; reaching the end calls onScrollBottom.
-                docker.loadSrcCode();
+                // Nearing the end emits onScrollToBottom; reaching the end emits onScrollBottom.
+                docker.onScrollToBottom();
             }
         });
     }

@@ -69,12 +69,12 @@ public class ImageListReactPageView
             }
 
             @Override
-            public void setStartLabels(boolean enableRefresh, String refresh, String refreshRelease, String refreshSuccess) {
+            public void setTopPull(boolean enableRefresh, String refresh, String refreshRelease, String refreshSuccess) {
                 imageListView.setStartLabels(enableRefresh, refresh, refreshRelease, refreshSuccess);
             }
 
             @Override
-            public void setEndLabels(boolean enableLoadMore, String loadMore, String loadMoreRelease, String loadMoreSuccess) {
+            public void setEndPull(boolean enableLoadMore, String loadMore, String loadMoreRelease, String loadMoreSuccess) {
                 imageListView.setEndLabels(enableLoadMore, loadMore, loadMoreRelease, loadMoreSuccess);
             }
         });
@@ -99,8 +99,8 @@ public class ImageListReactPageView
 
             @Override
             public void onNearScrollEnd() {
-                // Nearing the end calls loadSrcCode; reaching the end calls onScrollBottom.
-                docker.loadSrcCode();
+                // Nearing the end emits onScrollToBottom; reaching the end emits onScrollBottom.
+                docker.onScrollToBottom();
             }
         });
     }

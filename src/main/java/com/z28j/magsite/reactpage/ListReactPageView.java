@@ -68,12 +68,12 @@ public class ListReactPageView
             }
 
             @Override
-            public void setStartLabels(boolean enableRefresh, String refresh, String refreshRelease, String refreshSuccess) {
+            public void setTopPull(boolean enableRefresh, String refresh, String refreshRelease, String refreshSuccess) {
                 listView.setStartLabels(enableRefresh, refresh, refreshRelease, refreshSuccess);
             }
 
             @Override
-            public void setEndLabels(boolean enableLoadMore, String loadMore, String loadMoreRelease, String loadMoreSuccess) {
+            public void setEndPull(boolean enableLoadMore, String loadMore, String loadMoreRelease, String loadMoreSuccess) {
                 listView.setEndLabels(enableLoadMore, loadMore, loadMoreRelease, loadMoreSuccess);
             }
         });
@@ -88,13 +88,13 @@ public class ListReactPageView
             @Override
             public void onLoadMore() {
                 // Here load-more goes to the docker's onScrollBottom, and the view's scroll-bottom
-                // event goes to loadSrcCode.
+                // event goes to onScrollToBottom.
                 docker.onScrollBottom();
             }
 
             @Override
             public void onScrollBottom() {
-                docker.loadSrcCode();
+                docker.onScrollToBottom();
             }
         });
     }

@@ -146,7 +146,7 @@ public abstract class ReactPageView<RealReactPageModel extends BaseReactPageMode
 
     //--------------------------- call of docker ---------------------------//
     private void setupDocker(Context context) {
-        docker.setCallbackListener(new BasePageDocker.DockerListener() {
+        docker.addListener(new BasePageDocker.DockerListener() {
 
             @Override
             public void onPostRunnable(Runnable runnable) {
@@ -231,7 +231,7 @@ public abstract class ReactPageView<RealReactPageModel extends BaseReactPageMode
         // Null sites give an empty tab list, and selectSite(0) then returns at once.
         if (sites != null) {
             for (ReactSiteInfo ss : sites) {
-                list.add(new TabItem(ss.name, false));
+                list.add(new TabItem(ss.n, false));
             }
         }
         // update adapter

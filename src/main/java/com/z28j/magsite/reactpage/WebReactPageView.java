@@ -27,7 +27,7 @@ public class WebReactPageView extends ReactPageView<WebReactPageModel, WebPageDo
     public View createView(Context context) {
         // The docker already exists because the base constructor creates it before createView. The
         // docker supplies the WebView.
-        webView = docker.loadSrcCode();
+        webView = docker.getWebView();
         webView.getSettings().setLoadsImagesAutomatically(true);
         return webView;
     }
@@ -43,7 +43,7 @@ public class WebReactPageView extends ReactPageView<WebReactPageModel, WebPageDo
     @Override
     public void bindListeners() {
         // Set after setupDocker's listener. This one's onPostRunnable does not post the runnable.
-        docker.setCallbackListener(new BasePageDocker.DockerListener() {
+        docker.addListener(new BasePageDocker.DockerListener() {
 
             @Override
             public void onPostRunnable(Runnable runnable) {

@@ -3,7 +3,7 @@ package com.z28j.mango.config;
 import com.z28j.mango.config.node.DbNode;
 import com.z28j.mango.config.node.IndexConfig;
 import com.z28j.mango.config.util.FileUtils;
-import com.z28j.mango.config.util.StringUtils;
+import com.z28j.mango.util.StringUtils;
 
 /**
  * 对外提供远程配置获取能力

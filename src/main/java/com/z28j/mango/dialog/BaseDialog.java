@@ -24,7 +24,6 @@ import com.z28j.mango.theme.ThemeColors;
 import com.z28j.mango.theme.ThemeManager;
 import com.z28j.mango.util.FontUtils;
 import com.z28j.mango.util.LogUtils;
-import com.z28j.mango.util.StateChecker;
 import com.z28j.mango.util.ViewUtils;
 
 /**
@@ -107,7 +106,7 @@ public abstract class BaseDialog extends com.z28j.mango.base.BaseDialog implemen
 
     @Override
     public void dismiss() {
-        StateChecker.check(contentContainer);
+        ViewUtils.hideKeyboard();
         super.dismiss();
         // Cancelling after super.dismiss() ends work tied to this shown period.
         if (lifecycleHook != null) {

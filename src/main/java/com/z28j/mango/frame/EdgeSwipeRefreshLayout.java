@@ -10,7 +10,7 @@ import com.z28j.mango.util.DisplayUtils;
  * Pull-to-refresh fires only for drags that start near a side edge. Horizontal drags are left to
  * the children.
  */
-public class EdgeSwipeRefreshLayout extends android.support.v4.c.d {
+public class EdgeSwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLayout {
 
     private float downX;
     private float downY;

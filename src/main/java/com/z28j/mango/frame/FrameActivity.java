@@ -411,7 +411,7 @@ public abstract class FrameActivity extends BaseActivity implements ActionBarVie
             }
 
             @Override
-            public void onSwipeVisibility(boolean visible) {
+            public void onSwipeMove(boolean visible) {
                 try {
                     PageFragment fragment = pageStack.peek();
                     if (fragment != null) {
@@ -424,7 +424,7 @@ public abstract class FrameActivity extends BaseActivity implements ActionBarVie
             }
 
             @Override
-            public void onSwipeEnd(boolean backPressed) {
+            public void onSwipeFinished(boolean backPressed) {
                 try {
                     PageFragment fragment = pageStack.peek();
                     // backPressed true means the swipe completed and the top page is leaving.

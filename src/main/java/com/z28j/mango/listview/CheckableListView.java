@@ -163,7 +163,7 @@ public class CheckableListView<CustomModel, CustomView extends View> extends Bas
                 } else {
                     // The title color is reset after TextViewStyle was applied, so the theme color
                     // overrides it here. With a custom background, the style's color stays.
-                    v.setBackgroundResource(ThemeManager.getTheme().backgroundRes);
+                    v.setBackgroundResource(ThemeManager.getTheme().commonSelectorRes);
                     viewHolder.title.setTextColor(ThemeManager.getTheme().textColor);
                 }
 
@@ -171,9 +171,9 @@ public class CheckableListView<CustomModel, CustomView extends View> extends Bas
             }
         }
     };
-    private SmoothCheckBox.a_2 checkChangeListener = new SmoothCheckBox.a_2() {
+    private SmoothCheckBox.OnCheckedChangeListener checkChangeListener = new SmoothCheckBox.OnCheckedChangeListener() {
         @Override
-        public void a(SmoothCheckBox checkBox, boolean isChecked) {
+        public void onCheckedChanged(SmoothCheckBox checkBox, boolean isChecked) {
             Object tag = checkBox.getTag();
             // instanceof already rejects null. An untagged box only changes the count.
             if (tag != null && tag instanceof ListItem) {
@@ -196,7 +196,7 @@ public class CheckableListView<CustomModel, CustomView extends View> extends Bas
                 if (model.selectable) {
                     SmoothCheckBox checkBox = (SmoothCheckBox) view.findViewById(R2.Id.view_listview_common_item_CheckBox);
                     if (checkBox != null) {
-                        checkBox.a(!checkBox.isChecked(), true);
+                        checkBox.setChecked(!checkBox.isChecked(), true);
                     }
                 }
             } else if (onItemClickListener != null) {

@@ -230,7 +230,7 @@ public class SettingAdapter extends BaseAdapter {
                 convertView.setClickable(true);
 
                 // Reapplied on every bind so a theme change shows after the list refreshes.
-                convertView.setBackgroundResource(ThemeManager.getTheme().backgroundRes);
+                convertView.setBackgroundResource(ThemeManager.getTheme().commonSelectorRes);
                 iconHolder.title.setTextColor(ThemeManager.getTheme().textColor);
                 break;
             case 2:
@@ -265,7 +265,7 @@ public class SettingAdapter extends BaseAdapter {
                         .setOnCheckedChangeListener(switchItem.checkedListener); // 再设置监听
                 // Only the switch itself responds; the row does not.
                 convertView.setClickable(false);
-                convertView.setBackgroundResource(ThemeManager.getTheme().backgroundRes);
+                convertView.setBackgroundResource(ThemeManager.getTheme().commonSelectorRes);
                 switchHolder.title.setTextColor(ThemeManager.getTheme().textColor);
                 break;
             case 3:
@@ -328,7 +328,7 @@ public class SettingAdapter extends BaseAdapter {
                 // in this adapter redraws after the click, so the new mark appears only on rebind.
                 convertView.setOnClickListener(si);
                 convertView.setClickable(true);
-                convertView.setBackgroundResource(ThemeManager.getTheme().backgroundRes);
+                convertView.setBackgroundResource(ThemeManager.getTheme().commonSelectorRes);
                 checkHolder.title.setTextColor(ThemeManager.getTheme().textColor);
                 break;
         }

@@ -8,9 +8,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.z28j.mango.R;
-import com.z28j.mango.config.util.StringHelper;
 import com.z28j.mango.dialog.ChooseListDialog;
 import com.z28j.mango.util.BitmapUtils;
 import com.z28j.mango.util.ClipboardUtils;
@@ -197,8 +196,8 @@ public class ShareDialog extends ChooseListDialog {
                 else {
                     shareTextReal = shareText;
                 }
-                if (!StringHelper.isEmpty(subject)
-                        && (StringHelper.isEmpty(shareText) || StringUtils.contains(subject, shareText))) {
+                if (!StringUtils.isEmpty(subject)
+                        && (StringUtils.isEmpty(shareText) || StringUtils.contains(subject, shareText))) {
                     shareTextReal = subject;
                 }
 
@@ -213,7 +212,7 @@ public class ShareDialog extends ChooseListDialog {
                                 // Without a file, a web page share is sent with a bundled image
                                 // scaled to 120 by 120 as thumbnail.
                                 Bitmap thumb = BitmapUtils.scaleBitmap(
-                                        d_2.a().a("assets://share/share.png"),
+                                        ImageLoader.getInstance().loadImageSync("assets://share/share.png"),
                                         120, 120);
                                 WeChatShare.shareWebpageToTimeline(subject, shareText, ResourceUtils
                                         .getString(R.string.share_description)
@@ -221,14 +220,14 @@ public class ShareDialog extends ChooseListDialog {
                             }
                             else {
                                 WeChatShare.shareImageToTimeline(
-                                        d_2.a().a(shareFile.getAbsolutePath()),
+                                        ImageLoader.getInstance().loadImageSync(shareFile.getAbsolutePath()),
                                         shareFile);
                             }
                         }
                         else {
                             if (shareFile == null) {
                                 Bitmap thumb = BitmapUtils.scaleBitmap(
-                                        d_2.a().a("assets://share/share.png"),
+                                        ImageLoader.getInstance().loadImageSync("assets://share/share.png"),
                                         120, 120);
                                 WeChatShare.shareWebpageToSession(subject, shareText, ResourceUtils
                                         .getString(R.string.share_description)
@@ -236,7 +235,7 @@ public class ShareDialog extends ChooseListDialog {
                             }
                             else {
                                 Bitmap thumb = BitmapUtils.scaleBitmap(
-                                        d_2.a().a(shareFile.getAbsolutePath()),
+                                        ImageLoader.getInstance().loadImageSync(shareFile.getAbsolutePath()),
                                         120, 120);
                                 WeChatShare.shareImageToSession(
                                         thumb,

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.z28j.mango.R;
-import com.z28j.mango.config.util.StringHelper;
+import com.z28j.mango.util.StringUtils;
 import com.z28j.mango.util.AppContext;
 import com.z28j.mango.util.BitmapUtils;
 import com.z28j.mango.util.FileUtils;
@@ -127,8 +127,8 @@ public class ShareHelper {
         String lastClassName = PreferenceStore.getString("LastShareAppInfo_mAppLauncherClassName_"
                 + appId, (String) null);
 
-        if (!StringHelper.isEqual(lastPkg, appInfo.packageName)
-                || !StringHelper.isEqual(lastClassName, appInfo.className)) {
+        if (!StringUtils.isEqual(lastPkg, appInfo.packageName)
+                || !StringUtils.isEqual(lastClassName, appInfo.className)) {
 
             try {
                 Bitmap iconBitmap = BitmapUtils.drawableToBitmap(appInfo.icon);

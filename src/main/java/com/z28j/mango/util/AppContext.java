@@ -7,9 +7,13 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.z28j.mango.R;
@@ -18,7 +22,6 @@ import com.z28j.mango.frame.FrameActivity;
 import com.z28j.mango.frame.PageFragment;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -93,13 +96,13 @@ public class AppContext {
     }
 
     private static void initImageLoader(Context context) {
-        c_2 options = new c_2.a_2()
-                .a(true)
-                .b(true)
-                .a(R.drawable.image_loding)
-                .c(R.drawable.error_icon)
-                .b(R.drawable.error_icon)
-                .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.image_loding)
+                .showImageOnFail(R.drawable.error_icon)
+                .showImageForEmptyUri(R.drawable.error_icon)
+                .build();
 
         // Decoded images are capped at twice the screen size, e.g. 1080x1920 gives 2160x3840.
         int maxImageWidth = context.getResources().getDisplayMetrics().widthPixels * 2;
@@ -108,46 +111,46 @@ public class AppContext {
         File cacheDir = context.getExternalCacheDir();
         File file = new File(cacheDir, "uil-images");
 
-        e_2 config = new e_2.a_2(context.getApplicationContext())
-                .a(10)
-                .a(options)
-                .b(3)
-                .a(maxImageWidth, maxImageHeight)
-                .a()
-                .a(maxImageWidth, maxImageHeight, null)
-                .d(100)
-                .c(50 * 1024 * 1024)
-                .a(new com.b.a.a.a.a.a_2(file) {
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context.getApplicationContext())
+                .threadPoolSize(10)
+                .defaultDisplayImageOptions(options)
+                .threadPriority(3)
+                .memoryCacheExtraOptions(maxImageWidth, maxImageHeight)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheExtraOptions(maxImageWidth, maxImageHeight, null)
+                .diskCacheFileCount(100)
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCache(new UnlimitedDiskCache(file) {
                     @Override
-                    public File a(String uri) {
-                        return super.a(uri);
+                    public File get(String uri) {
+                        return super.get(uri);
                     }
 
                     // 本地文件不写入磁盘缓存
                     @Override
-                    public boolean a(String uri, Bitmap bitmap) throws FileNotFoundException {
+                    public boolean save(String uri, Bitmap bitmap) throws IOException {
                         if (uri.startsWith("file://")) {
                             return false;
                         }
-                        return super.a(uri, bitmap);
+                        return super.save(uri, bitmap);
                     }
 
                     @Override
-                    public boolean a(String uri, InputStream imageStream, com.b.a.c.b.a_2 options) throws IOException {
+                    public boolean save(String uri, InputStream imageStream, IoUtils.CopyListener options) throws IOException {
                         // Same rule for the stream variant, so local files reach the disk cache by
                         // neither path.
                         if (uri.startsWith("file://")) {
                             return false;
                         }
-                        return super.a(uri, imageStream, options);
+                        return super.save(uri, imageStream, options);
                     }
                 })
-                .a(new com.b.a.b.d.a_2(context) {
+                .imageDownloader(new BaseImageDownloader(context) {
 
                 })
-                .a(new com.b.a.a.b.a.c())
-                .b();
-        d_2.a().a(config);
+                .memoryCache(new WeakMemoryCache())
+                .build();
+        ImageLoader.getInstance().init(config);
     }
 
     public static void init(Context context, Application application, String folderName, String appChannel) {

@@ -5,50 +5,53 @@ import android.graphics.BitmapFactory;
 import android.util.Base64;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.z28j.mango.R;
 import com.z28j.mango.task.Task;
 import com.z28j.mango.task.TaskScheduler;
 
 public class ImageLoaderUtils {
-    public static c_2 defaultImageOptions = new c_2.a_2()
-            .a(true)
-            .b(true)
-            .a(R.drawable.image_loding)
-            .c(R.drawable.error_icon)
-            .b(R.drawable.error_icon)
-            .a(new com.b.a.b.c.c(2000))
-            .a();
+    public static DisplayImageOptions defaultImageOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .showImageOnLoading(R.drawable.image_loding)
+            .showImageOnFail(R.drawable.error_icon)
+            .showImageForEmptyUri(R.drawable.error_icon)
+            .displayer(new RoundedBitmapDisplayer(2000))
+            .build();
 
-    public static c_2 cachedImageOptions = new c_2.a_2()
-            .a(true)
-            .b(true)
-            .a();
+    public static DisplayImageOptions cachedImageOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .build();
 
     /**
      * Differs from cachedImageOptions only in the second builder flag.
      */
-    public static c_2 uncachedImageOptions = new c_2.a_2()
-            .a(true)
-            .b(false)
-            .a();
+    public static DisplayImageOptions uncachedImageOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .cacheOnDisk(false)
+            .build();
 
     public static void loadImage(String url, ImageView imageView) {
-        d_2.a().a(url, imageView, uncachedImageOptions);
+        ImageLoader.getInstance().displayImage(url, imageView, uncachedImageOptions);
     }
 
-    public static void loadImageWithListener(String url, ImageView imageView, com.b.a.b.f.a_2 listener) {
-        d_2.a().a(url, imageView, cachedImageOptions, listener);
+    public static void loadImageWithListener(String url, ImageView imageView, ImageLoadingListener listener) {
+        ImageLoader.getInstance().displayImage(url, imageView, cachedImageOptions, listener);
     }
 
     /**
      * Data URIs skip the loader: the start callback fires first, then a task decodes the bitmap
      * and reports failure or the result.
      */
-    public static void loadBitmap(final String url, final com.b.a.b.f.a_2 listener) {
+    public static void loadBitmap(final String url, final ImageLoadingListener listener) {
         if (isDataUri(url)) {
-            listener.a(url, null);
+            listener.onLoadingStarted(url, null);
             TaskScheduler.submit(new Task() {
                 @Override
                 public Object compute() {
@@ -62,17 +65,17 @@ public class ImageLoaderUtils {
                     // A null result means the bytes did not decode into an image; it is reported
                     // as an UNKNOWN failure.
                     if (result == null) {
-                        listener.a(url, null,
-                                new com.b.a.b.a.b(com.b.a.b.a.b.a_2.UNKNOWN, new Exception()));
+                        listener.onLoadingFailed(url, null,
+                                new FailReason(FailReason.FailType.UNKNOWN, new Exception()));
                         return;
                     }
                     Bitmap bitmap = (Bitmap) result;
-                    listener.a(url, null, bitmap);
+                    listener.onLoadingComplete(url, null, bitmap);
                 }
             });
             return;
         }
-        d_2.a().a(url, listener);
+        ImageLoader.getInstance().loadImage(url, listener);
     }
 
     /**
@@ -112,12 +115,12 @@ public class ImageLoaderUtils {
     }
 
     public static void loadImageCached(String url, ImageView imageView) {
-        d_2.a().a(url, imageView, cachedImageOptions);
+        ImageLoader.getInstance().displayImage(url, imageView, cachedImageOptions);
     }
 
-    public static void loadImageCachedWithListener(final String url, final ImageView imageView, final com.b.a.b.f.a_2 listener) {
+    public static void loadImageCachedWithListener(final String url, final ImageView imageView, final ImageLoadingListener listener) {
         if (isDataUri(url)) {
-            listener.a(url, imageView);
+            listener.onLoadingStarted(url, imageView);
             TaskScheduler.submit(new Task() {
                 @Override
                 public Object compute() {
@@ -129,8 +132,8 @@ public class ImageLoaderUtils {
                 public void onResult(Object result) {
                     super.onResult(result);
                     if (result == null) {
-                        listener.a(url, imageView,
-                                new com.b.a.b.a.b(com.b.a.b.a.b.a_2.UNKNOWN, new Exception()));
+                        listener.onLoadingFailed(url, imageView,
+                                new FailReason(FailReason.FailType.UNKNOWN, new Exception()));
                         return;
                     }
                     Bitmap bitmap = (Bitmap) result;
@@ -139,11 +142,11 @@ public class ImageLoaderUtils {
                     if (imageView != null) {
                         imageView.setImageBitmap(bitmap);
                     }
-                    listener.a(url, imageView, bitmap);
+                    listener.onLoadingComplete(url, imageView, bitmap);
                 }
             });
             return;
         }
-        d_2.a().a(url, imageView, cachedImageOptions, listener);
+        ImageLoader.getInstance().displayImage(url, imageView, cachedImageOptions, listener);
     }
 }

@@ -65,6 +65,10 @@ public class KeyboardWatcher {
     }
 
 
+    public static boolean isKeyboardShown() {
+        return isKeyboardShow;
+    }
+
     //传递一个Activity填住整个屏幕就可以了
     public static void install(Activity activity) {
         // The instance stays reachable only through the layout listener added in the constructor.

@@ -133,7 +133,7 @@ public class ToastUtils {
         }
         ViewUtils.setElevationCompat(layout, DisplayUtils.dpToPx(1));
 
-        int color = ThemeManager.getTheme().color;
+        int color = ThemeManager.getTheme().mainMode;
         // A failure in the tint or alpha step is kept separate so the text colour and show still
         // run.
         try {

@@ -4,22 +4,22 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.b.c.b;
-import com.b.a.b.f.c;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * 淡入的加载逻辑。
  */
-public class FadeInImageListener extends c {
+public class FadeInImageListener extends SimpleImageLoadingListener {
 
     @SuppressWarnings("unused")
     public FadeInImageListener() {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         if (loadedImage != null) {
-            b.a((ImageView) view, 500);
+            FadeInBitmapDisplayer.animate((ImageView) view, 500);
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.z28j.mango.view;
 
-import com.b.a.b.f.c;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * 一般的图片加载监听。
  */
-public class PlainImageLoadingListener extends c {
+public class PlainImageLoadingListener extends SimpleImageLoadingListener {
 
     @SuppressWarnings("unused")
     public PlainImageLoadingListener() {

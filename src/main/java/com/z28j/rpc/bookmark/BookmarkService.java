@@ -227,32 +227,4 @@ public class BookmarkService extends RpcClient {
   public Bookmark[] getList() {
     return (Bookmark[]) call("getList", new Object[0], Bookmark[].class);
   }
-
-  public static abstract class DelTagCallback extends RpcCallback {
-    public abstract void onResult(int i);
-  }
-
-  public static abstract class DelBookmarksCallback extends RpcCallback {
-    public abstract void onResult(int i);
-  }
-
-  public static abstract class ModifyTagCallback extends RpcCallback {
-    public abstract void onResult(Bookmark[] bookmarks);
-  }
-
-  public static abstract class UpdateBookmarksTagCallback extends RpcCallback {
-    public abstract void onResult(Bookmark[] bookmarks);
-  }
-
-  public static abstract class UpdateBookmarkCallback extends RpcCallback {
-    public abstract void setListener(Bookmark bookmark);
-  }
-
-  public static abstract class DelBookmarkCallback extends RpcCallback {
-    public abstract void onResult(int i);
-  }
-
-  public static abstract class AddBookmarkCallback extends RpcCallback {
-    public abstract void setListener(Bookmark bookmark);
-  }
 }

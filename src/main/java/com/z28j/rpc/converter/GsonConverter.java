@@ -1,17 +1,17 @@
 package com.z28j.rpc.converter;
 
-import com.google.a.e;
-import com.google.a.j;
-import com.google.a.p;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.z28j.rpc.RpcException;
-import com.z28j.rpc.util.IoUtils;
+import com.z28j.mango.util.FileUtils;
 
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 
 public class GsonConverter extends Converter {
-  private e gson = new e();
+  private Gson gson = new Gson();
 
   @Override
   public <T> T read(Reader reader, Type type) throws RpcException {
@@ -19,21 +19,21 @@ public class GsonConverter extends Converter {
       return null;
     }
     try {
-      return gson.a(reader, type);
-    } catch (j e) {
+      return gson.fromJson(reader, type);
+    } catch (JsonIOException e) {
       e.printStackTrace();
       throw new RpcException(0, e.getMessage());
-    } catch (p e) {
+    } catch (JsonSyntaxException e) {
       e.printStackTrace();
       throw new RpcException(0, e.getMessage());
     } finally {
-      IoUtils.closeQuietly(reader);
+      FileUtils.closeQuietly(reader);
     }
   }
 
   @Override
   public byte[] write(Object param) {
-    String result = gson.a(param);
+    String result = gson.toJson(param);
     if (result != null) {
       try {
         return result.getBytes("UTF-8");

@@ -4,7 +4,7 @@ import com.z28j.rpc.RpcCancelledException;
 import com.z28j.rpc.RpcException;
 import com.z28j.rpc.callback.ErrorHandler;
 import com.z28j.rpc.session.Session;
-import com.z28j.rpc.util.IoUtils;
+import com.z28j.mango.util.FileUtils;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -50,7 +50,7 @@ public abstract class HttpTransport extends Transport {
       final OutputStream outputStream = connection.getOutputStream();
       outputStream.write(bytes);
       outputStream.flush();
-      IoUtils.closeQuietly(outputStream);
+      FileUtils.closeQuietly(outputStream);
       final int responseCode = connection.getResponseCode();
       if (responseCode == 200) {
         final Reader reader = new InputStreamReader(connection.getInputStream());

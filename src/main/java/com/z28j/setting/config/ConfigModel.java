@@ -19,6 +19,12 @@ public class ConfigModel<ValueType> implements Serializable {
 
     private String host;
 
+    /**
+     * The key is the subclass's simple name and there is no default value.
+     */
+    public ConfigModel() {
+    }
+
     public ConfigModel(String key, ValueType defaultValue) {
         this(key, defaultValue, null);
     }

@@ -1,7 +1,7 @@
 package com.z28j.setting.config;
 
-import com.z28j.feel.R;
-import com.z28j.mango.n.u;
+import com.garralia.feel.R;
+import com.z28j.mango.util.ResourceUtils;
 
 public class PageGestureModeModel extends ConfigModel<Integer> {
 
@@ -19,12 +19,12 @@ public class PageGestureModeModel extends ConfigModel<Integer> {
     public String getName(int mode) {
         switch (mode) {
             case 1:
-                return u.a(R.string.e8);
+                return ResourceUtils.getString2(R.string.e8);
             case 2:
-                return u.a(R.string.e_);
+                return ResourceUtils.getString2(R.string.e_);
             case 0:
             default:
-                return u.a(R.string.e9);
+                return ResourceUtils.getString2(R.string.e9);
         }
     }
 

@@ -1,8 +1,9 @@
 package com.z28j.db.dao.webtab;
 
-import a.a.a.b.d;
-import a.a.a.c.a_2;
-import a.a.a.c_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.sqlite.SQLiteDatabase;
 
@@ -11,19 +12,19 @@ import java.util.Map;
 /**
  * Session holding the single WebTabDao, built from the shared config map.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a_2 webTabDaoConfig;
+    private final DaoConfig webTabDaoConfig;
 
     private final WebTabDao webTabDao;
 
-    public DaoSession(SQLiteDatabase db, d type,
-                      Map<Class<? extends a.a.a.a_2<?, ?>>, a_2> daoConfigMap) {
+    public DaoSession(SQLiteDatabase db, IdentityScopeType type,
+                      Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // Throws NullPointerException if the map has no entry for WebTabDao.
-        webTabDaoConfig = daoConfigMap.get(WebTabDao.class).a();
-        webTabDaoConfig.a(type);
+        webTabDaoConfig = daoConfigMap.get(WebTabDao.class).clone();
+        webTabDaoConfig.initIdentityScope(type);
 
         webTabDao = new WebTabDao(webTabDaoConfig, this);
 
@@ -31,7 +32,7 @@ public class DaoSession extends c_2 {
     }
 
     public void clear() {
-        webTabDaoConfig.b().a();
+        webTabDaoConfig.getIdentityScope().clear();
     }
 
     public WebTabDao getWebTabDao() {

@@ -1,7 +1,8 @@
 package com.z28j.db.dao.webtab;
 
-import a.a.a.a_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,7 +11,7 @@ import android.database.sqlite.SQLiteStatement;
 /**
  * DAO for table "WEB_TAB".
  */
-public class WebTabDao extends a_2<WebTab, Long> {
+public class WebTabDao extends AbstractDao<WebTab, Long> {
 
     public static final String TABLENAME = "WEB_TAB";
 
@@ -22,21 +23,21 @@ public class WebTabDao extends a_2<WebTab, Long> {
          * Ordinals must match the column order in createTable. bindValues uses ordinal + 1, and
          * readEntity uses offset + ordinal.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g Screenshoturl = new g(1, String.class, "screenshoturl", false, "SCREENSHOTURL");
-        public final static g Title = new g(2, String.class, "title", false, "TITLE");
-        public final static g Url = new g(3, String.class, "url", false, "URL");
-        public final static g Isprivate = new g(4, Boolean.class, "isprivate", false, "ISPRIVATE");
-        public final static g Time = new g(5, Long.class, "time", false, "TIME");
-        public final static g Iconpath = new g(6, String.class, "iconpath", false, "ICONPATH");
-        public final static g Color = new g(7, Integer.class, "color", false, "COLOR");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Screenshoturl = new Property(1, String.class, "screenshoturl", false, "SCREENSHOTURL");
+        public final static Property Title = new Property(2, String.class, "title", false, "TITLE");
+        public final static Property Url = new Property(3, String.class, "url", false, "URL");
+        public final static Property Isprivate = new Property(4, Boolean.class, "isprivate", false, "ISPRIVATE");
+        public final static Property Time = new Property(5, Long.class, "time", false, "TIME");
+        public final static Property Iconpath = new Property(6, String.class, "iconpath", false, "ICONPATH");
+        public final static Property Color = new Property(7, Integer.class, "color", false, "COLOR");
     }
 
-    public WebTabDao(a.a.a.c.a_2 config) {
+    public WebTabDao(DaoConfig config) {
         super(config);
     }
 
-    public WebTabDao(a.a.a.c.a_2 config, DaoSession daoSession) {
+    public WebTabDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.z28j.magsite.AppResources;
 import com.z28j.magsite.pagedocker.model.GridPageCellModel;
 import com.z28j.mango.theme.ThemeManager;
@@ -20,7 +20,7 @@ import com.z28j.mango.view.PlainImageLoadingListener;
  * cell is inflated and again on each bind.
  */
 public class GridCellAdapter extends BaseListAdapter<GridPageCellModel, GridCellHolder> {
-    private a_2 imageLoader = new PlainImageLoadingListener();
+    private ImageLoadingListener imageLoader = new PlainImageLoadingListener();
 
     @Override
     public View createView(Context context, GridCellHolder holder) {
@@ -31,9 +31,9 @@ public class GridCellAdapter extends BaseListAdapter<GridPageCellModel, GridCell
         holder.image = (ImageView) view.findViewById(AppResources.Id.view_gridview_cell_ImageView);
 
         holder.title = (TextView) view.findViewById(AppResources.Id.view_gridview_cell_TextView_title);
-        holder.title.setBackgroundColor(ThemeManager.getTheme().titleBgColor);
+        holder.title.setBackgroundColor(ThemeManager.getTheme().cardColor);
 
-        view.setBackgroundResource(ThemeManager.getTheme().cellBgResId);
+        view.setBackgroundResource(ThemeManager.getTheme().commonSelectorRes);
 
         holder.title.setTextColor(ThemeManager.getTheme().textColor);
 
@@ -41,7 +41,7 @@ public class GridCellAdapter extends BaseListAdapter<GridPageCellModel, GridCell
     }
 
     @Override
-    public GridCellHolder createHolder() {
+    public GridCellHolder createViewHolder() {
         return new GridCellHolder();
     }
 
@@ -53,7 +53,7 @@ public class GridCellAdapter extends BaseListAdapter<GridPageCellModel, GridCell
         if (TextUtils.isEmpty(model.imgUrl)) {
             holder.image.setImageResource(AppResources.Color2.transparent);
         } else {
-            d_2.a().a(model.imgUrl,
+            ImageLoader.getInstance().displayImage(model.imgUrl,
                     holder.image,
                     imageLoader);
         }

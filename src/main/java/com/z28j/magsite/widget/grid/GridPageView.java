@@ -16,8 +16,9 @@ import com.z28j.magsite.pagedocker.model.GridPageData;
 import com.z28j.mango.theme.ThemeManager;
 import com.z28j.mango.util.DisplayUtils;
 import com.z28j.mango.util.ResourceUtils;
-import com.z28j.mango.view.e.a.e;
-import com.z28j.mango.view.e.a.f;
+import com.z28j.mango.view.pulltorefresh.library.PullToRefreshBase;
+import com.z28j.mango.view.pulltorefresh.library.PullToRefreshGridView;
+import com.z28j.mango.view.pulltorefresh.library.RefreshLoadingLayout;
 
 import java.util.Arrays;
 
@@ -25,7 +26,7 @@ import java.util.Arrays;
  * Three-column pull-to-refresh grid. Tapping a cell routes its targetUrl, and scrolling forward
  * reports onNearScrollEnd and onScrollEnd to the listener.
  */
-public class GridPageView extends f {
+public class GridPageView extends PullToRefreshGridView {
     public interface GridPageListener {
         void onRefresh();
 
@@ -128,10 +129,10 @@ public class GridPageView extends f {
             }
         });
 
-        setOnRefreshListener(new e.f<GridView>() {
+        setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 
             @Override
-            public void b(e<GridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 if (null != listener) {
                     listener.onLoadMore();
                 }
@@ -140,7 +141,7 @@ public class GridPageView extends f {
             // Items are cleared only when a listener exists to reload them; without one the
             // current data stays.
             @Override
-            public void a(e<GridView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 if (null != listener) {
                     adapter.clear();
                     listener.onRefresh();
@@ -158,20 +159,20 @@ public class GridPageView extends f {
         }
 
         adapter.appendItems(Arrays.asList(data.mData));
-        j();
+        onRefreshComplete();
     }
 
     private void styleLoadingLayout() {
         Drawable drawable = ResourceUtils.getDrawable(AppResources.Drawable2.refresh_icon);
         if (null != drawable) {
-            com.z28j.mango.view.e.a.a_2 loadingLayout = a(true, true);
+            RefreshLoadingLayout loadingLayout = getLoadingLayoutProxy(true, true);
 
             drawable.setColorFilter(ThemeManager.getTheme().accentColor, PorterDuff.Mode.SRC_ATOP);
             loadingLayout.setLoadingDrawable(drawable);
 
             final int padding = DisplayUtils.dpToPx(24);
 
-            loadingLayout.a(padding, padding);
+            loadingLayout.setLoadingDrawableSize(padding, padding);
 
             loadingLayout.setTextColor(ColorStateList.valueOf(ThemeManager.getTheme().accentColor));
         }
@@ -185,15 +186,15 @@ public class GridPageView extends f {
      * Maps the two pull flags onto one mode; with both off, pulling is disabled.
      */
     private void updateMode() {
-        e.b mode;
+        PullToRefreshBase.Mode mode;
         if (pullFromStartEnabled && pullFromEndEnabled) {
-            mode = e.b.BOTH;
+            mode = PullToRefreshBase.Mode.BOTH;
         } else if (pullFromStartEnabled && !pullFromEndEnabled) {
-            mode = e.b.PULL_FROM_START;
+            mode = PullToRefreshBase.Mode.PULL_FROM_START;
         } else if (!pullFromStartEnabled && pullFromEndEnabled) {
-            mode = e.b.PULL_FROM_END;
+            mode = PullToRefreshBase.Mode.PULL_FROM_END;
         } else {
-            mode = e.b.DISABLED;
+            mode = PullToRefreshBase.Mode.DISABLED;
         }
 
         setMode(mode);
@@ -207,7 +208,7 @@ public class GridPageView extends f {
         pullFromStartEnabled = enable;
         updateMode();
 
-        com.z28j.mango.view.e.a.a_2 startLoadingLayout = a(true, false);
+        RefreshLoadingLayout startLoadingLayout = getLoadingLayoutProxy(true, false);
 
         startLoadingLayout.setPullLabel(pull);
         startLoadingLayout.setReleaseLabel(release);
@@ -220,7 +221,7 @@ public class GridPageView extends f {
         pullFromEndEnabled = enable;
         updateMode();
 
-        com.z28j.mango.view.e.a.a_2 endLoadingLayout = a(false, true);
+        RefreshLoadingLayout endLoadingLayout = getLoadingLayoutProxy(false, true);
 
         endLoadingLayout.setPullLabel(pull);
         endLoadingLayout.setReleaseLabel(release);
@@ -243,6 +244,6 @@ public class GridPageView extends f {
             adapter.setItemsArray(data.mData);
         }
 
-        j();
+        onRefreshComplete();
     }
 }

@@ -7,8 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.z28j.magsite.AppResources;
 import com.z28j.magsite.pagedocker.model.ImageListPageCellModel;
 import com.z28j.mango.util.LogUtils;
@@ -28,7 +29,7 @@ public class ImageListAdapter extends BaseListAdapter<ImageListPageCellModel, Im
      */
     private Set<String> preloadedUrls = new HashSet<String>();
 
-    private a_2 imageDisplayListener = new PlainImageLoadingListener();
+    private ImageLoadingListener imageDisplayListener = new PlainImageLoadingListener();
 
     @Override
     public View createView(Context context, ImageCellHolder holder) {
@@ -40,7 +41,7 @@ public class ImageListAdapter extends BaseListAdapter<ImageListPageCellModel, Im
     }
 
     @Override
-    public ImageCellHolder createHolder() {
+    public ImageCellHolder createViewHolder() {
         return new ImageCellHolder();
     }
 
@@ -54,8 +55,8 @@ public class ImageListAdapter extends BaseListAdapter<ImageListPageCellModel, Im
             holder.image.setVisibility(View.VISIBLE);
             // Cleared so a recycled cell does not show the previous image while the new one loads.
             holder.image.setImageResource(AppResources.Color2.transparent);
-            d_2.a()
-                    .a(model.imgUrl,
+            ImageLoader.getInstance()
+                    .displayImage(model.imgUrl,
                             holder.image,
                             imageDisplayListener);
         }
@@ -87,24 +88,24 @@ public class ImageListAdapter extends BaseListAdapter<ImageListPageCellModel, Im
         LogUtils.info(logTag, "preLoadImage:" + url);
 
         // All callbacks are empty; the result is not used here and the call only starts the load.
-        d_2.a()
-                .a(model.imgUrl,
-                        new a_2() {
+        ImageLoader.getInstance()
+                .loadImage(model.imgUrl,
+                        new ImageLoadingListener() {
 
                             @Override
-                            public void b(String imageUri, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
                             }
 
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
                             }
 
                             @Override
-                            public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             }
                         });
     }

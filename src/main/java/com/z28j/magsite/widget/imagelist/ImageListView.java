@@ -23,8 +23,9 @@ import com.z28j.mango.theme.ThemeManager;
 import com.z28j.mango.util.DisplayUtils;
 import com.z28j.mango.util.LogUtils;
 import com.z28j.mango.util.ResourceUtils;
-import com.z28j.mango.view.e.a.e;
-import com.z28j.mango.view.e.a.g;
+import com.z28j.mango.view.pulltorefresh.library.PullToRefreshBase;
+import com.z28j.mango.view.pulltorefresh.library.PullToRefreshListView;
+import com.z28j.mango.view.pulltorefresh.library.RefreshLoadingLayout;
 
 import java.util.Arrays;
 
@@ -49,7 +50,7 @@ public class ImageListView extends RelativeLayout {
 
     private int lastFirstVisibleItem = 0;
 
-    private g pullToRefreshView;
+    private PullToRefreshListView pullToRefreshView;
 
     private ImageListListener listener;
 
@@ -62,7 +63,7 @@ public class ImageListView extends RelativeLayout {
     public ImageListView(Context context) {
         super(context);
 
-        pullToRefreshView = new g(context);
+        pullToRefreshView = new PullToRefreshListView(context);
         pullToRefreshView.setPullToRefreshOverScrollEnabled(false);
 
         updateMode();
@@ -180,17 +181,17 @@ public class ImageListView extends RelativeLayout {
             }
         });
 
-        pullToRefreshView.setOnRefreshListener(new e.f<ListView>() {
+        pullToRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void b(e<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (null != listener) {
                     listener.onLoadMore();
                 }
             }
 
             @Override
-            public void a(e<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Items are cleared only when a listener exists to reload them.
                 if (null != listener) {
                     adapter.clear();
@@ -210,20 +211,20 @@ public class ImageListView extends RelativeLayout {
         }
 
         adapter.appendItems(Arrays.asList(data.mData));
-        pullToRefreshView.j();
+        pullToRefreshView.onRefreshComplete();
     }
 
     private void styleLoadingLayout() {
         Drawable drawable = ResourceUtils.getDrawable(AppResources.Drawable2.refresh_icon);
         if (null != drawable) {
-            com.z28j.mango.view.e.a.a_2 loadingLayout = pullToRefreshView.a(true, true);
+            RefreshLoadingLayout loadingLayout = pullToRefreshView.getLoadingLayoutProxy(true, true);
 
             drawable.setColorFilter(ThemeManager.getTheme().accentColor, PorterDuff.Mode.SRC_ATOP);
             loadingLayout.setLoadingDrawable(drawable);
 
             final int padding = DisplayUtils.dpToPx(24);
 
-            loadingLayout.a(padding, padding);
+            loadingLayout.setLoadingDrawableSize(padding, padding);
 
             loadingLayout.setTextColor(ColorStateList.valueOf(ThemeManager.getTheme().accentColor));
         }
@@ -237,15 +238,15 @@ public class ImageListView extends RelativeLayout {
      * Maps the two pull flags onto one mode; with both off, pulling is disabled.
      */
     private void updateMode() {
-        e.b mode;
+        PullToRefreshBase.Mode mode;
         if (pullFromStartEnabled && pullFromEndEnabled) {
-            mode = e.b.BOTH;
+            mode = PullToRefreshBase.Mode.BOTH;
         } else if (pullFromStartEnabled && !pullFromEndEnabled) {
-            mode = e.b.PULL_FROM_START;
+            mode = PullToRefreshBase.Mode.PULL_FROM_START;
         } else if (!pullFromStartEnabled && pullFromEndEnabled) {
-            mode = e.b.PULL_FROM_END;
+            mode = PullToRefreshBase.Mode.PULL_FROM_END;
         } else {
-            mode = e.b.DISABLED;
+            mode = PullToRefreshBase.Mode.DISABLED;
         }
 
         pullToRefreshView.setMode(mode);
@@ -259,9 +260,9 @@ public class ImageListView extends RelativeLayout {
         pullFromStartEnabled = enable;
         updateMode();
 
-        pullToRefreshView.a(true, false).setPullLabel(pull);
-        pullToRefreshView.a(true, false).setReleaseLabel(release);
-        pullToRefreshView.a(true, false).setRefreshingLabel(refreshing);
+        pullToRefreshView.getLoadingLayoutProxy(true, false).setPullLabel(pull);
+        pullToRefreshView.getLoadingLayoutProxy(true, false).setReleaseLabel(release);
+        pullToRefreshView.getLoadingLayoutProxy(true, false).setRefreshingLabel(refreshing);
 
         styleLoadingLayout();
     }
@@ -270,9 +271,9 @@ public class ImageListView extends RelativeLayout {
         pullFromEndEnabled = enable;
         updateMode();
 
-        pullToRefreshView.a(false, true).setPullLabel(pull);
-        pullToRefreshView.a(false, true).setReleaseLabel(release);
-        pullToRefreshView.a(false, true).setRefreshingLabel(refreshing);
+        pullToRefreshView.getLoadingLayoutProxy(false, true).setPullLabel(pull);
+        pullToRefreshView.getLoadingLayoutProxy(false, true).setReleaseLabel(release);
+        pullToRefreshView.getLoadingLayoutProxy(false, true).setRefreshingLabel(refreshing);
 
         styleLoadingLayout();
     }
@@ -332,6 +333,6 @@ public class ImageListView extends RelativeLayout {
             adapter.setItemsArray(data.mData);
         }
 
-        pullToRefreshView.j();
+        pullToRefreshView.onRefreshComplete();
     }
 }

@@ -1,6 +1,6 @@
 package com.z28j.mango.config.node;
 
-import com.z28j.mango.config.util.StringUtils;
+import com.z28j.mango.util.StringUtils;
 
 public class ConfigNode {
 

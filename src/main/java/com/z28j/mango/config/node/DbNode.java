@@ -5,7 +5,7 @@ import com.z28j.mango.config.ConfigConstants;
 import com.z28j.mango.config.util.FileUtils;
 import com.z28j.mango.config.util.JsonUtils;
 import com.z28j.mango.config.util.Md5Utils;
-import com.z28j.mango.config.util.StringUtils;
+import com.z28j.mango.util.StringUtils;
 
 import java.io.File;
 import java.lang.reflect.Type;

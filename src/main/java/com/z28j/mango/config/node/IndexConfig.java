@@ -3,7 +3,7 @@ package com.z28j.mango.config.node;
 import com.z28j.mango.config.ConfigConstants;
 import com.z28j.mango.config.util.FileUtils;
 import com.z28j.mango.config.util.JsonUtils;
-import com.z28j.mango.config.util.StringUtils;
+import com.z28j.mango.util.StringUtils;
 
 import java.io.File;
 

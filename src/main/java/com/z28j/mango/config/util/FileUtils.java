@@ -1,6 +1,7 @@
 package com.z28j.mango.config.util;
 
 import com.z28j.mango.config.ConfigConstants;
+import com.z28j.mango.util.StringUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

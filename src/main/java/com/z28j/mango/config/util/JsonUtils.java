@@ -1,16 +1,18 @@
 package com.z28j.mango.config.util;
 
-import com.google.a.e;
-import com.google.a.p;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+import com.z28j.mango.util.StringUtils;
 
 import java.lang.reflect.Type;
 
 public class JsonUtils {
-    private static e gson;
+    private static Gson gson;
 
-    public static e getGson() {
+    public static Gson getGson() {
         if (gson == null) {
-            gson = new e();
+            gson = new Gson();
         }
         return gson;
     }
@@ -21,8 +23,8 @@ public class JsonUtils {
         }
         T t = null;
         try {
-            t = getGson().a(json, classOfT);
-        } catch (p e) {
+            t = getGson().fromJson(json, classOfT);
+        } catch (JsonSyntaxException e) {
         }
         return t;
     }
@@ -33,8 +35,8 @@ public class JsonUtils {
         }
         T t = null;
         try {
-            t = getGson().a(json, typeOfT);
-        } catch (p e) {
+            t = getGson().fromJson(json, typeOfT);
+        } catch (JsonSyntaxException e) {
         }
         return t;
     }
@@ -43,7 +45,7 @@ public class JsonUtils {
         if (obj == null) {
             return null;
         }
-        return getGson().a(obj);
+        return getGson().toJson(obj);
     }
 
 }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.z28j.mango.R2;
-import com.z28j.mango.config.util.StringUtils;
+import com.z28j.mango.util.StringUtils;
 import com.z28j.mango.dialog.BaseAlertDialog;
 import com.z28j.mango.task.TaskScheduler;
 import com.z28j.mango.task.ValueTask;

@@ -52,11 +52,11 @@ public class CategoryTabAdapter extends BaseListAdapter<TabItem, TabTag> {
 		if (item != null && item.selected) {
 			try {
 				view.setBackgroundResource(R2.Drawable2.round_solid);
-				view.getBackground().setColorFilter(ThemeManager.getTheme().normalColor,
+				view.getBackground().setColorFilter(ThemeManager.getTheme().mainMode,
 						PorterDuff.Mode.SRC_ATOP);
-				view.setTextColor(ThemeManager.getTheme().selectedTextColor);
+				view.setTextColor(ThemeManager.getTheme().titleColor);
 			} catch (Throwable e) {
-				view.setTextColor(ThemeManager.getTheme().normalColor);
+				view.setTextColor(ThemeManager.getTheme().mainMode);
 			}
 		} else {
 			view.setBackgroundResource(R2.Drawable2.button_selector);

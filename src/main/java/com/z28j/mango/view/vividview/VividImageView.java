@@ -56,7 +56,7 @@ public class VividImageView extends IconFontTextView {
 	 * Reads the theme at call time; later theme changes need another call.
 	 */
 	public void applyThemeColors(Context context) {
-		setColors(ThemeManager.getTheme().normalColor, ThemeManager.getTheme().pressedColor);
+		setColors(ThemeManager.getTheme().iconColor, ThemeManager.getTheme().selectedColor);
 		applyNormalColor();
 	}
 

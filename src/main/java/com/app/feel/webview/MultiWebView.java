@@ -1,4 +1,4 @@
-package com.z28j.feel.webview;
+package com.app.feel.webview;
 
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -47,7 +47,7 @@ import com.z28j.feel.netlog.WebResourceCache;
 import com.meltera.search.SearchEngineManager;
 import com.z28j.feel.sitesettings.SiteConfigManager;
 import com.z28j.gson.model.VideoInfo;
-import com.z28j.mango.config.util.StringUtils;
+import com.z28j.mango.util.StringUtils;
 import com.z28j.mango.share.ShareHelper;
 import com.z28j.mango.theme.ThemeManager;
 import com.z28j.mango.util.AppContext;
@@ -69,13 +69,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class WebViewContainer extends FrameLayout {
-    private static TabWebView preloadedWebView;
+public class MultiWebView extends FrameLayout {
+    private static ChildWebView preloadedWebView;
     private WebChromeClient webChromeClient;
     private DownloadListener downloadListener;
     private WebViewClient webViewClient;
     private WebViewController webViewContext;
-    private TabWebView currentWebView;
+    private ChildWebView currentWebView;
     private Context context;
     private boolean interceptEnabled = true;
     private boolean hasLoadedData = false;
@@ -83,8 +83,8 @@ public class WebViewContainer extends FrameLayout {
      * -1 until init adds the first view at index 0.
      */
     private int currentIndex = -1;
-    private List<TabWebView> webViews = new ArrayList<>();
-    private WebViewCreatedListener webViewInitializer;
+    private List<ChildWebView> webViews = new ArrayList<>();
+    private WebViewInitializer webViewInitializer;
     /**
      * Minimum gap between link clicks that open a new stacked view.
      */
@@ -92,7 +92,7 @@ public class WebViewContainer extends FrameLayout {
     private long lastInterceptTime = 0;
     private boolean pageStarting = false;
 
-    public WebViewContainer(Context context) {
+    public MultiWebView(Context context) {
         super(context, null);
         init(context);
     }
@@ -101,13 +101,13 @@ public class WebViewContainer extends FrameLayout {
         return pageStarting;
     }
 
-    public void refreshTintColor() {
-        TabWebView webView = getWebView();
+    public void reloadCurrent() {
+        ChildWebView webView = getWebView();
         webView.scheduleTintRefresh();
     }
 
-    protected void markAllNeedReload() {
-        Iterator<TabWebView> it = this.webViews.iterator();
+    protected void refreshSettings() {
+        Iterator<ChildWebView> it = this.webViews.iterator();
         while (it.hasNext()) {
             it.next().needReload = true;
         }
@@ -122,25 +122,25 @@ public class WebViewContainer extends FrameLayout {
         if (((Boolean) BrowserSettings.openForceScale.getValue()).booleanValue()) {
             PluginManager.getInstance().getPluginJs("force_scale", this.currentWebView);
         } else {
-            this.currentWebView.reportSelection("window.sq_setForceScaleOpen && window.sq_setForceScaleOpen(false);");
+            this.currentWebView.runJavascript("window.sq_setForceScaleOpen && window.sq_setForceScaleOpen(false);");
         }
     }
 
     public void initActionLabels() {
-        getWebView().initActionLabels();
+        getWebView().finishActionMode();
     }
 
-    public boolean isSelecting() {
-        TabWebView tabWebView = getWebView();
+    public boolean hasPendingHistory() {
+        ChildWebView tabWebView = getWebView();
         return tabWebView.isSelecting();
     }
 
-    public int findAll(String s) {
-        TabWebView tabWebView = getWebView();
+    public int findAllMatches(String s) {
+        ChildWebView tabWebView = getWebView();
         return tabWebView.findAll(s);
     }
 
-    public void loadData(String data, String mimeType, String encoding) {
+    public void loadHtmlData(String data, String mimeType, String encoding) {
         getWebView().loadData(data, mimeType, encoding);
         hasLoadedData = true;
     }
@@ -170,7 +170,7 @@ public class WebViewContainer extends FrameLayout {
      * True if the current view has back history or an earlier stacked view exists.
      */
     public boolean canGoBack2() {
-        TabWebView tabWebView = getWebView();
+        ChildWebView tabWebView = getWebView();
         if (tabWebView.canGoBack()) {
             return true;
         }
@@ -188,11 +188,11 @@ public class WebViewContainer extends FrameLayout {
         if (webViews.size() > 1 && currentIndex < webViews.size() - 1) {
             return true;
         }
-        TabWebView tabWebView = getWebView();
+        ChildWebView tabWebView = getWebView();
         return tabWebView.canGoForward();
     }
 
-    public void setCurrentWebView(WebViewReadyListener webViewReadyListener) {
+    public void notifyCurrentWebView(WebViewCallback webViewReadyListener) {
         if (webViewReadyListener != null) {
             webViewReadyListener.onWebViewReady(currentWebView);
         }
@@ -202,9 +202,9 @@ public class WebViewContainer extends FrameLayout {
      * Also runs the listener on views that already exist. The list always holds the view created
      * in init, so a null listener throws here.
      */
-    public void setWebViewCreatedListener(WebViewCreatedListener webViewInitializer) {
+    public void setWebViewInitializer(WebViewInitializer webViewInitializer) {
         this.webViewInitializer = webViewInitializer;
-        for (TabWebView tabWebView : webViews) {
+        for (ChildWebView tabWebView : webViews) {
             webViewInitializer.onWebViewCreated(tabWebView);
         }
     }
@@ -223,12 +223,12 @@ public class WebViewContainer extends FrameLayout {
      * because add() appends at the end, and that equals currentIndex + 1 only once nothing lies
      * beyond the current index.
      */
-    public TabWebView addNewWebView() {
+    public ChildWebView addNewWebView() {
         destroyForwardWebViews();
         if (ThemeManager.isCustomThemeActive() && Build.VERSION.SDK_INT < 29) {
             ViewUtils.setInvisible(this);
         }
-        TabWebView newWebView = createWebView();
+        ChildWebView newWebView = createWebView();
         webViews.add(newWebView);
         setWebView(currentIndex + 1);
         // Shows the 1-based position, e.g. "1/1" for the view created in init.
@@ -237,16 +237,16 @@ public class WebViewContainer extends FrameLayout {
     }
 
     @TargetApi(16)
-    public void findAllAsync(String s) {
+    public void findAllAsyncMatches(String s) {
         getWebView().findAllAsync(s);
     }
 
-    public void findNext(boolean b) {
-        TabWebView tabWebView = getWebView();
+    public void findNextMatch(boolean b) {
+        ChildWebView tabWebView = getWebView();
         tabWebView.findNext(b);
     }
 
-    public void flingScroll(int vx, int vy) {
+    public void flingCurrentScroll(int vx, int vy) {
         getWebView().flingScroll(vx, vy);
     }
 
@@ -258,7 +258,7 @@ public class WebViewContainer extends FrameLayout {
         if (canGoBack2()) {
             if (getWebView().canGoBack()) {
                 currentWebView = replaceCrashedWebView(currentWebView);
-                TabWebView tabWebView = getWebView();
+                ChildWebView tabWebView = getWebView();
                 tabWebView.goBack();
             } else {
                 setWebView(currentIndex - 1);
@@ -272,7 +272,7 @@ public class WebViewContainer extends FrameLayout {
                 setWebView(currentIndex + 1);
             } else {
                 currentWebView = replaceCrashedWebView(currentWebView);
-                TabWebView tabWebView = getWebView();
+                ChildWebView tabWebView = getWebView();
                 tabWebView.goForward();
             }
         }
@@ -292,11 +292,11 @@ public class WebViewContainer extends FrameLayout {
     }
 
     public void evaluateScript(String script) {
-        TabWebView tabWebView = getWebView();
-        tabWebView.reportSelection(script);
+        ChildWebView tabWebView = getWebView();
+        tabWebView.runJavascript(script);
     }
 
-    public void focusOnHref(Message msg) {
+    public void requestFocusOnHref(Message msg) {
         getWebView().requestFocusNodeHref(msg);
     }
 
@@ -306,7 +306,7 @@ public class WebViewContainer extends FrameLayout {
      * The view is returned unchanged if it has not crashed, is no longer in the list, or has no
      * saved URL.
      */
-    public TabWebView replaceCrashedWebView(final TabWebView view) {
+    public ChildWebView replaceCrashedWebView(final ChildWebView view) {
         synchronized (this) {
             if (!view.crashed) {
                 return view;
@@ -315,7 +315,7 @@ public class WebViewContainer extends FrameLayout {
             if (index >= 0 && index < webViews.size()) {
                 final String lastUrl = view.lastUrl;
                 if (lastUrl != null) {
-                    final TabWebView newView = createWebView();
+                    final ChildWebView newView = createWebView();
                     // Keeps onProgressChanged from discarding forward views while the recovered
                     // page loads. onPageFinished clears it.
                     newView.pendingNewTab = true;
@@ -354,7 +354,7 @@ public class WebViewContainer extends FrameLayout {
      * it up through applyPendingRefresh when shown.
      */
     protected void setAllWebViewNeedUpdateForceScale(boolean applyNow) {
-        Iterator<TabWebView> iterator = webViews.iterator();
+        Iterator<ChildWebView> iterator = webViews.iterator();
         while (iterator.hasNext()) {
             iterator.next().needForceScale = true;
         }
@@ -381,27 +381,27 @@ public class WebViewContainer extends FrameLayout {
     }
 
     public void clearAllHistory() {
-        Iterator<TabWebView> iterator = webViews.iterator();
+        Iterator<ChildWebView> iterator = webViews.iterator();
 
         while (iterator.hasNext()) {
-            TabWebView webView = iterator.next();
+            ChildWebView webView = iterator.next();
             webView.clearHistory();
         }
 
     }
 
     public void clearMatches2() {
-        TabWebView webView = getWebView();
+        ChildWebView webView = getWebView();
         webView.clearMatches();
     }
 
-    public boolean isAtBottom() {
-        TabWebView webView = getWebView();
+    public boolean isAtTop() {
+        ChildWebView webView = getWebView();
         return webView.getScrollY() <= 0;
     }
 
     public boolean isAtLeft() {
-        TabWebView webView = getWebView();
+        ChildWebView webView = getWebView();
         return webView.getScrollX() <= 0;
     }
 
@@ -409,7 +409,7 @@ public class WebViewContainer extends FrameLayout {
      * True when the right edge reaches the content, e.g. scrollX 300 + width 1080 >= content 1380.
      */
     public boolean isAtRight() {
-        TabWebView webView = getWebView();
+        ChildWebView webView = getWebView();
         int scrollX = webView.getScrollX();
         webView = getWebView();
         int width = webView.getWidth();
@@ -426,65 +426,65 @@ public class WebViewContainer extends FrameLayout {
     }
 
     public AdBlockRecorder getAdLogger() {
-        TabWebView webView = getWebView();
+        ChildWebView webView = getWebView();
         return webView.adLogger;
     }
 
     public int getContentHeight() {
-        TabWebView webView = getWebView();
+        ChildWebView webView = getWebView();
         return webView.getContentHeight();
     }
 
     public int getContentWidth() {
-        TabWebView webView = getWebView();
+        ChildWebView webView = getWebView();
         return webView.getContentWidth();
     }
 
-    public TabWebView getCurrentWebView() {
+    public ChildWebView getCurrentWebView() {
         return currentWebView;
     }
 
     public WebView.HitTestResult getHitTestResult() {
-        TabWebView webView = getWebView();
+        ChildWebView webView = getWebView();
         return webView.getHitTestResult();
     }
 
     public WebResourceCache getNetLoger() {
-        TabWebView webView = getWebView();
+        ChildWebView webView = getWebView();
         return webView.netLogger;
     }
 
     public int getProgress() {
-        TabWebView webView = getWebView();
+        ChildWebView webView = getWebView();
         return webView.getProgress();
     }
 
     public int getSkynetBlockCount() {
-        TabWebView webView = getWebView();
+        ChildWebView webView = getWebView();
         return webView.skynetBlockCount;
     }
 
     public int getTintColor() {
-        TabWebView webView = getWebView();
+        ChildWebView webView = getWebView();
         return webView.getTintColor();
     }
 
     public String getTitle() {
-        TabWebView webView = getWebView();
+        ChildWebView webView = getWebView();
         return webView.getTitle();
     }
 
     public String getTouchIconUrl() {
-        TabWebView webView = getWebView();
+        ChildWebView webView = getWebView();
         return webView.touchIconUrl;
     }
 
     public String getUrl() {
-        TabWebView webView = getWebView();
+        ChildWebView webView = getWebView();
         return webView.getUrl();
     }
 
-    public TabWebView getWebView() {
+    public ChildWebView getWebView() {
         return currentWebView;
     }
 
@@ -493,34 +493,34 @@ public class WebViewContainer extends FrameLayout {
     }
 
     public int getWebViewHeight() {
-        TabWebView webView = getWebView();
+        ChildWebView webView = getWebView();
         return webView.getHeight();
     }
 
     public int getWebViewScrollX() {
-        TabWebView webView = getWebView();
+        ChildWebView webView = getWebView();
         return webView.getScrollX();
     }
 
     public int getWebViewScrollY() {
-        TabWebView webView = getWebView();
+        ChildWebView webView = getWebView();
         return webView.getScrollY();
     }
 
     public int getWebViewWidth() {
-        TabWebView webView = getWebView();
+        ChildWebView webView = getWebView();
         return webView.getWidth();
     }
 
     /**
      * Returns a copy; changes to it do not affect the stack.
      */
-    public List<TabWebView> getWebViews() {
-        List<TabWebView> result = new ArrayList<>();
-        Iterator<TabWebView> iterator = webViews.iterator();
+    public List<ChildWebView> getWebViews() {
+        List<ChildWebView> result = new ArrayList<>();
+        Iterator<ChildWebView> iterator = webViews.iterator();
 
         while (iterator.hasNext()) {
-            TabWebView webView = iterator.next();
+            ChildWebView webView = iterator.next();
             result.add(webView);
         }
 
@@ -531,9 +531,9 @@ public class WebViewContainer extends FrameLayout {
      * Views are destroyed but stay in the list and in the layout.
      */
     public void destroyAll() {
-        Iterator<TabWebView> iterator = webViews.iterator();
+        Iterator<ChildWebView> iterator = webViews.iterator();
         while (iterator.hasNext()) {
-            TabWebView webView = iterator.next();
+            ChildWebView webView = iterator.next();
             webView.destroy();
         }
     }
@@ -562,7 +562,7 @@ public class WebViewContainer extends FrameLayout {
      * Detached from the list and layout before it is stopped and destroyed. destroy() saves its
      * last URL.
      */
-    private void destroyWebView(TabWebView webView) {
+    private void destroyWebView(ChildWebView webView) {
         webViews.remove(webView);
         removeView(webView);
         webView.stopLoading();
@@ -582,8 +582,8 @@ public class WebViewContainer extends FrameLayout {
         final int prevIndex = currentIndex;
         currentIndex = newIndex;
 
-        TabWebView prevWebView = currentWebView;
-        TabWebView newWebView = replaceCrashedWebView(webViews.get(currentIndex));
+        ChildWebView prevWebView = currentWebView;
+        ChildWebView newWebView = replaceCrashedWebView(webViews.get(currentIndex));
         currentWebView = newWebView;
 
         if (currentWebView == prevWebView) {
@@ -629,7 +629,7 @@ public class WebViewContainer extends FrameLayout {
             // Read before onPause, so updatePageState knows whether the view being left was still
             // loading.
             wasLoading = prevWebView.getProgress() < 100;
-            prevWebView.initActionLabels();
+            prevWebView.finishActionMode();
             prevWebView.onPause();
             prevWebView.getSettings().setJavaScriptEnabled(false);
             prevWebView.setForbidForword(true);
@@ -710,12 +710,12 @@ public class WebViewContainer extends FrameLayout {
      * Builds a view and installs the container's wrapper clients. The creation listener runs
      * first, so any client it sets on the view is replaced by the wrappers.
      */
-    private TabWebView createWebView() {
-        TabWebView preloaded = preloadedWebView;
-        TabWebView webView;
+    private ChildWebView createWebView() {
+        ChildWebView preloaded = preloadedWebView;
+        ChildWebView webView;
 
         if (preloaded == null) {
-            webView = new TabWebView(context);
+            webView = new ChildWebView(context);
         } else {
             // The static slot is cleared before use so no other container takes the same instance.
             preloadedWebView = null;
@@ -725,7 +725,7 @@ public class WebViewContainer extends FrameLayout {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    preloadedWebView = new TabWebView(context);
+                    preloadedWebView = new ChildWebView(context);
                 }
             }, 1000L);
         }
@@ -734,14 +734,14 @@ public class WebViewContainer extends FrameLayout {
             webViewInitializer.onWebViewCreated(webView);
         }
 
-        webView.setWebViewClient(new WebViewContainer.OwnerWebViewClient(webView));
+        webView.setWebViewClient(new MultiWebView.OwnerWebViewClient(webView));
         webView.setWebChromeClient(new OwnerChromeClient(webView));
         webView.setDownloadListener(new OwnerDownloadListener(webView));
 
         return webView;
     }
 
-    public interface WebViewCreatedListener {
+    public interface WebViewInitializer {
         void onWebViewCreated(WebView webView);
     }
 
@@ -751,13 +751,13 @@ public class WebViewContainer extends FrameLayout {
      * weakly, so after collection getOwner() is null and never matches the current view.
      */
     private class OwnerChromeClient extends WebChromeClient {
-        private WeakReference<WebViewContainer.TabWebView> ownerRef;
+        private WeakReference<MultiWebView.ChildWebView> ownerRef;
 
-        public OwnerChromeClient(WebViewContainer.TabWebView webView) {
+        public OwnerChromeClient(MultiWebView.ChildWebView webView) {
             this.ownerRef = new WeakReference<>(webView);
         }
 
-        private WebViewContainer.TabWebView getOwner() {
+        private MultiWebView.ChildWebView getOwner() {
             return this.ownerRef.get();
         }
 
@@ -833,13 +833,13 @@ public class WebViewContainer extends FrameLayout {
             // is on. The toast action lets the user open the popup later.
             boolean block = isDialog || !isUserGesture;
             if (block && (Boolean) SiteConfigManager.getInstance().getPopupBlockModel(url).getValue()) {
-                ToastUtils.show(new IOToast.Action(ResourceUtils.getString2(R.string.hs), ResourceUtils.getString2(R.string.u1), new View.OnClickListener() {
+                ToastUtils.showIOToast(new IOToast.Action(ResourceUtils.getString2(R.string.hs), ResourceUtils.getString2(R.string.u1), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Checked again on click, because the user may have switched views since
                         // the toast appeared.
                         if (OwnerChromeClient.this.getOwner() == getWebView()) {
-                            TabWebView newWebView = WebViewContainer.this.addNewWebView();
+                            ChildWebView newWebView = MultiWebView.this.addNewWebView();
                             newWebView.openerWebView = view;
                             ((WebView.WebViewTransport) resultMsg.obj).setWebView(newWebView);
                             resultMsg.sendToTarget();
@@ -850,7 +850,7 @@ public class WebViewContainer extends FrameLayout {
             }
 
             if (this.getOwner() == getWebView()) {
-                TabWebView newWebView = addNewWebView();
+                ChildWebView newWebView = addNewWebView();
                 newWebView.openerWebView = view;
                 ((WebView.WebViewTransport) resultMsg.obj).setWebView(newWebView);
                 resultMsg.sendToTarget();
@@ -973,15 +973,15 @@ public class WebViewContainer extends FrameLayout {
             int oProgress = 0;
             String url = null;
 
-            WebViewContainer.TabWebView owner = this.getOwner();
+            MultiWebView.ChildWebView owner = this.getOwner();
             if (owner != null) {
                 oProgress = owner.getProgress();
                 owner.setProgress(newProgress);
                 owner.adLogger.setPageUrl(getUrl());
                 owner.setForbidForword(false);
                 owner.scheduleTintRefresh();
-                if (newProgress >= 100 && owner == WebViewContainer.this.getWebView() && !owner.pendingNewTab) {
-                    WebViewContainer.this.destroyForwardWebViews();
+                if (newProgress >= 100 && owner == MultiWebView.this.getWebView() && !owner.pendingNewTab) {
+                    MultiWebView.this.destroyForwardWebViews();
                 }
 
             }
@@ -998,7 +998,7 @@ public class WebViewContainer extends FrameLayout {
             if (newProgress == 100 && owner != null) {
                 LogUtils.info("---WebView", "newProgress:" + newProgress + " oProgress:" + oProgress);
                 url = view.getUrl();
-                if (webViewClient != null && owner == WebViewContainer.this.getWebView() && !owner.pageFinished && url != null) {
+                if (webViewClient != null && owner == MultiWebView.this.getWebView() && !owner.pageFinished && url != null) {
                     LogUtils.info("---WebView", "onPageFinished 100");
                     owner.adLogger.setPageUrl(url);
                     webViewClient.onPageFinished(view, url);
@@ -1038,7 +1038,7 @@ public class WebViewContainer extends FrameLayout {
         public void onReceivedTouchIconUrl(WebView view, String url, boolean precomposed) {
             // The touch icon is stored on the owner even when it is in the background, so it is
             // ready when the view is shown.
-            TabWebView owner = this.getOwner();
+            ChildWebView owner = this.getOwner();
             if (owner != null) {
                 owner.touchIconUrl = url;
             }
@@ -1094,14 +1094,14 @@ public class WebViewContainer extends FrameLayout {
      * crash recovery.
      */
     private class OwnerWebViewClient extends WebViewClient {
-        private WeakReference<WebViewContainer.TabWebView> ownerRef;
+        private WeakReference<MultiWebView.ChildWebView> ownerRef;
         private int requestCount = 0;
 
-        public OwnerWebViewClient(WebViewContainer.TabWebView view) {
+        public OwnerWebViewClient(MultiWebView.ChildWebView view) {
             this.ownerRef = new WeakReference<>(view);
         }
 
-        private WebViewContainer.TabWebView getOwner() {
+        private MultiWebView.ChildWebView getOwner() {
             return this.ownerRef.get();
         }
 
@@ -1118,7 +1118,7 @@ public class WebViewContainer extends FrameLayout {
                 return false;
             }
 
-            TabWebView owner = this.getOwner();
+            ChildWebView owner = this.getOwner();
             if (!interceptEnabled) {
                 return false;
             }
@@ -1209,7 +1209,7 @@ public class WebViewContainer extends FrameLayout {
         @Override
         public void onPageFinished(WebView view, String url) {
             LogUtils.debug("---WebView", "onPageFinished " + url);
-            WebViewContainer.TabWebView owner = this.getOwner();
+            MultiWebView.ChildWebView owner = this.getOwner();
             if (owner != null) {
                 // onProgressChanged may already have delivered the finish. In that case this one
                 // is dropped entirely, including the host callback.
@@ -1236,7 +1236,7 @@ public class WebViewContainer extends FrameLayout {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap icon) {
             LogUtils.debug("---WebView", "onPageStarted " + url);
-            WebViewContainer.TabWebView owner = this.getOwner();
+            MultiWebView.ChildWebView owner = this.getOwner();
             if (owner != null) {
                 // javascript: URLs do not start a page, so stats and progress are kept.
                 if (!url.startsWith("javascript:")) {
@@ -1271,7 +1271,7 @@ public class WebViewContainer extends FrameLayout {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             LogUtils.info("---WebView", "onReceivedHttpError " + failingUrl + " code:" + errorCode + " " + description);
-            WebViewContainer.TabWebView owner = this.getOwner();
+            MultiWebView.ChildWebView owner = this.getOwner();
             // A failed load counts as complete for everything that reads getProgress(), including
             // the new-tab check and updatePageState.
             if (owner != null) {
@@ -1288,7 +1288,7 @@ public class WebViewContainer extends FrameLayout {
         @TargetApi(23)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            WebViewContainer.TabWebView owner = this.getOwner();
+            MultiWebView.ChildWebView owner = this.getOwner();
             if (owner != null) {
                 owner.setProgress(100);
             }
@@ -1344,9 +1344,9 @@ public class WebViewContainer extends FrameLayout {
             // saves lastUrl, and getUrl() then returns it. The actual replacement happens later in
             // replaceCrashedWebView, on the next switch or navigation.
             LogUtils.warn("---WebView", "onRenderProcessGone " + detail.toString());
-            if (view instanceof WebViewContainer.TabWebView) {
+            if (view instanceof MultiWebView.ChildWebView) {
                 view.destroy();
-                ((TabWebView) view).crashed = true;
+                ((ChildWebView) view).crashed = true;
                 ToastUtils.debugLog("页面Crash", new Object[0]);
             }
 
@@ -1400,7 +1400,7 @@ public class WebViewContainer extends FrameLayout {
             WebResourceResponse webResourceResponse = null;
             // A do/while(false) loop used as a block that can be left early with break.
             do {
-                TabWebView owner = this.getOwner();
+                ChildWebView owner = this.getOwner();
                 if (owner == null) {
                     break;
                 }
@@ -1428,7 +1428,7 @@ public class WebViewContainer extends FrameLayout {
 
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-            WebViewContainer.TabWebView owner = this.getOwner();
+            MultiWebView.ChildWebView owner = this.getOwner();
             if (owner != null) {
                 try {
                     Uri uri = Uri.parse(url);
@@ -1495,13 +1495,13 @@ public class WebViewContainer extends FrameLayout {
      * dropped with no default handling.
      */
     private class OwnerDownloadListener implements DownloadListener {
-        private WeakReference<WebViewContainer.TabWebView> ownerRef;
+        private WeakReference<MultiWebView.ChildWebView> ownerRef;
 
-        public OwnerDownloadListener(WebViewContainer.TabWebView webView) {
+        public OwnerDownloadListener(MultiWebView.ChildWebView webView) {
             this.ownerRef = new WeakReference<>(webView);
         }
 
-        private WebViewContainer.TabWebView getOwner() {
+        private MultiWebView.ChildWebView getOwner() {
             return this.ownerRef.get();
         }
 
@@ -1518,7 +1518,7 @@ public class WebViewContainer extends FrameLayout {
      * and last URL. As an inner class, it needs the container's controller for filtering, scroll
      * reports and video updates.
      */
-    public class TabWebView extends BaseWebView {
+    public class ChildWebView extends BaseWebView implements WebViewBridge.PluginJsCallback {
         public boolean pendingNewTab;
         private WebResourceCache netLogger;
         public WebView openerWebView;
@@ -1538,7 +1538,7 @@ public class WebViewContainer extends FrameLayout {
         private boolean tintRefreshing;
         private boolean tintRefreshPending;
 
-        public TabWebView(Context context) {
+        public ChildWebView(Context context) {
             super(context, null);
             this.netLogger = new WebResourceCache();
             this.adLogger = new AdBlockRecorder();
@@ -1563,17 +1563,17 @@ public class WebViewContainer extends FrameLayout {
          * with no body. Only requests that are let through are added to netLogger.
          */
         private WebResourceResponse interceptResource(Uri uri, Map<String, String> headers) {
-            if (WebViewContainer.this.webViewContext == null) {
+            if (MultiWebView.this.webViewContext == null) {
                 return null;
             }
 
-            WebResourceResponse webResourceResponse = PluginManager.getInstance().interceptRequest(uri, adLogger.getPageUrl(), WebViewContainer.this.webViewContext.getPinnedUrls(), WebViewContainer.this.webViewContext.getSettings().interceptConfig);
+            WebResourceResponse webResourceResponse = PluginManager.getInstance().interceptRequest(uri, adLogger.getPageUrl(), MultiWebView.this.webViewContext.getPinnedUrls(), MultiWebView.this.webViewContext.getSettings().interceptConfig);
             if (webResourceResponse != null) {
                 return webResourceResponse;
             }
 
             boolean shouldBlock = false;
-            if (WebViewContainer.this.webViewContext.getSettings().adBlockEnabled) {
+            if (MultiWebView.this.webViewContext.getSettings().adBlockEnabled) {
                 shouldBlock = AdBlocker.getInstance().shouldBlock(adLogger.getPageUrl(), uri);
                 if (shouldBlock) {
                     ++skynetBlockCount;
@@ -1601,7 +1601,7 @@ public class WebViewContainer extends FrameLayout {
          * 3-pixel-high strip at the top-left.
          */
         private void initTint() {
-            this.tintColor = ThemeManager.getTheme().defaultTintColor;
+            this.tintColor = ThemeManager.getTheme().mainMode;
             this.tintBitmap = Bitmap.createBitmap(1, 3, Bitmap.Config.ARGB_8888);
             this.tintCanvas = new Canvas(this.tintBitmap);
             this.netLogger.setListener(new WebResourceCache.VideoMapListener() {
@@ -1609,7 +1609,7 @@ public class WebViewContainer extends FrameLayout {
                 public void onVideoMapChanged(Map<String, VideoInfo> map) {
                     // Dereferences webViewContext, which must be set before the net logger reports
                     // videos.
-                    WebViewContainer.this.webViewContext.getHostListener().onVideoMapUpdated(map);
+                    MultiWebView.this.webViewContext.getHostListener().onVideoMapUpdated(map);
                 }
             });
         }
@@ -1662,12 +1662,12 @@ public class WebViewContainer extends FrameLayout {
                 AppContext.postToUiDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (TabWebView.this.tintRefreshPending) {
-                            TabWebView.this.refreshTint();
-                            TabWebView.this.tintRefreshPending = false;
+                        if (ChildWebView.this.tintRefreshPending) {
+                            ChildWebView.this.refreshTint();
+                            ChildWebView.this.tintRefreshPending = false;
                         }
 
-                        TabWebView.this.tintRefreshing = false;
+                        ChildWebView.this.tintRefreshing = false;
                     }
                 }, 200L);
             }
@@ -1681,9 +1681,9 @@ public class WebViewContainer extends FrameLayout {
             if (color != tintColor) {
                 LogUtils.info("TintColor", "setTintColor color=" + ColorUtils.toHexString(color));
                 tintColor = color;
-                if (this == WebViewContainer.this.getWebView()) {
-                    if (WebViewContainer.this.webViewContext != null) {
-                        WebViewContainer.this.webViewContext.getHostListener().onPageLevelChanged(color);
+                if (this == MultiWebView.this.getWebView()) {
+                    if (MultiWebView.this.webViewContext != null) {
+                        MultiWebView.this.webViewContext.getHostListener().onPageLevelChanged(color);
                     }
 
                 }
@@ -1804,7 +1804,7 @@ public class WebViewContainer extends FrameLayout {
                 return tintColor;
             }
 
-            return ThemeManager.getTheme().primaryColor;
+            return ThemeManager.getTheme().mainMode;
         }
 
         @Override
@@ -1880,8 +1880,8 @@ public class WebViewContainer extends FrameLayout {
             super.onScrollChanged(l, t, oldl, oldt);
             // webViewContext is dereferenced without a check and must be set before the view
             // scrolls.
-            if (WebViewContainer.this.webViewContext.getSettings().reportScroll) {
-                WebViewContainer.this.webViewContext.getHostListener().onScrollChanged(l, t, oldl, oldt);
+            if (MultiWebView.this.webViewContext.getSettings().reportScroll) {
+                MultiWebView.this.webViewContext.getHostListener().onScrollChanged(l, t, oldl, oldt);
             }
 
         }
@@ -1896,6 +1896,11 @@ public class WebViewContainer extends FrameLayout {
             SiteConfigManager.getInstance().applySiteSettings(getWebViewContext(), this, this.getUrl());
             super.reload();
             this.resetLoadStats();
+        }
+
+        @Override
+        public void onPluginJs(String js) {
+            runJavascript(js);
         }
 
         public void setForbidForword(boolean isForbidForward) {
@@ -1916,7 +1921,7 @@ public class WebViewContainer extends FrameLayout {
         }
     }
 
-    public interface WebViewReadyListener {
+    public interface WebViewCallback {
         void onWebViewReady(WebView webView);
     }
 }

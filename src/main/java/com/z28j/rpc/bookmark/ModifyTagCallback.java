@@ -1,0 +1,7 @@
+package com.z28j.rpc.bookmark;
+
+import com.z28j.rpc.RpcCallback;
+
+public abstract class ModifyTagCallback extends RpcCallback {
+  public abstract void onResult(Bookmark[] bookmarks);
+}
