@@ -26,6 +26,8 @@ import java.util.UUID;
 
 public class RpcHandler implements HttpHandler {
     private static final Gson GSON = new Gson();
+    /** Answer for a method the service does not have: HTTP 404. */
+    private static final Object NO_SUCH_METHOD = new Object();
 
     /** A signed-up user; field names are those of the app's UserInfo. */
     static class User {
@@ -86,8 +88,8 @@ public class RpcHandler implements HttpHandler {
                     return;
             }
         }
-        if (answer == null) {
-            StubServer.send(exchange, 401, "text/plain", new byte[0]);
+        if (answer == null || answer == NO_SUCH_METHOD) {
+            StubServer.send(exchange, answer == null ? 401 : 404, "text/plain", new byte[0]);
             return;
         }
         StubServer.send(exchange, 200, "application/json; charset=utf-8", GSON.toJson(answer).getBytes("UTF-8"));
@@ -167,9 +169,7 @@ public class RpcHandler implements HttpHandler {
                 return result;
             }
             default:
-                result.addProperty("resultCode", 1);
-                result.addProperty("resultTips", "unknown method " + method);
-                return result;
+                return NO_SUCH_METHOD;
         }
     }
 
@@ -247,7 +247,7 @@ public class RpcHandler implements HttpHandler {
                 return changed;
             }
             default:
-                return new JsonObject();
+                return NO_SUCH_METHOD;
         }
     }
 
@@ -288,11 +288,13 @@ public class RpcHandler implements HttpHandler {
                 result.addProperty("resultCode", 0);
                 return result;
             }
-            default:
-                // checkSupportHistory and anything else: no paid order exists.
+            case "checkSupportHistory":
+                // No paid order exists.
                 result.addProperty("resultCode", 1);
                 result.addProperty("resultTips", "no paid order");
                 return result;
+            default:
+                return NO_SUCH_METHOD;
         }
     }
 }

@@ -120,7 +120,22 @@ public class StubServer {
             return;
         }
         String type = Files.probeContentType(file.toPath());
-        send(exchange, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file.toPath()));
+        type = type == null ? "application/octet-stream" : type;
+        byte[] body = Files.readAllBytes(file.toPath());
+        // A resumed download asks for "bytes=N-": the rest of the file from offset N.
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (range != null && range.matches("bytes=\\d+-")) {
+            int from = Integer.parseInt(range.substring(6, range.length() - 1));
+            if (from >= body.length) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
+                send(exchange, 416, type, new byte[0]);
+                return;
+            }
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+            send(exchange, 206, type, java.util.Arrays.copyOfRange(body, from, body.length));
+            return;
+        }
+        send(exchange, 200, type, body);
     }
 
     /** The Host header without its port. */

@@ -553,7 +553,7 @@ public class HomeFragment extends PageFragment {
         if (tabPanel == null) {
             return false;
         }
-        return tabPanel.goBack();
+        return tabPanel.handleBack();
     }
 
     /**
@@ -1355,7 +1355,7 @@ public class HomeFragment extends PageFragment {
         // a minimal UTF-8 page with wrapping <pre> is built.
         @Override
         public void onViewSource(String source) {
-            String template = I18nUtils.getConfigText("root/year_update/view_source_code_html");
+            String template = I18nUtils.getString("root/year_update/view_source_code_html");
             String encodedSource = TextUtils.htmlEncode(source);
             String html = !TextUtils.isEmpty(template) ? template.replace("$source_code$", encodedSource)
                     : "<head><meta http-equiv='Content-Type' content='text/html; charset=utf-8'><meta name='viewport' content='initial-scale=1'></head><pre style='white-space: pre-wrap;word-wrap: break-word;'>"
@@ -1363,7 +1363,7 @@ public class HomeFragment extends PageFragment {
             SingleWebFragment page = new SingleWebFragment();
             page.setOriginalUrl(webContext.getPageUrl());
             page.setShowMenu(false);
-            page.loadData(html, null);
+            page.loadHtml(html, null);
             page.readOnly = true;
             pushPage(page);
         }

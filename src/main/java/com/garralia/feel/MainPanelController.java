@@ -34,6 +34,7 @@ import com.z28j.adblock.FilterListParser.Rule;
 import com.z28j.common.UrlConfigHolder;
 import com.z28j.db.dao.Mark;
 import com.z28j.feel.catalog.AlbumDownloadPage;
+import com.z28j.feel.netlog.NetLogFragment;
 import com.z28j.feel.mark.BookmarkManager;
 import com.z28j.feel.mark.MarkFragment;
 import com.z28j.feel.controlbar.ProgressToolBar;
@@ -261,7 +262,7 @@ public class MainPanelController {
                 js.append("window.sq_reader = null;");
                 js.append("}");
                 js.append(result.toString().trim());
-                view.reportSelection(js.toString());
+                view.runJavascript(js.toString());
             }
 
         }
@@ -374,12 +375,12 @@ public class MainPanelController {
                         ButtonItem item =
                                 new ButtonItem(NoPictureModel.getName(i1), new View.OnClickListener() {
                             public void onClick(View v) {
-                                BrowserSettings.noPictureMode.setValue(Integer.valueOf(index));
+                                BrowserSettings.noPicture.setValue(Integer.valueOf(index));
                                 group.dismiss();
                             }
 
                         });
-                        if (i1 == BrowserSettings.noPictureMode.getValue().intValue()) {
+                        if (i1 == BrowserSettings.noPicture.getValue().intValue()) {
                             item.setSelected(true);
                         }
                         group.addItem(item);
@@ -392,8 +393,8 @@ public class MainPanelController {
 
                 @Override
                 public void onNotificationToggleClick() {
-                    BrowserSettings.noPrintEnabled
-                            .setValue(!BrowserSettings.noPrintEnabled.getValue().booleanValue());
+                    BrowserSettings.noFootprint
+                            .setValue(!BrowserSettings.noFootprint.getValue().booleanValue());
                     EventBus.getInstance().dispatch("EVENT_NOPRINT_CHANGE",
                             null);
                 }
@@ -420,13 +421,13 @@ public class MainPanelController {
                                 new ButtonItem(UAModel.getName(Integer.valueOf(i1)),
                                         new View.OnClickListener() {
                             public void onClick(View v) {
-                                BrowserSettings.userAgentType.setValue(Integer.valueOf(index));
+                                BrowserSettings.userAgent.setValue(Integer.valueOf(index));
                                 group.dismiss();
                             }
 
                         });
 
-                        if (i1 == BrowserSettings.userAgentType.getValue().intValue()) {
+                        if (i1 == BrowserSettings.userAgent.getValue().intValue()) {
                             item.setSelected(true);
                         }
                         group.addItem(item);
@@ -435,12 +436,12 @@ public class MainPanelController {
                     item = new ButtonItem(UAModel.getName(Integer.valueOf(-1)), new View.OnClickListener() {
 
                         public void onClick(View v) {
-                            BrowserSettings.userAgentType.setValue(Integer.valueOf(-1));
+                            BrowserSettings.userAgent.setValue(Integer.valueOf(-1));
                             group.dismiss();
                         }
 
                     });
-                    if (-1 == BrowserSettings.userAgentType.getValue().intValue()) {
+                    if (-1 == BrowserSettings.userAgent.getValue().intValue()) {
                         item.setSelected(true);
                     }
                     group.addItem(item);
@@ -566,7 +567,7 @@ public class MainPanelController {
                 }
 
                 @Override
-                public void onSeventhItem() {
+                public void onAddToHome() {
                     if (host == null) {
                         return;
                     }
@@ -657,7 +658,7 @@ public class MainPanelController {
                         return;
                     }
                     if (tab.isPageVisible() && host.navBar != null) {
-                        host.navBar.startEditing();
+                        host.navBar.enterFindMode();
                     } else {
                         ToastUtils.showShortResToast(R.string.dl);
                     }
@@ -746,7 +747,7 @@ public class MainPanelController {
                 }
 
                 @Override
-                public void onFifteenthItem() {
+                public void onGenerateQrCode() {
                     if (host == null) {
                         return;
                     }
@@ -1024,7 +1025,7 @@ public class MainPanelController {
                         return;
                     }
                     hideListPanel();
-                    host.navBar.clearInputFocus();
+                    host.navBar.hideKeyboard();
                 }
 
                 @Override
@@ -1366,7 +1367,7 @@ public class MainPanelController {
     }
 
     public void showVideosOfTab(boolean playSingle) {
-        playVideos(tab.getNetLoger2().getVideoList(),
+        playVideos(tab.getNetLoger2().getSortedVideoInfos(),
                 true, tab.getPageUrl());
     }
 
@@ -1586,7 +1587,7 @@ public class MainPanelController {
         }
         // The nav bar's video flag follows the detected video map and is always false on the home
         // page.
-        Map<String, VideoInfo> videos = tab.getNetLoger2().getVideoMap();
+        Map<String, VideoInfo> videos = tab.getNetLoger2().getVideoInfos();
         host.navBar.setHasVideo(videos.size() > 0);
 
         // An open player receives the refreshed video list only while autoplay is on and the weak
@@ -1596,7 +1597,7 @@ public class MainPanelController {
             if (player == null) {
                 return;
             }
-            List<VideoInfo> infos = tab.getNetLoger2().getVideoList();
+            List<VideoInfo> infos = tab.getNetLoger2().getSortedVideoInfos();
             for (VideoInfo info : infos) {
                 if (TextUtils.isEmpty(info.alt)) {
                     info.alt = tab.getPageTitle();

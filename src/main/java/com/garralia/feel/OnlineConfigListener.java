@@ -79,7 +79,7 @@ class OnlineConfigListener implements ConfigLoadListener {
             ShareHelper.thumbnailSize = shareConfig.textMarginTop;
             ShareHelper.retryCount = shareConfig.textWidth;
             ShareHelper.timeoutMs = shareConfig.textSize;
-            ShareHelper.maxRetries = shareConfig.textMaxLength;
+            ShareHelper.maxRecentCount = shareConfig.textMaxLength;
             ShareHelper.density = shareConfig.textSpacingmult;
             ShareHelper.lastShareText = shareConfig.textColor;
             ShareHelper.shareEnabled = shareConfig.blodText;

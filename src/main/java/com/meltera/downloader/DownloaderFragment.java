@@ -341,7 +341,7 @@ public class DownloaderFragment extends PageFragment implements DownloadListener
                 menu.show();
             }
         });
-        setActionButton(newTaskItem);
+        setRightButton(newTaskItem);
         titleOrDefault();
 		return view;
 	}
@@ -499,11 +499,11 @@ public class DownloaderFragment extends PageFragment implements DownloadListener
         if (editMode) {
             showEditMenu();
             listView.setEditMode(true);
-            setActionButton((ActionButton)null);
+            setRightButton((ActionButton)null);
         } else {
             showNormalMenu();
             listView.setEditMode(false);
-            setActionButton(newTaskItem);
+            setRightButton(newTaskItem);
             refreshTaskList();
         }
     }
@@ -643,7 +643,7 @@ public class DownloaderFragment extends PageFragment implements DownloadListener
 	}
 
     @Override
-	public void onEnter() {
+	public void onViewReady() {
 		refreshTaskList();
 
         Bundle args = getPageArgs();
@@ -656,7 +656,7 @@ public class DownloaderFragment extends PageFragment implements DownloadListener
 	}
 
 	@Override
-	protected View createActionBarView() {
+	protected View createTopView() {
 		menuView = new ActionBarView(getHostActivity());
         showNormalMenu();
         return menuView;

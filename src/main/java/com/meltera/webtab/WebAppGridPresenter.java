@@ -224,7 +224,7 @@ public class WebAppGridPresenter {
                     MAX_NUM = cfg.max_num;
                 }
             }
-            long last = PreferenceStore.getLongOrDefault("LAST_RECOMEND_REFRESH_TIME", 0);
+            long last = PreferenceStore.getLong("LAST_RECOMEND_REFRESH_TIME", 0);
             // Example: last = 1000 and interval = 60000 means refreshes are skipped until the
             // clock passes 61000.
             if (System.currentTimeMillis() < last + interval) {
@@ -305,7 +305,7 @@ public class WebAppGridPresenter {
                             // Entries flagged tg are skipped on blacklisted devices.
                             for (WebAppInfo info : recomendList) {
                                 if (info.tg) {
-                                    if (BlackListChecker.isBlackListedDevice(AppContext.getApp(), false)) {
+                                    if (BlackListChecker.isBlackListedDevice(AppContext.getApplication(), false)) {
                                         continue;
                                     }
                                 }
@@ -439,7 +439,7 @@ public class WebAppGridPresenter {
 
 
     public void notifyChanged() {
-        dataChangeListener.trigger();
+        dataChangeListener.onEvent(null, null);
     }
 
     /**

@@ -143,12 +143,12 @@ public class WebBrowser extends FrameLayout {
                         WebBrowser.this.homeView = new CategoryPanel(context);
                         WebBrowser.this.homeView.listener = new CategoryPanel.CategoryListener() {
                             @Override
-                            public void onOpenPage(PageFragment pageFragment) {
+                            public void onAppSelected(PageFragment pageFragment) {
                                 webViewContext.getHostListener().onChildAttached(pageFragment);
                             }
 
                             @Override
-                            public void onOpenUrl(String url) {
+                            public void onUrlSelected(String url) {
                                 // The app link router gets the URL first; the current tab is
                                 // closed and the URL loaded only when the router does not take it.
                                 if (AppLinkRouter.getInstance().handleUrl(url)) {
@@ -336,8 +336,8 @@ public class WebBrowser extends FrameLayout {
         }
 
         AnalyticsUtils.newEvent("home_notice_show")
-                .put("m_id", "" + noticeInfo.notice_id)
-                .put("show_type", trigger)
+                .addParam("m_id", "" + noticeInfo.notice_id)
+                .addParam("show_type", trigger)
                 .send();
 
         final LogoDialog dialog = new LogoDialog(AppContext.getCurrentActivity());
@@ -348,7 +348,7 @@ public class WebBrowser extends FrameLayout {
             public void onClick(View v) {
                 dialog.dismiss();
 
-                AnalyticsUtils.newEvent("home_notice_cancel").put("m_id", "" + noticeInfo.notice_id).send();
+                AnalyticsUtils.newEvent("home_notice_cancel").addParam("m_id", "" + noticeInfo.notice_id).send();
             }
         }, noticeInfo.confirm_text, new OnClickListener() {
             @Override
@@ -361,7 +361,7 @@ public class WebBrowser extends FrameLayout {
                     }
                 }
                 dialog.dismiss();
-                AnalyticsUtils.newEvent("home_notice_ok").put("m_id", "" + noticeInfo.notice_id).send();
+                AnalyticsUtils.newEvent("home_notice_ok").addParam("m_id", "" + noticeInfo.notice_id).send();
             }
         }));
         dialog.show();
@@ -419,7 +419,7 @@ public class WebBrowser extends FrameLayout {
     }
 
     public void setToolbarShown(boolean show) {
-        webViewContext.container.showToolbar(show);
+        webViewContext.container.exitAdMark(show);
         updateControlBarHeight();
     }
 
@@ -580,12 +580,12 @@ public class WebBrowser extends FrameLayout {
     }
 
     public void onStart() {
-        webViewContext.container.start();
+        webViewContext.container.startAdMark();
         updateControlBarHeight();
     }
 
     public void onStop() {
-        webViewContext.container.stop();
+        webViewContext.container.removeAdNodes();
     }
 
     /**
@@ -612,7 +612,7 @@ public class WebBrowser extends FrameLayout {
 
 
     public boolean canGoBack() {
-        return webViewContext.container.hasBackHistory();
+        return webViewContext.container.hasAdMarkView();
     }
 
     public void pauseWebView() {
@@ -625,12 +625,12 @@ public class WebBrowser extends FrameLayout {
 
     private WebAppGridPresenter.GridActionListener tabListener = new WebAppGridPresenter.GridActionListener() {
         @Override
-        public void onRefreshRequested() {
+        public void onEditStarted() {
             webViewContext.getHostListener().onRefresh();
         }
 
         @Override
-        public void onBackRequested() {
+        public void onEditEnded() {
             webViewContext.getHostListener().onBack();
         }
 

@@ -54,7 +54,7 @@ public class WebTabManager {
 
     public WebTab getTab(long id) {
         return DatabaseManager.getWebTabSession().getWebTabDao().queryBuilder().
-                a(WebTabDao.Properties.Id.a(id)).c();
+                where(WebTabDao.Properties.Id.eq(id)).unique();
     }
     /**
      * A null tab is ignored. The row is deleted before its screenshot file is removed.
@@ -72,14 +72,14 @@ public class WebTabManager {
      * Deletes every tab with the given private flag, then runs cleanupFiles.
      */
     public void deleteTabs(boolean bprivate) {
-        List<WebTab> webTabs = DatabaseManager.getWebTabSession().getWebTabDao().queryBuilder().a(WebTabDao.Properties.Isprivate.a(bprivate)).b();
+        List<WebTab> webTabs = DatabaseManager.getWebTabSession().getWebTabDao().queryBuilder().where(WebTabDao.Properties.Isprivate.eq(bprivate)).list();
         DatabaseManager.getWebTabSession().getWebTabDao().deleteInTx(webTabs);
         EventBus.getInstance().publish("EVENT_WEB_TAG_COUNT_CHANGED");
         cleanupFiles();
     }
 
     public List<WebTab> getAllTabs() {
-        return DatabaseManager.getWebTabSession().getWebTabDao().queryBuilder().a(WebTabDao.Properties.Id).b();
+        return DatabaseManager.getWebTabSession().getWebTabDao().queryBuilder().orderAsc(WebTabDao.Properties.Id).list();
     }
 
     public void setNowTabId(long id) {
@@ -132,7 +132,7 @@ public class WebTabManager {
                 }
 
             }
-            File webAppPath = new File(StoragePaths.webAppStorage);
+            File webAppPath = new File(StoragePaths.webAppPath);
             String[] children = webAppPath.list(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
@@ -157,7 +157,7 @@ public class WebTabManager {
      * 0 means no current tab, and getNowTab returns null for it.
      */
     public long getNowTabId() {
-        return PreferenceStore.getLongOrDefault("KEY_NowWebTabId", 0);
+        return PreferenceStore.getLong("KEY_NowWebTabId", 0);
     }
 
     public WebTab getNowTab() {

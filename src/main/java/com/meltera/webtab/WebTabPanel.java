@@ -364,7 +364,7 @@ public class WebTabPanel extends FrameLayout {
         interactionEnabled = false;
         hideNavigation();
 
-        tabContainer.showView(new WebTabContainer.AnimationFinishedCallback() {
+        tabContainer.animateTabSwitch(new WebTabContainer.AnimationFinishedCallback() {
             @Override
             public void onFinished() {
                 webBrowser.setEnabled(true);

@@ -48,7 +48,7 @@ public class VipFragment extends SettingListFragment {
     protected ArrayList<SettingItem2> createItems() {
         // The title is chosen each time the items are rebuilt, so it follows the current VIP
         // state.
-        setTitleResId(VipUtils.getInstance().isVip() ? R.string.sb : R.string.o_);
+        setTitleResId(AccountManager.getInstance().isVip() ? R.string.sb : R.string.o_);
         GoodsConfig config = I18nUtils.getObject("root/half_year_update/goods_config", GoodsConfig.class);
         // With no goods config, fall back to the base list, so there are no purchase rows.
         if (config == null) {
@@ -61,7 +61,7 @@ public class VipFragment extends SettingListFragment {
             }
             ArrayList<SettingItem2> items = new ArrayList<>();
             items.add(new SettingItem2(0, ""));
-            items.add(VipUtils.getInstance().isVip() ? new SettingItem2(0, R.string.sa) : new SettingItem2(0, R.string.o9));
+            items.add(AccountManager.getInstance().isVip() ? new SettingItem2(0, R.string.sa) : new SettingItem2(0, R.string.o9));
             // Adds one row per configured goods entry, in list order. Each tap starts a payment
             // for that entry's goods_id.
             for (final GoodsConfig.GoodsInfo goods : config.vip_goods_list) {

@@ -439,14 +439,8 @@ public class FilterListParser {
           }
         } else if (this.text.startsWith("|")) {
           this.text = this.text.substring(1);
+          // The pattern keeps its protocol: it is matched from the start of the full address.
           this.isStartAnchor = true;
-          // Only the first protocol that fits is stripped from the pattern.
-          for (String protocol : PROTOCOLS) {
-            if (this.text.startsWith(protocol)) {
-              this.text = this.text.substring(protocol.length());
-              break;
-            }
-          }
         }
         if (this.text.endsWith("|")) {
           this.text = this.text.substring(0, this.text.length() - 1);

@@ -337,14 +337,14 @@ public class WebPageLoader {
                         super.onResult(result);
                         if (result != null) {
                             contextData = (String) result;
-                            webView.reportSelection(contextData);
+                            webView.runJavascript(contextData);
                         }
                     }
                 });
                 return;
             }
         }
-        webView.reportSelection(contextData);
+        webView.runJavascript(contextData);
     }
 
     public void setContextDataProvider(ContextDataProvider contextDataProvider) {

@@ -99,7 +99,7 @@ public class FileListFragment extends PageFragment {
                                 setTitle(title);
                             }
                         }
-                        // When the button is hidden, newFolderButton stays null and onStart
+                        // When the button is hidden, newFolderButton stays null and setRightButton
                         // receives null.
                         if (!hideNewFolderButton) {
                             newFolderButton = new ActionButton(R.string.md, DisplayUtils.dpToPx(11.0F),
@@ -162,7 +162,7 @@ public class FileListFragment extends PageFragment {
                                         }
                                     });
                         }
-                        onStart(newFolderButton);
+                        setRightButton(newFolderButton);
                         // currentDir may still be null here if no path argument was given and
                         // nothing set it before. In that case only the path bar is touched.
                         loadDirectory(currentDir);
@@ -246,7 +246,7 @@ public class FileListFragment extends PageFragment {
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container,
                                   Bundle savedInstanceState) {
-        listView = new CheckableListView<FileItem>(getHostActivity());
+        listView = new CheckableListView<FileItem, View>(getHostActivity());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -431,17 +431,17 @@ public class FileListFragment extends PageFragment {
     }
 
     /**
-     * onStart(null) removes the new-folder action while editing. Leaving edit mode restores it.
+     * setRightButton(null) removes the new-folder action while editing. Leaving edit mode restores it.
      */
     private void setEditMode(boolean editMode) {
         if (editMode) {
             showEditMenu();
             listView.setEditMode(true);
-            onStart(null);
+            setRightButton((ActionButton) null);
         } else {
             titleOrDefault();
             listView.setEditMode(false);
-            onStart(newFolderButton);
+            setRightButton(newFolderButton);
         }
     }
 
@@ -570,7 +570,7 @@ public class FileListFragment extends PageFragment {
         FileListFragment flf = new FileListFragment();
         flf.hideNewFolderButton = hideNewFolderButton;
         flf.loadDirectory(file);
-        showEditMenu2(flf);
+        pushPage(flf);
     }
 
     private void titleOrDefault() {

@@ -80,7 +80,7 @@ public class ImageBrowserView extends RelativeLayout implements ViewPager.OnPage
 
                 // Case-insensitive, so both HTTP and https URLs get the download menu.
                 if (item.url.toLowerCase().startsWith("http")) {
-                    dialog = new ItemGroup(getContext()).setTitleText(ResourceUtils.getString(R.string.dx));
+                    dialog = new ItemGroup(getContext()).setTitle2(ResourceUtils.getString(R.string.dx));
                     dialog.addItem(new ButtonItem(ResourceUtils.getString(R.string.f9), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

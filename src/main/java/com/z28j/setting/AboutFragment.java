@@ -108,7 +108,7 @@ public class AboutFragment extends PageFragment {
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.parse("https://t.me/example_support");
-                Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 IntentUtils.startActivitySafely(intent);
             }
@@ -257,7 +257,7 @@ public class AboutFragment extends PageFragment {
                     // Converts the configured padding from dp to pixels. For example, 6 at density
                     // 2.0 gives 12 px, and fractions are truncated.
                     button.padding = (int) (config.iconPadding * getResources().getDisplayMetrics().density);
-                    onStart(button);
+                    setRightButton(button);
                 } else {
                     setRightButton(R.string.mf, l);
                 }

@@ -276,7 +276,7 @@ public class MoreMenuView extends LinearLayout {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // This event is reported for every click, before the item is checked.
-                AnalyticsUtils.newEvent("active_report").put("type", "more_view_click").report();
+                AnalyticsUtils.newEvent("active_report").addParam("type", "more_view_click").send();
                 MenuItem2 item = (MenuItem2) adapter.getItem(position);
                 if (item == null) {
                     return;
@@ -361,7 +361,7 @@ public class MoreMenuView extends LinearLayout {
                         break;
                 }
                 // The reported index is the grid position, not the item id.
-                AnalyticsUtils.newEvent("MoreViewClick").put("index", "" + position).put("name", item.title).report();
+                AnalyticsUtils.newEvent("MoreViewClick").addParam("index", "" + position).addParam("name", item.title).send();
             }
         });
 

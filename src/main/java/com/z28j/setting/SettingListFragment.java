@@ -699,9 +699,9 @@ public class SettingListFragment extends BaseListFragment {
                                     new DownloadManager2.PathChooseCallback() {
                                         @Override
                                         public void onAccept() {
-                                            // On accept, titleOrDefault runs; a cancel leaves the
+                                            // On accept, the items are rebuilt; a cancel leaves the
                                             // page as it is.
-                                            titleOrDefault();
+                                            refreshItems();
                                         }
 
                                         @Override
@@ -991,7 +991,7 @@ public class SettingListFragment extends BaseListFragment {
                     BrowserSettings.setSearchEngine(engineItem.id);
                     SearchEngineManager.reset();
                     EventBus.getInstance().dispatch("EVENT_SEARCH_CONFIG_CHANGED", null);
-                    titleOrDefault();
+                    refreshItems();
                 }
             });
             int selectIndex = 0;
@@ -1078,7 +1078,7 @@ public class SettingListFragment extends BaseListFragment {
                                     BrowserSettings.setCustomSearch(searchUrl);
                                     BrowserSettings.setUseCustomSearch(true);
                                     engineGroup.select(-1);
-                                    titleOrDefault();
+                                    refreshItems();
                                     itemGroup.dismiss();
                                     SearchEngineManager.reset();
                                     EventBus.getInstance().dispatch("EVENT_SEARCH_CONFIG_CHANGED", null);
@@ -1281,13 +1281,14 @@ public class SettingListFragment extends BaseListFragment {
                     refreshAdapter();
                 }
 
-                // Flag 1 is set on the tab's site config before the UA value. Ids 0 to 4 equal
-                // their positions, so select with the stored value checks the right row.
+                // Flag 1 is set on the tab's site config before the UA value. The rows are the
+                // UA types 0 to 4 in order, so the position is the stored value and select with
+                // it checks the right row.
                 @Override
                 public void onItemClicked(RadioItem item, int index) {
                     SiteConfigManager.getInstance().setSiteFlag(tabId, 1, true);
-                    SiteConfigManager.getInstance().getUaModel(tabId).setValue(item.id);
-                    titleOrDefault();
+                    SiteConfigManager.getInstance().getUaModel(tabId).setValue(index);
+                    refreshItems();
                 }
             });
             uaGroup.addItem(0, 0, UAModel.getName(0));
@@ -1334,7 +1335,7 @@ public class SettingListFragment extends BaseListFragment {
                                     uaModel.setCustomUA(editText.getText().toString());
                                     uaModel.setValue(-1);
                                     uaGroup.select(-1);
-                                    titleOrDefault();
+                                    refreshItems();
                                     itemGroup.dismiss();
                                 }
                             }));
@@ -1503,7 +1504,7 @@ public class SettingListFragment extends BaseListFragment {
                 public void onCheckChanged(CompoundButton button, boolean checked) {
                     BrowserSettings.pageGesture.setValue(checked);
                     EventBus.getInstance().dispatch("EVENT_NAV_GESTURE_CONFIGURATION_CHANGED", null);
-                    titleOrDefault();
+                    refreshItems();
                 }
             }));
             items.add(new SettingItem2(0, null));

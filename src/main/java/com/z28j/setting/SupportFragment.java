@@ -276,7 +276,7 @@ public class SupportFragment extends PageFragment {
                     // iconPadding is scaled by display density and truncated, e.g. 3 at density
                     // 1.5 gives 4.5, which becomes 4 px.
                     button.padding = (int) (config.iconPadding * getResources().getDisplayMetrics().density);
-                    SupportFragment.this.onStart(button);
+                    SupportFragment.this.setRightButton(button);
                 } else {
                     setRightButton(R.string.mf, setting);
                 }

@@ -19,7 +19,7 @@ public class ThemeAdapter extends BaseListAdapter<ThemeOption, ThemeItemHolder> 
 
     @SuppressLint("InflateParams")
     @Override
-    public View inflateView(Context context, ThemeItemHolder holder) {
+    public View createView(Context context, ThemeItemHolder holder) {
         View root = LayoutInflater.from(context)
                 .inflate(R.layout.ax, null);
         holder.icon = (ImageView) root.findViewById(R.id.hd);
@@ -29,7 +29,7 @@ public class ThemeAdapter extends BaseListAdapter<ThemeOption, ThemeItemHolder> 
     }
 
     @Override
-    public ThemeItemHolder clearItems() {
+    public ThemeItemHolder createViewHolder() {
         return new ThemeItemHolder();
     }
 

@@ -34,7 +34,7 @@ public class ThemeFragment extends PageFragment {
         MainApplication.initSyncMode();
         FrameActivity hostActivity = getHostActivity2();
         if (hostActivity != null) {
-            hostActivity.setTheme(ThemeManager.getTheme());
+            hostActivity.applyTheme(ThemeManager.getTheme());
             hostActivity.applyThemeToWindow();
         }
         applyTheme(ThemeManager.getTheme());

@@ -462,7 +462,7 @@ public class VideoPlayerView extends RelativeLayout {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 userSeeking = false;
                 setCurrentTime(seekBar.getProgress());
-                webView.reportSelection("window.sq_video_player.play();");
+                webView.runJavascript("window.sq_video_player.play();");
                 ViewUtils.fadeHide(seekTimeView, true);
             }
         });
@@ -1003,7 +1003,7 @@ public class VideoPlayerView extends RelativeLayout {
         if (number >= currentVideo.duration - 0.2) {
             number = currentVideo.duration - 0.2;
         }
-        webView.reportSelection("window.sq_video_player.setCurrentTime(" + number + ");");
+        webView.runJavascript("window.sq_video_player.setCurrentTime(" + number + ");");
     }
 
     private void setForgroundPanelHide(boolean fullScreen) {
@@ -1052,7 +1052,7 @@ public class VideoPlayerView extends RelativeLayout {
         // 及时修改界面
         currentVideo.playbackRate = rate;
         updateSpeedButtons();
-        webView.reportSelection("window.sq_video_player.setPlaybackRate(" + rate + ");");
+        webView.runJavascript("window.sq_video_player.setPlaybackRate(" + rate + ");");
     }
 
     /**
@@ -1087,9 +1087,9 @@ public class VideoPlayerView extends RelativeLayout {
         }
         // An ended video counts as paused, so the button plays it again.
         if (currentVideo.paused || currentVideo.ended) {
-            this.webView.reportSelection("window.sq_video_player.play();");
+            this.webView.runJavascript("window.sq_video_player.play();");
         } else {
-            this.webView.reportSelection("window.sq_video_player.pause();");
+            this.webView.runJavascript("window.sq_video_player.pause();");
         }
     }
 
@@ -1171,7 +1171,7 @@ public class VideoPlayerView extends RelativeLayout {
         if (!TextUtils.equals(json, sourceListJson)) {
             sourceListJson = json;
             String vid = "" + currentVideo.sq_vid;
-            webView.reportSelection("window.sq_video_player.setVideos(" + json + ", "+vid+")");
+            webView.runJavascript("window.sq_video_player.setVideos(" + json + ", "+vid+")");
         }
         this.videoList = videoInfos;
     }
@@ -1224,7 +1224,7 @@ public class VideoPlayerView extends RelativeLayout {
         userSeeking = false;
         seekBar.setProgress(seekTarget);
         setCurrentTime(seekTarget);
-        webView.reportSelection("window.sq_video_player.play();");
+        webView.runJavascript("window.sq_video_player.play();");
         ViewUtils.fadeHide(seekTimeView, true);
     }
 

@@ -69,7 +69,7 @@ public class WebViewController {
         } else {
             createCb = String.format("(%s)(null);", callbackFunc);
         }
-        webView.reportSelection(createCb);
+        webView.runJavascript(createCb);
     }
 
     public boolean register(JsHandler jsHandler) {

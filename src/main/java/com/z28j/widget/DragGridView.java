@@ -64,6 +64,10 @@ public class DragGridView extends GridView {
     public void startDrag(int position) {
         dragging = true;
         dragPosition = position;
+        // The home pager must not take the finger away while an item is dragged.
+        if (getParent() != null) {
+            getParent().requestDisallowInterceptTouchEvent(true);
+        }
         if (editModeListener != null) {
             editModeListener.onEditModeChanged(true);
         }

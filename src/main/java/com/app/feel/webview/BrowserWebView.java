@@ -437,7 +437,7 @@ public class BrowserWebView extends MultiWebView {
 	private ResourceSniffer sqInterface = new ResourceSniffer(new ResourceSniffer.SniffCallback() {
 		@Override
 		public void onVideoInfoParsed(VideoInfoList infos) {
-			getWebViewContext().getNetLoger2().addVideoList(infos);
+			getWebViewContext().getNetLoger2().addVideoInfoList(infos);
 			getWebViewContext().getHostListener().onVideoList(infos);
 		}
 
@@ -673,7 +673,7 @@ public class BrowserWebView extends MultiWebView {
 			}
 			if (greenPages != null && greenPages.contains(url)) {
 				AnalyticsUtils.newEvent("GreenPageOpen")
-                        .put("url", url)
+                        .addParam("url", url)
                         .send();
 			}
 		} catch (Throwable t) {
@@ -1121,7 +1121,7 @@ public class BrowserWebView extends MultiWebView {
 			if (!getWebViewContext().getSettings().cacheOverride) {
 				String seeds_js = PluginManager.getInstance()
                         .getSeedJsFor(getUrl(),
-                                      getAdLogger().getLogData(),
+                                      getAdLogger().getPageUrl(),
                                       getWebViewContext().getPinnedUrls());
 				if (seeds_js != null) {
 					evaluateScript(seeds_js);

@@ -690,7 +690,7 @@ public class MultiWebView extends FrameLayout {
 
         if (webViewContext != null) {
             webViewContext.getHostListener().onPageLevelChanged(getTintColor());
-            webViewContext.getHostListener().onVideoList(getNetLoger().getVideoInfos());
+            webViewContext.getHostListener().onVideoMapUpdated(getNetLoger().getVideoInfos());
         }
     }
 

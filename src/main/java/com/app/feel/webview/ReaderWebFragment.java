@@ -208,7 +208,7 @@ public class ReaderWebFragment extends PageFragment {
         // URL, fills the chapter list.
         @Override
         public void onCategoryLoaded(CategoryModel model) {
-            if (readerModelStore != null && StringUtils.isEmpty(readerModelStore.getReaderUrl())) {
+            if (readerModelStore != null && StringUtils.isEmpty(readerModelStore.getCurrentUrl())) {
                 if (model != null && model.chapterModelList != null && model.chapterModelList.length > 0) {
                     for (CategoryModel.ChapterPageModel pageModel : model.chapterModelList) {
                         if (pageModel.chapterModelList != null && pageModel.chapterModelList.length > 0) {
@@ -486,7 +486,7 @@ public class ReaderWebFragment extends PageFragment {
                     currentPageUrl = categoryUrl;
                 }
                 if (StringUtils.isEmpty(currentPageUrl)) {
-                    currentPageUrl = readerModelStore.getReaderUrl();
+                    currentPageUrl = readerModelStore.getCurrentUrl();
                 }
                 BookLinks.saveReadingInfo(url, categoryUrl, currentPageUrl, currentProgressPercent, currentChapterTitle, chapters);
                 HistoryManager.getInstance().saveHistory(bookUrl, bookTitle, false, 0, 2);
@@ -604,7 +604,7 @@ public class ReaderWebFragment extends PageFragment {
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setTitle("");
         categoryProvider = new CategoryLoader(getHostActivity().getApplicationContext());
-        categoryProvider.setContextDataProvider(categoryListener);
+        categoryProvider.setCallback(categoryListener);
         readerModelStore = new ChapterListPage(getHostActivity().getApplicationContext());
         readerModelStore.setListener(readerListener);
         webView.getSettings().allowFileAccess = false;//进制访问文件资源
@@ -667,9 +667,9 @@ public class ReaderWebFragment extends PageFragment {
                             @Override
                             public void run() {
                                 if (preloadNotify.preload) {
-                                    readerModelStore.startPreload();
+                                    readerModelStore.resume();
                                 } else {
-                                    readerModelStore.stopPreload();
+                                    readerModelStore.pause();
                                 }
                             }
                         });
@@ -702,8 +702,8 @@ public class ReaderWebFragment extends PageFragment {
         RelativeLayout contentView = new RelativeLayout(getHostActivity());
         // Views are stacked in order, so the web view added last covers the category and chapter
         // views.
-        contentView.addView(categoryProvider.getView(), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        contentView.addView(readerModelStore.getView(), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        contentView.addView(categoryProvider.getWebView(), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        contentView.addView(readerModelStore.getWebView(), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         contentView.addView(webView.container, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         readerView = new ReaderPanelView(getHostActivity());
         readerView.listener = new ReaderPanelView.Listener() {
@@ -836,7 +836,7 @@ public class ReaderWebFragment extends PageFragment {
             }
             categoryProvider.loadCategory(pageUrl);
         }
-        addActionButton(new ActionButton(R.string.lr, DisplayUtils.dpToPx(10.0F),
+        setRightButton(new ActionButton(R.string.lr, DisplayUtils.dpToPx(10.0F),
                 new View.OnClickListener() {
                     public void onClick(View v) {
                         markCurrentPage();

@@ -40,6 +40,12 @@ public class SingleWebFragment extends PageFragment {
      */
     private String url, html, baseUrl;
     private boolean useWebTitle = true;
+    private String originalUrl;
+    private boolean showMenu = true;
+    /**
+     * A read-only page (e.g. a page's source) opens no links.
+     */
+    public boolean readOnly = false;
 
     private FindInPageView findInPageView;
     public boolean showFindInPage = false;
@@ -99,6 +105,9 @@ public class SingleWebFragment extends PageFragment {
         @Override
         public void onLoadWithHeaders(String url, Map<String, String> headers) {
             super.onLoadWithHeaders(url, headers);
+            if (readOnly) {
+                return;
+            }
 
             // Opens the URL in a new child page pushed on top, not in this one. Only the URL goes
             // to the child; the headers are not passed on.
@@ -178,6 +187,18 @@ public class SingleWebFragment extends PageFragment {
         }
     }
 
+    /**
+     * The page the shown content came from: it becomes the title instead of the loaded URL.
+     */
+    public void setOriginalUrl(String originalUrl) {
+        this.originalUrl = originalUrl;
+        this.useWebTitle = false;
+    }
+
+    public void setShowMenu(boolean showMenu) {
+        this.showMenu = showMenu;
+    }
+
     public void setUseWebTitle(boolean useWebTitle) {
         this.useWebTitle = useWebTitle;
     }
@@ -219,11 +240,14 @@ public class SingleWebFragment extends PageFragment {
 
             showFindInPage = args.getBoolean("showFindInPage", showFindInPage);
         }
+        if (originalUrl != null) {
+            setTitle(originalUrl);
+        }
         // Both calls run. Each returns early on empty input, so a page given both a URL and HTML
         // issues both loads, the HTML one last.
         loadUrl(this.url);
         loadHtml(this.html, this.baseUrl);
-        if (showFindInPage) {
+        if (showFindInPage && showMenu) {
             findInPageItem = new ActionButton(R.string.na, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -243,7 +267,7 @@ public class SingleWebFragment extends PageFragment {
                                 removeActionBarView(TAG);
                                 getActionBar().setGoBackBtnHidden(false);
                                 getActionBar().setTitleHide(false);
-                                onStart(findInPageItem);
+                                setRightButton(findInPageItem);
                             }
 
                             @Override
@@ -280,7 +304,7 @@ public class SingleWebFragment extends PageFragment {
                     addActionBarView(TAG, findInPageView, lpr);
                     getActionBar().setGoBackBtnHidden(true);
                     getActionBar().setTitleHide(true);
-                    onStart((ActionButton) null);
+                    setRightButton((ActionButton) null);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         // Find results arrive only on Jelly Bean and later, where this listener is
@@ -296,10 +320,10 @@ public class SingleWebFragment extends PageFragment {
                     findInPageView.open();
                 }
             });
-            this.onStart(findInPageItem);
+            this.setRightButton(findInPageItem);
         }
-        if (extraMenuItem != null) {
-            this.onStart(extraMenuItem);
+        if (extraMenuItem != null && showMenu) {
+            this.setRightButton(extraMenuItem);
         }
     }
 

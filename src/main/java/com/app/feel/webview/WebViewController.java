@@ -114,6 +114,10 @@ public class WebViewController {
         return this.resolveWebView().isPageStarting();
     }
 
+    public boolean isVerticalSwipeEnabled() {
+        return false;
+    }
+
     public boolean isFullscreen() {
         return this.resolveWebView().hasPendingHistory();
     }

@@ -19,7 +19,6 @@ public class DownloaderListView extends CheckableListView<DownloadListItem, Circ
             return new CircleProgressImageView(context);
         }
 
-        @Override
         public void bindCustomView(View iv, DownloadListItem data) {
             bindCustomView((CircleProgressImageView) iv, data);
         }
@@ -44,7 +43,7 @@ public class DownloaderListView extends CheckableListView<DownloadListItem, Circ
         }
 
         @Override
-        public View createCustomView(Context context) {
+        public CircleProgressImageView createCustomView(Context context) {
             return createItemView(context);
         }
     };

@@ -14,11 +14,6 @@ import java.util.Map;
  */
 public class DaoSession extends AbstractDaoSession {
 
-    private final DaoConfig historyDaoConfig;
-    private final DaoConfig markDaoConfig;
-    private final DaoConfig webAppDaoConfig;
-    private final DaoConfig downloadFileDaoConfig;
-
     private final HistoryDao historyDao;
     private final MarkDao markDao;
     private final WebAppDao webAppDao;
@@ -28,16 +23,16 @@ public class DaoSession extends AbstractDaoSession {
                       Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
-        historyDaoConfig = daoConfigMap.get(HistoryDao.class).clone();
+        DaoConfig historyDaoConfig = daoConfigMap.get(HistoryDao.class).clone();
         historyDaoConfig.initIdentityScope(type);
 
-        markDaoConfig = daoConfigMap.get(MarkDao.class).clone();
+        DaoConfig markDaoConfig = daoConfigMap.get(MarkDao.class).clone();
         markDaoConfig.initIdentityScope(type);
 
-        webAppDaoConfig = daoConfigMap.get(WebAppDao.class).clone();
+        DaoConfig webAppDaoConfig = daoConfigMap.get(WebAppDao.class).clone();
         webAppDaoConfig.initIdentityScope(type);
 
-        downloadFileDaoConfig = daoConfigMap.get(DownloadFileDao.class).clone();
+        DaoConfig downloadFileDaoConfig = daoConfigMap.get(DownloadFileDao.class).clone();
         downloadFileDaoConfig.initIdentityScope(type);
 
         historyDao = new HistoryDao(historyDaoConfig, this);
@@ -49,13 +44,6 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(Mark.class, markDao);
         registerDao(WebApp.class, webAppDao);
         registerDao(DownloadFile.class, downloadFileDao);
-    }
-
-    public void clear() {
-        historyDaoConfig.getIdentityScope().clear();
-        markDaoConfig.getIdentityScope().clear();
-        webAppDaoConfig.getIdentityScope().clear();
-        downloadFileDaoConfig.getIdentityScope().clear();
     }
 
     public HistoryDao getHistoryDao() {

@@ -14,9 +14,6 @@ public class History {
     private Integer color;
     private Integer type;
 
-    public History() {
-    }
-
     public History(Long id, String url, String title, Long time, Boolean isprivate, String iconpath, Boolean ismark, Integer color, Integer type) {
         this.id = id;
         this.url = url;

@@ -15,9 +15,6 @@ public class Mark {
     private String path;
     private Long updateTime;
 
-    public Mark() {
-    }
-
     public Mark(Long id, String url, String title, Long time, Boolean isprivate, String iconpath, Integer color, Long historyId, String path, Long updateTime) {
         this.id = id;
         this.url = url;

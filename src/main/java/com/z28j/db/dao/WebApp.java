@@ -14,9 +14,6 @@ public class WebApp {
     private String iconcolor;
     private Integer iconpadding;
 
-    public WebApp() {
-    }
-
     public WebApp(Long id, String wid, String category, String name, String url, String iconurl, String bgcolor, String iconcolor, Integer iconpadding) {
         this.id = id;
         this.wid = wid;

@@ -278,7 +278,7 @@ public class ReaderPanelView extends LinearLayout {
                     if (reader == null) {
                         return;
                     }
-                    final ReaderModel model = reader.getReaderModel();
+                    final ReaderModel model = reader.registerContextListener();
                     final ItemGroup dialog = new ItemGroup(getContext());
                     dialog.setTitle(R.string.io);
 
@@ -289,7 +289,7 @@ public class ReaderPanelView extends LinearLayout {
 
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            ListItem li = (ListItem) picker.getPicker().getAdapter().getItemAt(position);
+                            ListItem li = (ListItem) picker.getPicker().getAdapter().getModelAt(position);
                             if (li == null || li.extra == null || !(li.extra instanceof CategoryModel.ItemModel)) {
                                 return;
                             }
@@ -415,7 +415,7 @@ public class ReaderPanelView extends LinearLayout {
         if (reader == null) {
             return null;
         }
-        ReaderModel model = reader.getReaderModel();
+        ReaderModel model = reader.registerContextListener();
         if (model == null) {
             return null;
         }

@@ -275,7 +275,7 @@ public class ControlBar extends LinearLayout {
                 // 150.
                 int[] location = new int[2];
                 goForwardButton.getLocationInWindow(location);
-                ActionPopup.show(getContext(), location[0] + goForwardButton.getWidth() / 2
+                ActionPopup.show2(getContext(), location[0] + goForwardButton.getWidth() / 2
                         - (IconItem.MIN_WIDTH + DisplayUtils.dpToPx(60)) / 2, location[1] - ActionPopup.totalHeight(list), false,
                         list);
                 return true;

@@ -251,9 +251,9 @@ public class HistoryFragment extends PageFragment {
                 dialog.show();
             }
         });
-        // onStart gets the clear button outside edit mode and null inside it; setEditMode keeps to
+        // setRightButton gets the clear button outside edit mode and null inside it; setEditMode keeps to
         // the same rule.
-        onStart(clearButton);
+        setRightButton(clearButton);
         return listView;
     }
 
@@ -471,7 +471,7 @@ public class HistoryFragment extends PageFragment {
 
     private void setEditMode(boolean value) {
         // This local shadows the field: it is null while editing and the field's button otherwise,
-        // then goes to onStart.
+        // then goes to setRightButton.
         ActionButton clearButton = null;
         if (value) {
             showActionBar();
@@ -481,7 +481,7 @@ public class HistoryFragment extends PageFragment {
             listView.setEditMode(false);
             clearButton = this.clearButton;
         }
-        onStart(clearButton);
+        setRightButton(clearButton);
     }
 
     private void showActionBar() {

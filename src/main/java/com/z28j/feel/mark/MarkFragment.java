@@ -71,7 +71,7 @@ public class MarkFragment extends PageFragment {
      * shown if there is no current main activity.
      */
     private static void buildEditorDialog(final String title, final String url, final String path, final Mark mark, List<String> list, final Callable callable) {
-        Activity activity = AppContext.getCurrentMainActivity();
+        Activity activity = AppContext.getCurrentActivity();
         if (activity == null) {
             return;
         }
@@ -116,7 +116,7 @@ public class MarkFragment extends PageFragment {
                 // The picker is added only when at least one visible folder remains. With an empty
                 // or all-hidden list, only the text field is shown.
                 if (folders.size() > 0) {
-                    itemGroup.addItem(new FolderPicker(folders, path, new FolderPicker.PathListener() {
+                    itemGroup.addItem(new FolderPicker(folders, path, new FolderPicker.OnPathSelectedListener() {
                         @Override
                         public void onPathSelected(String selected) {
                             folderItem.getEditText().setText(selected);
@@ -337,7 +337,7 @@ public class MarkFragment extends PageFragment {
             markList.setEditMode(false);
             actionButton = addButton;
         }
-        setActionButton(actionButton);
+        setRightButton(actionButton);
     }
 
     private void hideActionBar() {
@@ -417,7 +417,7 @@ public class MarkFragment extends PageFragment {
                         final EditItem editItem = new EditItem(str, ResourceUtils.getString2(R.string.u8), 80);
                         itemGroup.addItem(editItem);
                         if (markList.paths != null && markList.paths.size() > 0) {
-                            itemGroup.addItem(new FolderPicker(markList.paths, str, new FolderPicker.PathListener() {
+                            itemGroup.addItem(new FolderPicker(markList.paths, str, new FolderPicker.OnPathSelectedListener() {
                                 @Override
                                 public void onPathSelected(String selected) {
                                     editItem.getEditText().setText(selected);
@@ -565,7 +565,7 @@ public class MarkFragment extends PageFragment {
                                         }
                                         folders.add(folder);
                                     }
-                                    itemGroup.addItem(new FolderPicker(folders, str, new FolderPicker.PathListener() {
+                                    itemGroup.addItem(new FolderPicker(folders, str, new FolderPicker.OnPathSelectedListener() {
                                         @Override
                                         public void onPathSelected(String selected) {
                                             editItem.getEditText().setText(selected);
@@ -708,11 +708,11 @@ public class MarkFragment extends PageFragment {
                             if (mark != null) {
                                 MakeWebAppFragment makeWebAppFragment = new MakeWebAppFragment();
                                 WebAppData webAppData = new WebAppData();
-                                webAppData.title = mark.getTitle();
+                                webAppData.iconUrl = mark.getTitle();
                                 webAppData.url = mark.getUrl();
                                 // The web app form keeps its default color when the mark has none.
                                 if (mark.getColor() != null) {
-                                    webAppData.color = mark.getColor();
+                                    webAppData.iconPadding = mark.getColor();
                                 }
                                 makeWebAppFragment.setForm(webAppData);
                                 pushPage(makeWebAppFragment);
@@ -789,7 +789,7 @@ public class MarkFragment extends PageFragment {
                     addMark();
                 }
             });
-            setActionButton(this.addButton);
+            setRightButton(this.addButton);
         }
         // Logging in triggers a reload of this list.
         EventBus.getInstance().subscribe("EVENT_LOGINED", loginListener);

@@ -101,7 +101,7 @@ public class MarkImportFragment extends PageFragment {
 
         if (bookmarkUrl != null) {
             webEngine.attach(getHostActivity());
-            webEngine.getSettings().loadImages = false;
+            webEngine.getSettings().setLoadsImagesAutomatically(false);
             // The listener is registered before loading so the page callbacks are not missed.
             // JavaScript must be enabled for the script injected in onPageFinished.
             webEngine.getHostListener().addListener(webCallback);

@@ -116,7 +116,7 @@ public class CategoryPanel extends RelativeLayout {
         addView(listAdapter, lp);
         // The category view is expanded before the first data load and refresh.
         categoryView.setExpanded(true);
-        listAdapter.initData();
+        listAdapter.refresh(true);
         listAdapter.refresh();
     }
 

@@ -427,7 +427,7 @@ public class NetLogFragment extends PageFragment {
                             } else {
                                 SingleWebFragment fragment = new SingleWebFragment();
                                 fragment.loadUrl(resource.url);
-                                fragment.setOriginUrl(resource.url);
+                                fragment.setOriginalUrl(resource.url);
                                 fragment.setUseWebTitle(true);
                                 pushPage(fragment);
                             }
@@ -519,7 +519,7 @@ public class NetLogFragment extends PageFragment {
             }
         });
         // The action button refreshes the list the same way the initial load does.
-        onStart(actionButton);
+        setRightButton(actionButton);
 
         resourceList.setupCustomViewAdapter();
 

@@ -276,9 +276,9 @@ public class NavBarView extends RelativeLayout {
         super.onStart();
 
         // The URL and title are only refreshed when no load is in progress (progress 0 or 100).
-        if (webViewContext.getProgress() == 0 || webViewContext.getProgress() == 100) {
+        if (webViewContext.getProgress2() == 0 || webViewContext.getProgress2() == 100) {
           // 加载页面的时候显示url.
-          urlView.onReceivedTitle(webViewContext.getPageUrl(),
+          urlView.onPageFinished(webViewContext.getPageUrl(),
               webViewContext.getPageTitle());
         }
       }
@@ -359,7 +359,7 @@ public class NavBarView extends RelativeLayout {
       public void onPageFinished(String url, String title) {
         super.onPageFinished(url, title);
         if (!webViewContext.isHomeMode()) {
-          urlView.onReceivedTitle(url, title);
+          urlView.onPageFinished(url, title);
         }
         LogUtils.info("WebIndicator", "onPageFinished " + url);
         if (!webViewContext.canGoBackInTab()) {
@@ -461,6 +461,15 @@ public class NavBarView extends RelativeLayout {
   }
 
   private int pendingCount = 0, lastCount = 0;
+
+  public void setBlockCount(int count) {
+    if (count <= 0) {
+      hideBadge(0);
+      return;
+    }
+    badgeText.setText(String.valueOf(count));
+    ViewUtils.show(badgeText);
+  }
 
   public void hideBadge(int dockMode) {
     ViewUtils.hide(badgeText);

@@ -58,12 +58,12 @@ public class NavBarView2 extends LinearLayout {
         }
 
         @Override
-        public ItemHolder newHolder() {
+        public ItemHolder createViewHolder() {
             return new ItemHolder();
         }
 
         @Override
-        public void bindItem(int position, NavItem item, View view, ItemHolder holder) {
+        public void bindView(int position, NavItem item, View view, ItemHolder holder) {
             holder.icon.setImageResource(item.titleRes);
             holder.title.setText(item.label);
             holder.divider.setVisibility(item.showDivider ? VISIBLE : GONE);
@@ -172,6 +172,7 @@ public class NavBarView2 extends LinearLayout {
             if (BrowserSettings.skynet.getValue()) {
                 skynetItem.checked = true;
             }
+            navItemList.add(skynetItem);
         }
         BrowserSettings.toolkitAdBlock.getValue();
 

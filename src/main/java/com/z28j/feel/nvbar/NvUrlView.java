@@ -737,7 +737,7 @@ public class NvUrlView extends LinearLayout {
         int adBlockCount = AdBlockManager.getInstance().getBlockCount();
         // The badge shows only with a positive count and the setting on. Clearing the pending flag
         // lets the next block event schedule a refresh again.
-        if (adBlockCount > 0 && BrowserSettings.showAdBlockCount.getValue()) {
+        if (adBlockCount > 0 && BrowserSettings.showAdBlockTips.getValue()) {
             badgeView.setVisibility(VISIBLE);
             badgeView.setText(String.valueOf(adBlockCount));
         } else {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.garralia.feel.R;
 import com.z28j.gson.model.WebAppInfo;
 import com.z28j.mango.theme.ThemeManager;

@@ -8,4 +8,5 @@ public class ConfigConstants {
   public static String remoteBaseUrl = "http://config-store.example/config";
   public static boolean debugMode = false;
   public static boolean featureFlag = false;
+  public static boolean reserved = false;
 }

@@ -165,7 +165,7 @@ public abstract class BaseAlertDialog extends com.z28j.mango.base.BaseDialog {
 
     @Override
     public void show() {
-        // Does nothing; the dialog is not shown.
+        super.show();
     }
 
     @Override

@@ -7,22 +7,22 @@ import java.util.Set;
  * Every change builds a new set, so a set returned earlier by getItems is never modified by later
  * adds, removes or clears.
  */
-public class CopyOnWriteSet implements ItemSet {
-  private Set<Object> items = new HashSet<>();
+public class CopyOnWriteSet<T> implements ItemSet<T> {
+  private Set<T> items = new HashSet<>();
   @Override
-  public Set<Object> getItems() {
+  public Set<T> getItems() {
     return items;
   }
 
-  private Set<Object> copyItems() {
-    Set<Object> items2 = new HashSet<>();
+  private Set<T> copyItems() {
+    Set<T> items2 = new HashSet<>();
     items2.addAll(items);
     return items2;
   }
 
   @Override
-  public void addItem(Object item) {
-    Set<Object> items2 = copyItems();
+  public void addItem(T item) {
+    Set<T> items2 = copyItems();
     items2.add(item);
     items = items2;
   }
@@ -33,8 +33,8 @@ public class CopyOnWriteSet implements ItemSet {
   }
 
   @Override
-  public void removeItem(Object item) {
-    Set<Object> items2 = copyItems();
+  public void removeItem(T item) {
+    Set<T> items2 = copyItems();
     items2.remove(item);
     items = items2;
   }

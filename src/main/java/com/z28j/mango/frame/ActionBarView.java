@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.z28j.mango.R;
+import com.z28j.mango.R2;
 import com.z28j.mango.theme.ThemeColors;
 import com.z28j.mango.theme.ThemeManager;
 import com.z28j.mango.util.AnimationHelper;
@@ -79,11 +79,11 @@ public class ActionBarView extends RelativeLayout {
         ActionBarHeight = DisplayUtils.dpToPx(44.0F);
         statusBarOffset = DisplayUtils.dpToPx(0.0F);
 
-        LayoutInflater.from(context).inflate(R.Layout.view_actionbar, this, true);
-        titleView = (TextView)findViewById(R.Id.view_actionbar_TextView_title);
-        backButton = (VividImageView)findViewById(R.Id.view_actionbar_ImageView_back);
-        rightIcon = (VividImageView)findViewById(R.Id.view_actionbar_ImageView_RightIcon);
-        progressBar = (ProgressBar)findViewById(R.Id.view_actionbar_ProgressBar);
+        LayoutInflater.from(context).inflate(R2.Layout.view_actionbar, this, true);
+        titleView = (TextView)findViewById(R2.Id.view_actionbar_TextView_title);
+        backButton = (VividImageView)findViewById(R2.Id.view_actionbar_ImageView_back);
+        rightIcon = (VividImageView)findViewById(R2.Id.view_actionbar_ImageView_RightIcon);
+        progressBar = (ProgressBar)findViewById(R2.Id.view_actionbar_ProgressBar);
 
         // applyTheme below replaces these colors with the theme's selectedColor.
         backButton.setColors(Color.argb(255, 255, 255, 255), Color.argb(204, 255, 255, 255));
@@ -114,12 +114,12 @@ public class ActionBarView extends RelativeLayout {
         if (theme.nightMode) {
             // Each drawable is loaded at most once per view and reused on later theme switches.
             if (progressDrawableDark == null) {
-                progressDrawableDark = getResources().getDrawable(R.Drawable2.progressbar_tittle_dark);
+                progressDrawableDark = getResources().getDrawable(R2.Drawable2.progressbar_tittle_dark);
             }
             progressBar.setProgressDrawable(progressDrawableDark);
         } else {
             if (progressDrawable == null) {
-                progressDrawable = getResources().getDrawable(R.Drawable2.progressbar_tittle);
+                progressDrawable = getResources().getDrawable(R2.Drawable2.progressbar_tittle);
             }
             progressBar.setProgressDrawable(progressDrawable);
         }
@@ -322,12 +322,12 @@ public class ActionBarView extends RelativeLayout {
     public void animateVisibility(boolean flag, boolean animated) {
         if (flag) {
             if (animated)
-                ViewUtils.fadeOutDuration(this, R.AnimTransition.anim_actionbar_hide);
+                ViewUtils.fadeOutDuration(this, R2.AnimTransition.anim_actionbar_hide);
             else
                 ViewUtils.fadeHide(this, false);
         } else {
             if (animated)
-                ViewUtils.fadeInDuration(this, R.AnimTransition.anim_actionbar_show);
+                ViewUtils.fadeInDuration(this, R2.AnimTransition.anim_actionbar_show);
             else
                 ViewUtils.fadeShow(this, false);
         }

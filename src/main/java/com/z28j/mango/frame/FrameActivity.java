@@ -575,7 +575,7 @@ public abstract class FrameActivity extends BaseActivity implements ActionBarVie
         }
     }
 
-    private void openPageFromIntent(Intent intent) {
+    protected void openPageFromIntent(Intent intent) {
         String action = intent.getAction();
         // Only this action opens a page. Its arguments come from the "KEY_BUNDLE" extra, which may
         // be absent, giving null page args.

@@ -363,8 +363,8 @@ public abstract class PageFragment extends BaseFragment {
             MobclickAgent.onPageStart(title);
         }
         AnalyticsUtils.newEvent("TitleFragmentResume")
-                .put("page", title)
-                .commit();
+                .addParam("page", title)
+                .send();
 
         if (titleListener != null) {
             // Re-reports the title on resume so the shared action bar shows this page's title

@@ -36,9 +36,9 @@ public class SwitchItem extends SettingItem2 {
                     SwitchItem.this.listener.onCheckChanged(buttonView, isChecked);
                 }
                 AnalyticsUtils.newEvent("SettingItemClick")
-                        .param("name", title)
-                        .param("check", String.valueOf(isChecked))
-                        .report();
+                        .addParam("name", title)
+                        .addParam("check", String.valueOf(isChecked))
+                        .send();
             }
         };
     }

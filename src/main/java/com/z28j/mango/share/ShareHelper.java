@@ -352,6 +352,6 @@ public class ShareHelper {
         if (profile == null) {
             return null;
         }
-        return JsonUtils.fromJsonType(profile, new com.google.a.c.a_2<Map<String, Long>>() {}.b());
+        return JsonUtils.fromJsonType(profile, new com.google.gson.reflect.TypeToken<Map<String, Long>>() {}.getType());
     }
 }

@@ -24,13 +24,12 @@ public class CancelToken {
     }
 
     /**
-     * Only this token and its immediate next are marked dead. Tokens further down the chain keep
-     * their state.
+     * This token and every token linked after it are marked dead.
      */
     public void cancel() {
         alive = false;
-        if (next != null) {
-            next.alive = false;
+        for (CancelToken t = next; t != null; t = t.next) {
+            t.alive = false;
         }
     }
 

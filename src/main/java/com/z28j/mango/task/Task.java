@@ -1,12 +1,12 @@
 package com.z28j.mango.task;
 
-public abstract class Task {
+public abstract class Task<T> {
     /**
      * Called on a pool thread. The returned value is handed to onResult.
      */
-    public abstract Object compute();
+    public abstract T compute();
 
-    public void onResult(Object result) {
+    public void onResult(T result) {
     }
 
     /**

@@ -1,19 +1,23 @@
 package com.z28j.mango.task;
 
-public abstract class ValueTask extends Task {
-    private Object value = null;
+/**
+ * T is the type of the value (and so of the result); V is only named by callers, e.g.
+ * ValueTask&lt;Boolean, Void&gt;.
+ */
+public abstract class ValueTask<T, V> extends Task<T> {
+    private T value = null;
 
-    public ValueTask(Object value) {
+    public ValueTask(T value) {
         this.value = value;
     }
 
     @Override
-    public Object compute() {
+    public T compute() {
         // Returns the constructor value unchanged, so onResult receives exactly that object.
         return value;
     }
 
     @Override
-    public void onResult(Object result) {
+    public void onResult(T result) {
     }
 }

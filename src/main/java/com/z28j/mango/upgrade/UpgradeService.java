@@ -106,7 +106,7 @@ public class UpgradeService extends IntentService {
                 i.setData(Uri.parse(url));
 
                 PendingIntent pendingIntent = PendingIntent.getActivity(UpgradeService.this, 1, i,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 if (builder != null) {
                     builder.setContentIntent(pendingIntent);
                 }
@@ -158,7 +158,7 @@ public class UpgradeService extends IntentService {
 
                         PendingIntent pdIntent =
                                 PendingIntent.getActivity(UpgradeService.this, 1, intent,
-                                        PendingIntent.FLAG_UPDATE_CURRENT);
+                                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         builder.setContentIntent(pdIntent);
                     }
 

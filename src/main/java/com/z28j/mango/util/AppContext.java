@@ -254,7 +254,7 @@ public class AppContext {
         }
 
         if (activity instanceof FrameActivity) {
-            return ((FrameActivity) activity).getCurrentPage();
+            return ((FrameActivity) activity).getTopPage();
         }
         return null;
     }

@@ -101,7 +101,7 @@ public class DisplayUtils {
                     .addParam("device", DeviceInfo.getDeviceModel())
                     .addParam("dpi", "" + context.getResources().getDisplayMetrics().densityDpi)
                     .addParam("sdk", "" + Build.VERSION.SDK_INT)
-                    .addValue((int) density);
+                    .sendWithValue((int) density);
 
         }
         return density;

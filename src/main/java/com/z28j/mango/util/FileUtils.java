@@ -30,6 +30,10 @@ public class FileUtils {
         delete(file);
     }
 
+    public static void deleteFile(String path) {
+        delete(new File(path));
+    }
+
     public static void removeFile(File file) {
         delete(file);
     }

@@ -37,7 +37,7 @@ public class NotificationHelper {
             // Every notification uses request code 1 with FLAG_UPDATE_CURRENT, so a newer
             // PendingIntent for an equal intent replaces the extras of earlier ones.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             final NotificationCompat.Builder builder = newBuilder(context);
             if (!TextUtils.isEmpty(title)) {
@@ -73,7 +73,7 @@ public class NotificationHelper {
                 return;
             }
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             final NotificationCompat.Builder builder = newBuilder(context);

@@ -31,6 +31,11 @@ public class StringUtils {
         return isEqualIgnoreCase(a, b);
     }
 
+    /** A computed MD5 matches the expected one in either letter case; a missing one never matches. */
+    public static boolean verifyMd5(String md5, String expected) {
+        return md5 != null && expected != null && md5.equalsIgnoreCase(expected);
+    }
+
     public static boolean contains(String s, String part) {
         return s != null && part != null && s.contains(part);
     }

@@ -16,23 +16,23 @@ public class BookmarkService extends RpcClient {
     super(converter, transport, taskExecutor, serviceCallback);
   }
 
-  public int delBookmark(long id) {
+  public int delBookmark(long id) throws RpcCancelledException, RpcException {
     return (Integer) call("delBookmark", new Object[]{Long.valueOf(id)}, Integer.TYPE);
   }
 
-  public int delTag(String str) {
+  public int delTag(String str) throws RpcCancelledException, RpcException {
     return (Integer) call("delTag", new Object[]{str}, Integer.TYPE);
   }
 
-  public int delBookmarks(long[] ids) {
+  public int delBookmarks(long[] ids) throws RpcCancelledException, RpcException {
     return (Integer) call("delBookmarks", new Object[]{ids}, Integer.TYPE);
   }
 
-  public Bookmark updateBookmark(Bookmark bookmark) {
+  public Bookmark updateBookmark(Bookmark bookmark) throws RpcCancelledException, RpcException {
     return (Bookmark) call("updateBookmark", new Object[]{bookmark}, Bookmark.class);
   }
 
-  public Bookmark addBookmark(String str, String str2, String str3) {
+  public Bookmark addBookmark(String str, String str2, String str3) throws RpcCancelledException, RpcException {
     return (Bookmark) call("addBookmark", new Object[]{str, str2, str3}, Bookmark.class);
   }
 
@@ -211,11 +211,11 @@ public class BookmarkService extends RpcClient {
     });
   }
 
-  public Bookmark[] modifyTag(String str, String str2) {
+  public Bookmark[] modifyTag(String str, String str2) throws RpcCancelledException, RpcException {
     return (Bookmark[]) call("modifyTag", new Object[]{str, str2}, Bookmark[].class);
   }
 
-  public Bookmark[] updateBookmarksTag(String str, long[] ids) {
+  public Bookmark[] updateBookmarksTag(String str, long[] ids) throws RpcCancelledException, RpcException {
     return (Bookmark[]) call("updateBookmarksTag", new Object[]{str, ids}, Bookmark[].class);
   }
 
@@ -224,7 +224,7 @@ public class BookmarkService extends RpcClient {
     return "BookmarkService";
   }
 
-  public Bookmark[] getList() {
+  public Bookmark[] getList() throws RpcCancelledException, RpcException {
     return (Bookmark[]) call("getList", new Object[0], Bookmark[].class);
   }
 }

@@ -18,11 +18,11 @@ public class OrderService extends RpcClient {
     super(converter, transport, taskExecutor, serviceCallback);
   }
 
-  public OrderResult checkSupportHistory(String str) {
+  public OrderResult checkSupportHistory(String str) throws RpcCancelledException, RpcException {
     return (OrderResult) call("checkSupportHistory", new Object[]{str}, OrderResult.class);
   }
 
-  public OrderResult makeOrder(String str, String str1) {
+  public OrderResult makeOrder(String str, String str1) throws RpcCancelledException, RpcException {
     return (OrderResult) call("makeOrder", new Object[]{str, str1}, OrderResult.class);
   }
 
@@ -36,7 +36,7 @@ public class OrderService extends RpcClient {
     return "OrderService";
   }
 
-  public OrderResult queryOrder(String str) {
+  public OrderResult queryOrder(String str) throws RpcCancelledException, RpcException {
     return (OrderResult) call("queryOrder", new Object[]{str}, OrderResult.class);
   }
 

@@ -77,7 +77,7 @@ public class ListPickerItem extends DialogItem {
     public ListPickerItem setOptions(List<ListItem> options) {
         this.options = options;
         if (picker != null) {
-            picker.getAdapter().setItems(this.options);
+            picker.getAdapter().setItemList(this.options);
         }
         return this;
     }

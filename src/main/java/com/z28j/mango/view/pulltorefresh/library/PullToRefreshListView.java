@@ -2,6 +2,7 @@ package com.z28j.mango.view.pulltorefresh.library;
 
 import android.content.Context;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
@@ -12,7 +13,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected ListView createRefreshableView(Context context) {
-        return new ListView(context);
+        ListView list = new ListView(context);
+        // The loading row counts as the list's first (header) row, so item positions start at 1.
+        list.addHeaderView(new FrameLayout(context), null, false);
+        return list;
     }
 
     public void setOnScrollListener(AbsListView.OnScrollListener listener) {

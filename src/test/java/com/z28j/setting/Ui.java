@@ -1,0 +1,109 @@
+package com.z28j.setting;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.garralia.feel.HomeActivity;
+import com.z28j.mango.event.EventBus;
+import com.z28j.mango.event.EventListener;
+import com.z28j.mango.frame.PageFragment;
+import com.z28j.mango.settings.SettingItem2;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.TimeUnit;
+
+import stubs.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the started browser for the settings, theme, about and support tests: boots
+ * HomeActivity past the first-run terms, pushes pages and taps list rows by their titles.
+ */
+public class Ui {
+
+    /** Boots the browser; with online = true it waits until the served online config arrived. */
+    public static HomeActivity start(boolean online) throws Exception {
+        StubServer.start();
+        BrowserSettings.acceptedTerms.setValue(true);
+        final boolean[] config = {false};
+        EventListener listener = new EventListener() {
+            @Override
+            public void onEvent(String name, Object value) {
+                config[0] = true;
+            }
+        };
+        EventBus.getInstance().subscribe("EVENT_ONLINE_CONFIG_CHANGE", listener);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        long end = System.currentTimeMillis() + 20000;
+        while (online && !config[0] && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        listener.disable();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+    }
+
+    /** Pushes the page as the app does and lets it build its views. */
+    public static <T extends PageFragment> T push(HomeActivity activity, T page) {
+        activity.pushPage(page);
+        shadowOf(Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
+        return page;
+    }
+
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row view of the settings item with this title on the page (null if none). */
+    public static View row(PageFragment page, String title) {
+        ListView list = find(page.getView(), ListView.class);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof SettingItem2 && title.equals(((SettingItem2) item).title)) {
+                return adapter.getView(i, null, list);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row with this title (its switch, for a switch row). */
+    public static void tap(PageFragment page, String title) {
+        View row = row(page, title);
+        if (row == null) {
+            throw new AssertionError("no row " + title);
+        }
+        View sw = find(row, com.z28j.mango.switchbutton.SwitchButton.class);
+        (sw != null ? sw : row).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
+    }
+
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+}
