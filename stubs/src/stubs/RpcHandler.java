@@ -18,7 +18,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -179,13 +178,24 @@ public class RpcHandler implements HttpHandler {
             case "getList":
                 return mine.values();
             case "addBookmark": {
-                Bookmark b = new Bookmark();
-                b.id = nextId++;
-                b.url = str(args, 0);
+                // One bookmark per url: adding a url again updates that bookmark.
+                Bookmark b = null;
+                for (Bookmark old : mine.values()) {
+                    if (old.url != null && old.url.equals(str(args, 0))) {
+                        b = old;
+                    }
+                }
+                if (b == null) {
+                    b = new Bookmark();
+                    b.id = nextId++;
+                    b.url = str(args, 0);
+                    b.crate_time = now();
+                    mine.put(b.id, b);
+                }
                 b.title = str(args, 1);
-                b.path = str(args, 2);
-                b.crate_time = now();
-                mine.put(b.id, b);
+                if (str(args, 2) != null) {
+                    b.path = str(args, 2);
+                }
                 return b;
             }
             case "updateBookmark": {
@@ -202,25 +212,18 @@ public class RpcHandler implements HttpHandler {
                 }
                 return old;
             }
+            // The int answers are result codes: 0 is done.
             case "delBookmark":
-                return mine.remove(args.get(0).getAsLong()) == null ? 0 : 1;
-            case "delBookmarks": {
-                int count = 0;
+                return mine.remove(args.get(0).getAsLong()) == null ? 1 : 0;
+            case "delBookmarks":
                 for (JsonElement id : args.get(0).getAsJsonArray()) {
-                    count += mine.remove(id.getAsLong()) == null ? 0 : 1;
+                    mine.remove(id.getAsLong());
                 }
-                return count;
-            }
+                return 0;
             case "delTag": {
                 String tag = str(args, 0);
-                int count = 0;
-                for (Iterator<Bookmark> it = mine.values().iterator(); it.hasNext(); ) {
-                    if (inTag(it.next().path, tag)) {
-                        it.remove();
-                        count++;
-                    }
-                }
-                return count;
+                mine.values().removeIf(b -> inTag(b.path, tag));
+                return 0;
             }
             case "modifyTag": {
                 String from = str(args, 0);
@@ -228,7 +231,7 @@ public class RpcHandler implements HttpHandler {
                 List<Bookmark> changed = new ArrayList<>();
                 for (Bookmark b : mine.values()) {
                     if (inTag(b.path, from)) {
-                        b.path = to + b.path.substring(from.length());
+                        b.path = to;
                         changed.add(b);
                     }
                 }
@@ -251,9 +254,9 @@ public class RpcHandler implements HttpHandler {
         }
     }
 
-    /** A path lies in a tag when it is the tag or a sub-folder of it. */
+    /** A tag is a bookmark folder; a bookmark lies in it when its path is the tag. */
     private static boolean inTag(String path, String tag) {
-        return path != null && tag != null && (path.equals(tag) || path.startsWith(tag + "/"));
+        return path != null && path.equals(tag);
     }
 
     // OrderResult {orderInfo, resultCode, resultTips}; status 0 is unpaid, and nothing pays.

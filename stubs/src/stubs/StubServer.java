@@ -37,6 +37,8 @@ public class StubServer {
         HANDLERS.put("/config/", new ConfigHandler());
         HANDLERS.put("/magsite_center/", new MagsiteCenterHandler());
         HANDLERS.put("/su", new SearchTipsHandler());
+        HANDLERS.put("/translate", new TranslateHandler());
+        HANDLERS.put("/qrcode", new QrCodeHandler());
     }
 
     private static HttpServer http;

@@ -255,7 +255,8 @@ public class HomeActivity extends FrameActivity {
     }
 
     /**
-     * While the disclaimer is shown, keys go to it and back leaves the app.
+     * While the disclaimer is shown, keys go to it first (closing its link overlay) and back leaves
+     * the app.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -263,10 +264,13 @@ public class HomeActivity extends FrameActivity {
             return true;
         }
         if (guideOverlay != null) {
-            if (!guideOverlay.onKeyDown(keyCode, event) && keyCode == KeyEvent.KEYCODE_BACK) {
-                finish();
+            if (guideOverlay.onKeyDown(keyCode, event)) {
+                return true;
             }
-            return true;
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                finish();
+                return true;
+            }
         }
         return super.onKeyDown(keyCode, event);
     }

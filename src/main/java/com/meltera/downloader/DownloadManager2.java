@@ -149,6 +149,7 @@ public class DownloadManager2 implements DownloadListener2 {
      * transfer starts.
      */
     public void addTask(DownloadInfo info, DownloadCallback callback) {
+        List<DownloadInfo> list = getTasks();
         try {
             DownloadFileDao dao = DatabaseManager.getMainSession().getDownloadFileDao();
             List<DownloadFile> existing = dao.queryBuilder()
@@ -167,7 +168,7 @@ public class DownloadManager2 implements DownloadListener2 {
             }
             return;
         }
-        getTasks().add(0, info);
+        list.add(0, info);
         if (callback != null) {
             callback.onAdded(info);
         }

@@ -220,12 +220,12 @@ public class SettingListFragment extends BaseListFragment {
                 }
             }
         };
-        // The reddot values "1" and "n" turn the dot on and any other value turns it off. reddot
-        // is read with no null check, so a loaded config must carry it.
+        // The reddot value "1" shows the dot until the row is clicked once, "n" always shows it,
+        // and any other value turns it off. reddot is read with no null check, so a loaded config
+        // must carry it.
         if (config != null) {
             if (config.reddot.equals("1")) {
-                PreferenceStore.getBoolean("KEY_SETTING_REDDOT_CLICK_" + config.checkid, false);
-                updateItem.showRedDot = true;
+                updateItem.showRedDot = !PreferenceStore.getBoolean("KEY_SETTING_REDDOT_CLICK_" + config.checkid, false);
             } else if (config.reddot.equals("n")) {
                 updateItem.showRedDot = true;
             } else {

@@ -59,17 +59,31 @@ public class CategoryListView extends LinearLayout {
     }
 
     /**
-     * Reads the categories on a background task when async, else right away.
+     * A list shown before anyone asked it to load (the home pager builds CategoryPanel lazily)
+     * loads its categories then.
      */
-    public void loadCategories(boolean async) {
-        if (!async) {
-            showCategories(readCategories());
-            return;
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getChildCount() == 0) {
+            loadCategories(true);
         }
+    }
+
+    /**
+     * Reads the categories on a background task. With delayText the config's text is fetched if it
+     * has not been loaded yet.
+     */
+    public void loadCategories(final boolean delayText) {
         TaskScheduler.submit(new Task() {
             @Override
             public Object compute() {
-                return readCategories();
+                String json = I18nUtils.getStringWithFlag(CONFIG_KEY, delayText);
+                if (TextUtils.isEmpty(json)) {
+                    return null;
+                }
+                return JsonUtils.fromJsonType(json, new TypeToken<List<WebAppCategoryInfo>>() {
+                }.getType());
             }
 
             @Override
@@ -77,15 +91,6 @@ public class CategoryListView extends LinearLayout {
                 showCategories((List<WebAppCategoryInfo>) result);
             }
         });
-    }
-
-    private static List<WebAppCategoryInfo> readCategories() {
-        String json = I18nUtils.getString(CONFIG_KEY);
-        if (TextUtils.isEmpty(json)) {
-            return null;
-        }
-        return JsonUtils.fromJsonType(json, new TypeToken<List<WebAppCategoryInfo>>() {
-        }.getType());
     }
 
     private void showCategories(List<WebAppCategoryInfo> categories) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.feel.webview.WebViewController;
@@ -70,15 +71,43 @@ final class SearchTesting {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Clicks the row (the nearest clickable parent) that shows the text. */
+    /**
+     * Clicks the row (the nearest clickable parent) that shows the text; a list row scrolled out of
+     * sight is taken from its list's adapter, as the list would build it.
+     */
     static void clickRow(View root, String text) {
         View view = findText(root, text);
+        if (view == null) {
+            view = findInLists(root, text);
+        }
         assertNotNull("no row " + text, view);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View findInLists(View root, String text) {
+        if (root instanceof ListView && root.isShown()) {
+            ListView list = (ListView) root;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (row != null && row.hasOnClickListeners() && findText(row, text, false) != null) {
+                    return row;
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findInLists(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static <T extends View> T find(View root, Class<T> type) {
@@ -98,14 +127,18 @@ final class SearchTesting {
     }
 
     static TextView findText(View root, String text) {
+        return findText(root, text, true);
+    }
+
+    static TextView findText(View root, String text, boolean shownOnly) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())
-                && root.isShown()) {
+                && (!shownOnly || root.isShown())) {
             return (TextView) root;
         }
         if (root instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), text);
+                TextView found = findText(group.getChildAt(i), text, shownOnly);
                 if (found != null) {
                     return found;
                 }

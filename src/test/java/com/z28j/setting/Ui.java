@@ -52,8 +52,16 @@ public class Ui {
         return activity;
     }
 
+    /** Runs the main looper a little, letting background tasks post their results to it. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Pushes the page as the app does and lets it build its views. */
@@ -61,6 +69,25 @@ public class Ui {
         activity.pushPage(page);
         shadowOf(Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
         return page;
+    }
+
+    /** Opens the home page's "more" menu (MoreMenuView) and taps the grid cell with this label. */
+    public static void menu(HomeActivity activity, String label) {
+        ((com.garralia.feel.HomeFragment) activity.getTopPage()).titleOrDefault();
+        idle();
+        MoreMenuView menu = find(activity.getWindow().getDecorView(), MoreMenuView.class);
+        android.widget.GridView grid = find(menu, android.widget.GridView.class);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            View labelView = cell.findViewById(com.garralia.feel.R.id.fl);
+            if (labelView instanceof android.widget.TextView
+                    && label.contentEquals(((android.widget.TextView) labelView).getText())) {
+                grid.performItemClick(cell, i, i);
+                shadowOf(Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + label);
     }
 
     public static <T extends View> T find(View root, Class<T> type) {
@@ -74,6 +101,18 @@ public class Ui {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The settings item with this title on the page (null if none). */
+    public static SettingItem2 item(PageFragment page, String title) {
+        ListAdapter adapter = find(page.getView(), ListView.class).getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof SettingItem2 && title.equals(((SettingItem2) item).title)) {
+                return (SettingItem2) item;
             }
         }
         return null;

@@ -147,8 +147,12 @@ public class NavBarView2 extends LinearLayout {
             navItemList.add(new NavItem(11, R.string.nq, ResourceUtils.getString2(R.string.qd), dividerLine2));
         }
         BrowserSettings.toolkitViewSource.getValue();
-        BrowserSettings.toolkitResource.getValue();
-        BrowserSettings.toolkitSiteSetting.getValue();
+        if (BrowserSettings.toolkitResource.getValue()) {
+            navItemList.add(new NavItem(6, R.string.page_resources, ResourceUtils.getString2(R.string.page_resources), dividerLine2));
+        }
+        if (BrowserSettings.toolkitSiteSetting.getValue()) {
+            navItemList.add(new NavItem(14, R.string.tw, ResourceUtils.getString2(R.string.tw), dividerLine2));
+        }
         if (BrowserSettings.toolkitAddHome.getValue()) {
             navItemList.add(new NavItem(8, R.string.n2, ResourceUtils.getString2(R.string.hg), dividerLine3));
         }

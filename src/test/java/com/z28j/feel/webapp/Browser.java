@@ -13,6 +13,7 @@ import com.z28j.mango.event.EventListener;
 import com.z28j.setting.BrowserSettings;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -26,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the web-app and ad-block job tests.
  */
 public class Browser {
+    public ActivityController<HomeActivity> controller;
     public HomeActivity activity;
     public HomeFragment home;
 
@@ -34,6 +36,13 @@ public class Browser {
         // The database session outlives a test under Robolectric: start each boot with no home apps.
         if (DatabaseManager.getMainSession() != null) {
             DatabaseManager.getMainSession().getWebAppDao().deleteAll();
+        }
+        // So do the home pages of earlier tests: keep them from answering this boot's config (they
+        // would seed the home grid a second time).
+        java.lang.reflect.Field listeners = EventBus.class.getDeclaredField("listenersByEvent");
+        listeners.setAccessible(true);
+        synchronized (listeners.get(EventBus.getInstance())) {
+            ((java.util.Map<?, ?>) listeners.get(EventBus.getInstance())).remove("EVENT_ONLINE_CONFIG_CHANGE");
         }
         BrowserSettings.acceptedTerms.setValue(true);
         final boolean[] config = {false};
@@ -45,7 +54,8 @@ public class Browser {
         };
         EventBus.getInstance().subscribe("EVENT_ONLINE_CONFIG_CHANGE", listener);
         Browser b = new Browser();
-        b.activity = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        b.controller = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        b.activity = b.controller.get();
         b.home = (HomeFragment) b.activity.getTopPage();
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -55,6 +65,11 @@ public class Browser {
         });
         listener.disable();
         return b;
+    }
+
+    /** Hands the intent the app started (PageNavigator to its own singleTask activity) back to it, as Android would. */
+    public void deliverStartedIntent() {
+        controller.newIntent(shadowOf(activity).getNextStartedActivity());
     }
 
     /** Runs the main looper (and lets background tasks run) until the condition holds. */
