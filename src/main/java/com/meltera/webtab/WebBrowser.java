@@ -616,11 +616,11 @@ public class WebBrowser extends FrameLayout {
     }
 
     public void pauseWebView() {
-        webViewContext.resumeCurrentTab();
+        webViewContext.pauseAllTabs();
     }
 
     public void resumeWebView() {
-        webViewContext.pauseAllTabs();
+        webViewContext.resumeCurrentTab();
     }
 
     private WebAppGridPresenter.GridActionListener tabListener = new WebAppGridPresenter.GridActionListener() {

@@ -50,24 +50,19 @@ public class CategoryListView extends LinearLayout {
         adapter = new CategoryAdapter(LayoutInflater.from(context));
     }
 
+    /**
+     * Expanding a list that has no rows yet loads them (CategoryPanel expands its list once, when the
+     * home pager builds it).
+     */
     public void setExpanded(boolean expanded) {
         setVisibility(!collapsible || expanded ? VISIBLE : GONE);
+        if (getVisibility() == VISIBLE && getChildCount() == 0) {
+            loadCategories(true);
+        }
     }
 
     public void refresh() {
         loadCategories(true);
-    }
-
-    /**
-     * A list shown before anyone asked it to load (the home pager builds CategoryPanel lazily)
-     * loads its categories then.
-     */
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (getChildCount() == 0) {
-            loadCategories(true);
-        }
     }
 
     /**

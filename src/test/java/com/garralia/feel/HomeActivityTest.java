@@ -18,6 +18,7 @@ import com.z28j.mango.util.I18nUtils;
 import com.z28j.rpc.RpcManager;
 import com.z28j.setting.BrowserSettings;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
+
+    /** BrowserSettings keeps its values across tests of one run: each test starts as a first run. */
+    @Before
+    public void firstRun() {
+        BrowserSettings.acceptedTerms.removeValue();
+    }
 
     private static ActivityController<HomeActivity> start(Intent intent) {
         return Robolectric.buildActivity(HomeActivity.class, intent).setup();
@@ -67,6 +74,18 @@ public class HomeActivityTest {
     public void backWhileTermsShownLeavesTheApp() {
         HomeActivity activity = start(new Intent(Intent.ACTION_MAIN)).get();
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backOnTheHomePageExitsOnlyWhenPressedTwice() {
+        BrowserSettings.acceptedTerms.setValue(true);
+        HomeActivity activity = start(new Intent(Intent.ACTION_MAIN)).get();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertTrue(activity.isFinishing());
     }
 

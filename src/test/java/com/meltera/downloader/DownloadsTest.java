@@ -46,9 +46,18 @@ public class DownloadsTest {
 
     @Test
     public void pageDownloadIsConfirmedAndSavedInTheDownloadFolder() throws Exception {
-        Browser.start();
-        DownloadManager2.startDownload(FILE_URL, null, "attachment; filename=\"report.txt\"", "text/plain",
-                7500, null, "http://files.example/");
+        Browser b = Browser.start();
+        final com.app.feel.webview.WebViewController tab = b.home.getWebBrowser().getWebViewContext();
+        b.home.getWebBrowser().loadUrl("http://files.example/book/index.html");
+        Browser.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tab.getCurrentWebView2() != null;
+            }
+        });
+        // the page's link answers with a download: the WebView hands it to its download listener
+        shadowOf(tab.getCurrentWebView2()).getDownloadListener().onDownloadStart(FILE_URL, null,
+                "attachment; filename=\"report.txt\"", "text/plain", 7500);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof DownloadDialog);
         android.widget.EditText name = dialog.findViewById(R.id.ag);
@@ -282,5 +291,39 @@ public class DownloadsTest {
         assertEquals(-1, row(list, url));
         assertTrue(DatabaseManager.getMainSession().getDownloadFileDao().queryBuilder()
                 .where(DownloadFileDao.Properties.Url.eq(url)).list().isEmpty());
+    }
+
+    @Test
+    public void storagePathButtonPicksTheDownloadFolder() throws Exception {
+        final Browser b = Browser.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File chosen = new File(StoragePaths.getStorageDir(), "Chosen");
+        chosen.mkdirs();
+        DownloadManager2.startDownload(FILE_URL, null, null, "text/plain", 7500, null, null);
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ae).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        com.z28j.filebrowser.FileListFragment picker = (com.z28j.filebrowser.FileListFragment) b.activity.getTopPage();
+        picker.loadDirectory(chosen);
+        String label = b.activity.getString(R.string.fc);
+        for (com.z28j.mango.menu.ActionItemView item : com.z28j.feel.mark.MarksTest.collect(b.activity.getWindow().getDecorView(),
+                com.z28j.mango.menu.ActionItemView.class, new java.util.ArrayList<com.z28j.mango.menu.ActionItemView>())) {
+            for (android.widget.TextView text : com.z28j.feel.mark.MarksTest.collect(item, android.widget.TextView.class,
+                    new java.util.ArrayList<android.widget.TextView>())) {
+                if (label.contentEquals(text.getText())) {
+                    item.performClick();
+                }
+            }
+        }
+        Browser.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dialog.isShowing();
+            }
+        });
+        assertEquals(chosen.getAbsolutePath(), StoragePaths.getStorageDir().getAbsolutePath());
+        com.z28j.setting.BrowserSettings.setDownloadLocation(null);
+        StoragePaths.resolveStorageDir();
     }
 }

@@ -121,6 +121,30 @@ public class AdBlockJobsTest {
         }
     }
 
+    private static <T extends View> T findType(View root, Class<T> type) {
+        return Browser.find(root, type);
+    }
+
+    /** The per-page rules dialog (touching the badge): this page's blocked requests, and its switch whitelists the site. */
+    @Test
+    public void perPageRulesDialog() throws Exception {
+        openPage("http://news.example/");
+        assertTrue(isEmptyAnswer(request("http://ads.example/banner.js")));
+        java.lang.reflect.Field controller = com.garralia.feel.HomeFragment.class.getDeclaredField("homeController");
+        controller.setAccessible(true);
+        ((com.garralia.feel.MainPanelController) controller.get(b.home)).showAdblockRules();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(findText(dialog, "http://ads.example/banner.js"));
+        findType(dialog, android.widget.CompoundButton.class).performClick();
+        try {
+            assertTrue(AdBlockManager.getInstance().isWhitelisted("news.example"));
+            assertNull(request("http://ads.example/banner.js"));
+        } finally {
+            AdBlockManager.getInstance().removeWhiteListDomain("news.example");
+        }
+    }
+
     /** Element hiding: the page's plugin script carries the hiding selectors for its host. */
     @Test
     public void hidingRulesReachThePluginScript() throws Exception {

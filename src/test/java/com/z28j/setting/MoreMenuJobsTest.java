@@ -45,11 +45,13 @@ public class MoreMenuJobsTest {
         HomeActivity activity = Ui.start(false);
         BrowserSettings.noFootprint.setValue(false);
 
+        int before = HistoryManager.getInstance().getAllHistory().size();
+
         Ui.menu(activity, ResourceUtils.getString2(R.string.ox));
         HistoryManager.getInstance().saveHistory("http://private.example/", "P", false, 0, 0);
 
         assertTrue(BrowserSettings.noFootprint.getValue());
-        assertTrue(HistoryManager.getInstance().getAllHistory().isEmpty());
+        assertEquals(before, HistoryManager.getInstance().getAllHistory().size());
     }
 
     @Test

@@ -119,6 +119,7 @@ public class SettingsJobsTest {
         BrowserSettings.searchHistory.setValue(true);
         HistoryManager.getInstance().saveHistory("http://b.example/", "B", false, 0, 0);
         SearchEngineManager.addSearchHistory("puppies");
+        int history = HistoryManager.getInstance().getAllHistory().size();
         choose(true, false);
         SettingListFragment clear = open(activity, s(R.string.a_));
 
@@ -128,7 +129,8 @@ public class SettingsJobsTest {
         Ui.tap(clear, s(R.string.a8));
 
         assertFalse(BrowserSettings.clearHistory.getValue());
-        assertEquals(1, HistoryManager.getInstance().getAllHistory().size());
+        assertTrue(history > 0);
+        assertEquals(history, HistoryManager.getInstance().getAllHistory().size());
         assertTrue(SearchEngineManager.getHistory().items == null || SearchEngineManager.getHistory().items.isEmpty());
     }
 

@@ -46,6 +46,14 @@ public class ThemeJobsTest {
         page = (ThemeFragment) activity.getTopPage();
     }
 
+    @org.junit.After
+    public void restoreDefaults() {
+        // Settings models cache their values for the process; later tests expect the defaults.
+        BrowserSettings.nightMode.removeValue();
+        BrowserSettings.nightModeFollowSystem.removeValue();
+        BrowserSettings.themeIndex.removeValue();
+    }
+
     private void pick(int position) {
         GridView grid = Ui.find(page.getView(), GridView.class);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);

@@ -220,7 +220,7 @@ public class ShareDialog extends ChooseListDialog {
                             }
                             else {
                                 WeChatShare.shareImageToTimeline(
-                                        ImageLoader.getInstance().loadImageSync(shareFile.getAbsolutePath()),
+                                        ImageLoader.getInstance().loadImageSync("file://" + shareFile.getAbsolutePath()),
                                         shareFile);
                             }
                         }
@@ -235,7 +235,7 @@ public class ShareDialog extends ChooseListDialog {
                             }
                             else {
                                 Bitmap thumb = BitmapUtils.scaleBitmap(
-                                        ImageLoader.getInstance().loadImageSync(shareFile.getAbsolutePath()),
+                                        ImageLoader.getInstance().loadImageSync("file://" + shareFile.getAbsolutePath()),
                                         120, 120);
                                 WeChatShare.shareImageToSession(
                                         thumb,

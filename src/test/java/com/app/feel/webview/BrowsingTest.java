@@ -316,4 +316,115 @@ public class BrowsingTest {
         assertEquals(1, WebTabManager.getInstance().getAllTabs().size());
         assertEquals("page://home", web.getPageUrl());
     }
+
+    @Test
+    public void geolocationIsGrantedAndFileChooserStartsThePicker() {
+        loadPage("http://example.org/page");
+        final boolean[] granted = {false};
+        shadowOf(currentWebView()).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://example.org",
+                new android.webkit.GeolocationPermissions.Callback() {
+                    @Override
+                    public void invoke(String origin, boolean allow, boolean retain) {
+                        granted[0] = allow && retain;
+                    }
+                });
+        assertTrue(granted[0]);
+
+        android.webkit.WebChromeClient.FileChooserParams params = new android.webkit.WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[] {"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+        };
+        assertTrue(shadowOf(currentWebView()).getWebChromeClient().onShowFileChooser(currentWebView(), null, params));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, started.getAction());
+    }
+
+    @Test
+    public void httpAuthDialogSendsTheCredentials() {
+        loadPage("http://example.org/private");
+        final String[] sent = {null};
+        android.webkit.HttpAuthHandler handler = new android.webkit.HttpAuthHandler() {
+            @Override
+            public void proceed(String username, String password) {
+                sent[0] = username + ":" + password;
+            }
+        };
+        shadowOf(currentWebView()).getWebViewClient().onReceivedHttpAuthRequest(currentWebView(), handler, "example.org", "realm");
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        java.util.List<EditText> fields = new java.util.ArrayList<>();
+        collectEditTexts(dialog, fields);
+        fields.get(0).setText("ann");
+        fields.get(1).setText("secret");
+        clickInLatestDialog("OK");
+
+        assertEquals("ann:secret", sent[0]);
+    }
+
+    private static void collectEditTexts(View root, java.util.List<EditText> out) {
+        if (root instanceof EditText) {
+            out.add((EditText) root);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                collectEditTexts(((ViewGroup) root).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void shownPageRunsUntilTheAppStops() {
+        loadPage("http://example.org/page");
+        assertFalse(shadowOf(currentWebView()).wasOnPauseCalled());
+
+        controller.pause().stop();
+        assertTrue(shadowOf(currentWebView()).wasOnPauseCalled());
+    }
+
+    private static <T extends View> java.util.List<T> findAll(View root, Class<T> type, java.util.List<T> out) {
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                findAll(((ViewGroup) root).getChildAt(i), type, out);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void tabListShowsCardsThatOpenAndClose() {
+        loadPage("http://example.org/page");
+        web.tabManager.getCurrentView().showLinkMenu(
+                ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://example.org/bg"),
+                "http://example.org/bg", null, "Link", 10, 10);
+        clickInLatestDialog("Open in background");
+        View decor = activity.getWindow().getDecorView();
+
+        decor.findViewById(R.id.el).performClick();
+        idle();
+        com.meltera.webtab.WebTabContainer list = find(decor, com.meltera.webtab.WebTabContainer.class);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        java.util.List<com.meltera.webtab.WebTabCardView> cards =
+                findAll(list, com.meltera.webtab.WebTabCardView.class, new java.util.ArrayList<com.meltera.webtab.WebTabCardView>());
+        assertEquals(2, cards.size());
+
+        decor.findViewById(R.id.j_).performClick();
+        idle();
+        assertEquals(3, WebTabManager.getInstance().getAllTabs().size());
+
+        decor.findViewById(R.id.el).performClick();
+        idle();
+        cards = findAll(list, com.meltera.webtab.WebTabCardView.class, new java.util.ArrayList<com.meltera.webtab.WebTabCardView>());
+        cards.get(0).findViewById(R.id.ip).performClick();
+        idle();
+        assertEquals(2, WebTabManager.getInstance().getAllTabs().size());
+
+        decor.findViewById(R.id.j9).performClick();
+        idle();
+        assertTrue(WebTabManager.getInstance().getAllTabs().size() <= 1);
+    }
 }

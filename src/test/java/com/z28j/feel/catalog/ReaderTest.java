@@ -182,6 +182,18 @@ public class ReaderTest {
                 return loading(again, BOOK + "ch2.html") != null;
             }
         });
+
+        // the chapter bar knows the catalog's chapters now: "previous" from chapter 2 opens chapter 1
+        ((ContextParserJsInterface) shadowOf(again.webView.getCurrentWebView2()).getJavascriptInterface("SQ_PARSER_CONTEXT"))
+                .callNativeFunction("EVENT_REACH_CHAPTER", "{\"chapterUrl\":\"" + BOOK + "ch2.html\",\"chapterTitle\":\"Chapter 2\",\"pageTitle\":\"Chapter 2\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        again.getHostActivity().findViewById(R.id.gc).performClick();
+        Browser.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loading(again, BOOK + "ch1.html") != null;
+            }
+        });
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.garralia.feel.HomeActivity;
 import com.garralia.feel.HomeFragment;
 import com.z28j.common.DatabaseManager;
+import com.z28j.mango.config.ConfigManager;
 import com.z28j.mango.event.EventBus;
 import com.z28j.mango.event.EventListener;
 import com.z28j.setting.BrowserSettings;
@@ -44,6 +45,10 @@ public class Browser {
         synchronized (listeners.get(EventBus.getInstance())) {
             ((java.util.Map<?, ?>) listeners.get(EventBus.getInstance())).remove("EVENT_ONLINE_CONFIG_CHANGE");
         }
+        // and the config read at an earlier boot: this boot is a first run that waits for the config.
+        java.lang.reflect.Field data = ConfigManager.class.getDeclaredField("data");
+        data.setAccessible(true);
+        data.set(ConfigManager.getInstance(), null);
         BrowserSettings.acceptedTerms.setValue(true);
         final boolean[] config = {false};
         EventListener listener = new EventListener() {

@@ -21,13 +21,17 @@ import com.z28j.feel.nvbar.NavBarView;
 import com.z28j.feel.nvbar.NavBarView2;
 import com.z28j.setting.BrowserSettings;
 
+import stubs.StubServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -149,5 +153,27 @@ public class QrScanTest {
 
         assertEquals("http://example.org/image", com.google.zxing.client.android.d.c.a(bitmap));
         assertNull(com.google.zxing.client.android.d.c.a(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void linkMenuReadsTheCodeInAnImage() throws Exception {
+        StubServer.start();
+        WebBrowser browser = BrowsingTest.find(activity.getWindow().getDecorView(), WebBrowser.class);
+        browser.loadUrl("http://example.org/page");
+        BrowsingTest.idle();
+        String image = "http://cdn.example/qrcode?text=http%3A%2F%2Fexample.org%2Fin-image";
+        browser.getWebViewContext().tabManager.getCurrentView().showLinkMenu(
+                ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image), null, image, null, 10, 10);
+        BrowsingTest.clickInLatestDialog("Read QR code");
+
+        View shown = null;
+        long end = System.currentTimeMillis() + 15000;
+        while (shown == null && System.currentTimeMillis() < end) {
+            BrowsingTest.idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            shown = dialog == null ? null : BrowsingTest.findText(dialog.getWindow().getDecorView(), "http://example.org/in-image");
+        }
+        assertNotNull(shown);
     }
 }
