@@ -50,7 +50,14 @@ public class StubServer {
             return;
         }
         InetAddress local = InetAddress.getByName("127.0.0.1");
-        HttpServer server = HttpServer.create(new InetSocketAddress(local, Integer.getInteger("stubs.port", 80)), 0);
+        HttpServer server;
+        try {
+            server = HttpServer.create(new InetSocketAddress(local, Integer.getInteger("stubs.port", 80)), 0);
+        } catch (java.net.BindException e) {
+            // Held by the copy of this class in another class loader of the same JVM (a second
+            // Robolectric sandbox), which serves the same stubs: count it as started.
+            return;
+        }
         setUp(server);
         String keystore = System.getProperty("stubs.keystore");
         if (keystore != null) {

@@ -427,4 +427,32 @@ public class BrowsingTest {
         idle();
         assertTrue(WebTabManager.getInstance().getAllTabs().size() <= 1);
     }
+
+    @Test
+    public void otherSchemesGoToOtherAppsByTheSiteChoice() {
+        loadPage("http://example.org/page");
+        WebView view = currentWebView();
+        org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+
+        assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://example.org/next"));
+
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "mailto:ann@example.org"));
+        Intent mail = app.getNextStartedActivity();
+        assertNotNull(mail);
+        assertEquals("ann@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        String appLink = "intent://open#Intent;scheme=demoapp;package=org.example.demo;end";
+        com.z28j.feel.sitesettings.SiteConfigManager.getInstance().setSiteFlag("example.org",
+                com.z28j.feel.sitesettings.SiteConfigManager.SITE_TYPE_OPENINTENT, true);
+        com.z28j.feel.sitesettings.SiteConfigManager.getInstance().getOpenIntentModel("example.org").setValue(2);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, appLink));
+        assertNull(app.getNextStartedActivity());
+
+        com.z28j.feel.sitesettings.SiteConfigManager.getInstance().getOpenIntentModel("example.org").setValue(0);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, appLink));
+        Intent started = app.getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals("org.example.demo", started.getPackage());
+        com.z28j.feel.sitesettings.SiteConfigManager.getInstance().removeSite("example.org");
+    }
 }

@@ -262,4 +262,13 @@ public class PageToolsTest {
         assertFalse(BrowserSettings.openForceScale.getValue());
         assertTrue(shadowOf(web.getCurrentWebView2()).getLastEvaluatedJavascript().contains("sq_setForceScaleOpen(false)"));
     }
+
+    @Test
+    public void shareOffersThePageInTheShareDialog() {
+        tapToolboxItem(4);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof com.z28j.mango.share.ShareDialog);
+        assertTrue(dialog.isShowing());
+    }
 }

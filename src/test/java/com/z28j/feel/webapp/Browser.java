@@ -34,9 +34,13 @@ public class Browser {
 
     public static Browser start() throws Exception {
         StubServer.start();
-        // The database session outlives a test under Robolectric: start each boot with no home apps.
+        // The database sessions outlive a test under Robolectric: start each boot with no home apps
+        // and no tabs to restore.
         if (DatabaseManager.getMainSession() != null) {
             DatabaseManager.getMainSession().getWebAppDao().deleteAll();
+        }
+        if (DatabaseManager.getWebTabSession() != null) {
+            DatabaseManager.getWebTabSession().getWebTabDao().deleteAll();
         }
         // So do the home pages of earlier tests: keep them from answering this boot's config (they
         // would seed the home grid a second time).

@@ -158,7 +158,20 @@ public class QrScanTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void linkMenuReadsTheCodeInAnImage() throws Exception {
-        StubServer.start();
+        // Native graphics run in their own Robolectric sandbox: a stand-in server started by a test
+        // of the other sandbox may already hold the port, and serves the same files.
+        try {
+            StubServer.start();
+        } catch (java.net.BindException alreadyServed) {
+        }
+        try {
+            readTheCodeInAnImage();
+        } finally {
+            StubServer.stop();
+        }
+    }
+
+    private void readTheCodeInAnImage() {
         WebBrowser browser = BrowsingTest.find(activity.getWindow().getDecorView(), WebBrowser.class);
         browser.loadUrl("http://example.org/page");
         BrowsingTest.idle();
