@@ -275,6 +275,17 @@ public class RpcHandler implements HttpHandler {
                 info.addProperty("status", 0);
                 info.addProperty("pay_type", "wx");
                 info.addProperty("create_time", now());
+                // A WeChat Pay request with made-up values: the WeChat app is absent, so nothing pays.
+                JsonObject wx = new JsonObject();
+                wx.addProperty("appid", "stub-app");
+                wx.addProperty("partnerid", "stub-partner");
+                wx.addProperty("prepayid", "wx" + orderNo);
+                wx.addProperty("noncestr", orderNo);
+                wx.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+                wx.addProperty("package_value", "Sign=WXPay");
+                wx.addProperty("sign", "unsigned");
+                wx.addProperty("extData", orderNo);
+                info.add("wx_order", wx);
                 orders.put(orderNo, info);
                 result.add("orderInfo", info);
                 result.addProperty("resultCode", 0);

@@ -26,15 +26,11 @@ public class IntentUtils {
         return intent;
     }
 
-    /**
-     * Starts the dialer here as well as returning the intent. A failed start is ignored.
-     */
     public static Intent buildDialIntent(String telUri) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.DIAL");
         intent.setData(Uri.parse(telUri));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivitySafely(intent);
         return intent;
     }
 
