@@ -1,8 +1,10 @@
 package com.z28j.feel.nvbar;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -14,12 +16,14 @@ import com.app.feel.webview.SingleWebFragment;
 import com.app.feel.webview.WebViewController;
 import com.garralia.feel.HomeActivity;
 import com.garralia.feel.R;
+import com.garralia.feel.StoragePaths;
 import com.meltera.webtab.WebBrowser;
 import com.meltera.webtab.WebTabManager;
 import com.z28j.feel.netlog.NetLogFragment;
 import com.z28j.feel.sitesettings.SiteConfigFragment;
 import com.z28j.feel.sitesettings.SiteConfigManager;
 import com.z28j.mango.share.ShareHelper;
+import com.z28j.mango.util.ResourceUtils;
 import com.z28j.mango.view.TemplateWebView;
 import com.z28j.setting.BrowserSettings;
 import com.z28j.setting.config.UAModel;
@@ -31,9 +35,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -270,5 +281,33 @@ public class PageToolsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof com.z28j.mango.share.ShareDialog);
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    @Config(shadows = ArchivingWebView.class)
+    public void savePageWritesAnArchiveNamedAfterTheTitle() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tapToolboxItem(13);
+        assertTrue(new File(StoragePaths.getSavedPagesDir(), "Saved - page- a-b.mht").exists());
+        assertNotNull(BrowsingTest.findText(decor(), ResourceUtils.getString2(R.string.t9)));
+    }
+
+    /** A WebView that writes the archive it is asked for, as the engine would. */
+    @Implements(WebView.class)
+    public static class ArchivingWebView extends ShadowWebView {
+        @Implementation
+        protected String getTitle() {
+            return "Saved | page: a/b";
+        }
+
+        @Implementation
+        protected void saveWebArchive(String basename, boolean autoname, ValueCallback<String> callback) {
+            try {
+                new FileOutputStream(basename).close();
+            } catch (IOException e) {
+                basename = null;
+            }
+            callback.onReceiveValue(basename);
+        }
     }
 }
