@@ -73,17 +73,15 @@ public class MagSiteJobsTest {
         installFromCentre("demo.gallery", 1);
         assertEquals(1, AppLinkRouter.getInstance().getApp("demo.gallery").ReactPage.length);
 
-        PageFragment page = open("magsite:?xid=demo.gallery&pid=home");
-        final GridReactPageView first = find(page.getView(), GridReactPageView.class);
-        assertNotNull(first);
+        final PageFragment page = open("magsite:?xid=demo.gallery&pid=home");
+        assertNotNull(find(page.getView(), GridReactPageView.class));
 
+        // The page may already be rebuilt when open() returns, so it waits for the version shown.
         waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return AppLinkRouter.getInstance().getApp("demo.gallery").version == 2;
+            public Boolean call() throws Exception {
+                return shownVersion(find(page.getView(), GridReactPageView.class)) == 2;
             }
         });
-        GridReactPageView rebuilt = waitForView(page, GridReactPageView.class, first);
-        assertNotSame(first, rebuilt);
         assertEquals(4, AppLinkRouter.getInstance().getApp("demo.gallery").ReactPage.length);
         assertEquals(2, AppInstaller.getInstance().loadInstalled().installed[0].version);
     }

@@ -95,19 +95,21 @@ final class MagSiteTesting {
     }
 
     static <T extends View> T waitForView(final PageFragment page, final Class<T> type) throws Exception {
-        return waitForView(page, type, null);
-    }
-
-    /** Waits until the page holds a view of the type other than notThis. */
-    static <T extends View> T waitForView(final PageFragment page, final Class<T> type, final View notThis)
-            throws Exception {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                T view = find(page.getView(), type);
-                return view != null && view != notThis;
+                return find(page.getView(), type) != null;
             }
         });
         return find(page.getView(), type);
+    }
+
+    /** The app version that a page view was built from (its docker's app model). */
+    static long shownVersion(View pageView) throws Exception {
+        Field docker = com.z28j.magsite.reactpage.ReactPageView.class.getDeclaredField("docker");
+        docker.setAccessible(true);
+        Field app = com.z28j.magsite.pagedocker.BasePageDocker.class.getDeclaredField("appModel");
+        app.setAccessible(true);
+        return ((com.z28j.magsite.reactmodel.MagSiteAppModel) app.get(docker.get(pageView))).version;
     }
 
     static Dialog waitForDialog() throws Exception {
