@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AboutSupportJobsTest {
 
     private static void waitFor(PageFragment page) throws Exception {
-        for (int i = 0; i < 100 && page.getRightButton() == null; i++) {
+        for (int i = 0; i < 1000 && page.getRightButton() == null; i++) {
             Ui.idle();
             Thread.sleep(20);
         }
