@@ -102,7 +102,7 @@ public class HomeActivityTest {
         EventBus.getInstance().subscribe("EVENT_ONLINE_CONFIG_CHANGE", listener);
 
         HomeActivity activity = start(new Intent(Intent.ACTION_MAIN)).get();
-        Start.waitFor(arrived, 20000);
+        com.z28j.feel.webapp.Browser.waitForConfig(arrived);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 
         assertTrue(arrived[0]);

@@ -42,10 +42,8 @@ public class Ui {
         };
         EventBus.getInstance().subscribe("EVENT_ONLINE_CONFIG_CHANGE", listener);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        long end = System.currentTimeMillis() + 20000;
-        while (online && !config[0] && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
+        if (online) {
+            com.z28j.feel.webapp.Browser.waitForConfig(config);
         }
         listener.disable();
         idle();

@@ -11,6 +11,7 @@ import com.z28j.common.DatabaseManager;
 import com.z28j.mango.config.ConfigManager;
 import com.z28j.mango.event.EventBus;
 import com.z28j.mango.event.EventListener;
+import com.z28j.mango.util.I18nUtils;
 import com.z28j.setting.BrowserSettings;
 
 import org.robolectric.Robolectric;
@@ -66,14 +67,25 @@ public class Browser {
         b.controller = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         b.activity = b.controller.get();
         b.home = (HomeFragment) b.activity.getTopPage();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return config[0];
-            }
-        });
+        waitForConfig(config);
         listener.disable();
         return b;
+    }
+
+    /**
+     * Waits until the served online config is read (a key that only it holds) and announced: an
+     * event alone may be a late one from an earlier boot of the same JVM.
+     */
+    public static void waitForConfig(boolean[] announced) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!announced[0] || I18nUtils.getString("root/year_update/rpc_host") == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the served online config did not arrive within 20 s");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
     }
 
     /** Hands the intent the app started (PageNavigator to its own singleTask activity) back to it, as Android would. */
