@@ -6,13 +6,16 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garralia.feel.HomeActivity;
 import com.garralia.feel.UrlOpener;
 import com.z28j.feel.magsite.MagSiteFragment;
 import com.z28j.magsite.cache.AppInstaller;
+import com.z28j.magsite.pagedocker.dockerslot.BaseDockerSlot;
 import com.z28j.magsite.pagedocker.dockerslot.GridDockerSlot;
 import com.z28j.magsite.pagedocker.dockerslot.ImageListDockerSlot;
 import com.z28j.magsite.pagedocker.dockerslot.ListDockerSlot;
@@ -20,10 +23,12 @@ import com.z28j.magsite.pagedocker.dockerslot.WebDockerSlot;
 import com.z28j.magsite.reactpage.GridReactPageView;
 import com.z28j.magsite.reactpage.ImageListReactPageView;
 import com.z28j.magsite.reactpage.ListReactPageView;
+import com.z28j.magsite.reactpage.ReactPageView;
 import com.z28j.magsite.reactpage.WebReactPageView;
 import com.z28j.magsite.widget.grid.GridPageView;
 import com.z28j.mango.frame.PageFragment;
 import com.z28j.mango.util.FileUtils;
+import com.z28j.mango.view.BaseListAdapter;
 import com.z28j.mango.view.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Before;
@@ -181,6 +186,34 @@ public class MagSitePagesTest {
         assertEquals("Today's article", page.getTitle());
     }
 
+    @Test
+    public void insertDataPutsCellsBeforeTheShownOnesAndEndsTheLoading() throws Exception {
+        String[] pids = {"home", "topics", "photos"};
+        for (String pid : pids) {
+            ReactPageView<?, ?> view = find(open("magsite:?xid=demo.gallery&pid=" + pid).getView(), ReactPageView.class);
+            BaseDockerSlot slot = (BaseDockerSlot) shadowOf(webViewOf(dockerOf(view))).getJavascriptInterface("magsite");
+            // the page script's calls on window.magsite (found by name, as the JS bridge does)
+            slot.getClass().getMethod("setData", String.class).invoke(slot, "{\"mData\":[{\"title\":\"Old\",\"imgUrl\":\"http://centers.example/sites/tile.png\"}]}");
+            slot.getClass().getMethod("setEndPull", String.class, String.class, String.class, String.class)
+                    .invoke(slot, "true", "Pull for more", "Release for more", "Loading");
+            idle();
+            // the user pulls up: the loading row shows until the script sends cells
+            PullToRefreshBase<?> ptr = find(view, PullToRefreshBase.class);
+            pull(ptr, -1);
+            TextView loading = findText(ptr, "Loading");
+            assertTrue(pid, loading != null && loading.isShown());
+
+            slot.getClass().getMethod("insertData", String.class).invoke(slot,
+                    "{\"mData\":[{\"title\":\"New\",\"imgUrl\":\"http://centers.example/sites/tile.png\"}]}");
+            idle();
+            BaseListAdapter<?, ?> cells = (BaseListAdapter<?, ?>) unwrap((AbsListView) ptr.getRefreshableView());
+            assertEquals(pid, 2, cells.getCount());
+            assertEquals(pid, "New", cells.getModelAt(0).getClass().getField("title").get(cells.getModelAt(0)));
+            assertEquals(pid, "Old", cells.getModelAt(1).getClass().getField("title").get(cells.getModelAt(1)));
+            assertFalse(pid, loading.isShown());
+        }
+    }
+
     // ---------------------------------------------------------------------------------------
 
     private PageFragment open(String url) {
@@ -202,8 +235,8 @@ public class MagSitePagesTest {
         idle();
     }
 
-    private static android.widget.ListAdapter unwrap(ListView list) {
-        android.widget.ListAdapter adapter = list.getAdapter();
+    private static android.widget.ListAdapter unwrap(AbsListView list) {
+        android.widget.ListAdapter adapter = (android.widget.ListAdapter) list.getAdapter();
         if (adapter instanceof android.widget.HeaderViewListAdapter) {
             return ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
         }

@@ -22,7 +22,9 @@ import com.z28j.mango.view.pulltorefresh.library.PullToRefreshBase;
 import com.z28j.mango.view.pulltorefresh.library.PullToRefreshListView;
 import com.z28j.mango.view.pulltorefresh.library.RefreshLoadingLayout;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class ListPageView extends PullToRefreshListView {
 	public static interface ListPageListener {
@@ -166,6 +168,14 @@ public class ListPageView extends PullToRefreshListView {
 	}
 
 	public void onDataEmpty(ListPageData data) {
+		if (data != null && data.mData != null) {
+			List<ListPageCellModel> items = new ArrayList<ListPageCellModel>(Arrays.asList(data.mData));
+			for (int i = 0; i < adapter.getCount(); i++) {
+				items.add(adapter.getModelAt(i));
+			}
+			adapter.setItemList(items);
+			onRefreshComplete();
+		}
 	}
 
 	public void setEndLabels(boolean enabled, String pullLabel,

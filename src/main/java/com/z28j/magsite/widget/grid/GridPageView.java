@@ -20,7 +20,9 @@ import com.z28j.mango.view.pulltorefresh.library.PullToRefreshBase;
 import com.z28j.mango.view.pulltorefresh.library.PullToRefreshGridView;
 import com.z28j.mango.view.pulltorefresh.library.RefreshLoadingLayout;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Three-column pull-to-refresh grid. Tapping a cell routes its targetUrl, and scrolling forward
@@ -178,8 +180,20 @@ public class GridPageView extends PullToRefreshGridView {
         }
     }
 
+    /**
+     * Puts the items before the existing ones. Null data or a null item array is ignored.
+     */
     public void onPageDataAppended(GridPageData data) {
+        if (null == data || null == data.mData) {
+            return;
+        }
 
+        List<GridPageCellModel> items = new ArrayList<GridPageCellModel>(Arrays.asList(data.mData));
+        for (int i = 0; i < adapter.getCount(); i++) {
+            items.add(adapter.getModelAt(i));
+        }
+        adapter.setItemList(items);
+        onRefreshComplete();
     }
 
     /**

@@ -27,7 +27,9 @@ import com.z28j.mango.view.pulltorefresh.library.PullToRefreshBase;
 import com.z28j.mango.view.pulltorefresh.library.PullToRefreshListView;
 import com.z28j.mango.view.pulltorefresh.library.RefreshLoadingLayout;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Pull-to-refresh list of image cells. An info bar at the bottom right shows the top item's info
@@ -230,8 +232,20 @@ public class ImageListView extends RelativeLayout {
         }
     }
 
+    /**
+     * Puts the items before the existing ones. Null data or a null item array is ignored.
+     */
     public void onPageDataAppended(ImageListPageData data) {
+        if (null == data || null == data.mData) {
+            return;
+        }
 
+        List<ImageListPageCellModel> items = new ArrayList<ImageListPageCellModel>(Arrays.asList(data.mData));
+        for (int i = 0; i < adapter.getCount(); i++) {
+            items.add(adapter.getModelAt(i));
+        }
+        adapter.setItemList(items);
+        pullToRefreshView.onRefreshComplete();
     }
 
     /**
