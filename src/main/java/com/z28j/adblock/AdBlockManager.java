@@ -850,6 +850,7 @@ public class AdBlockManager {
 
         sources.add(ads);
         adblockConfig.sources_v2 = sources;
+        PreferenceStore.putBoolean(enabledKey(oriUrl), true);
         // Saving triggers a reload that makes the new subscription take effect.
         saveCustomConfig(adblockConfig);
     }
