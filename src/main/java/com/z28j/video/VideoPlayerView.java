@@ -1138,7 +1138,7 @@ public class VideoPlayerView extends RelativeLayout {
                     "<meta name='viewport' content='initial-scale=1'>" +
                     "<style> *{ margin: 0; padding: 0; } html,body,video{ width: 100% ; height: 100% ; background-color: black; }</style>" +
                     "</head><body><video src='"
-                    + TextUtils.htmlEncode(String.valueOf(first)) +
+                    + TextUtils.htmlEncode(String.valueOf(first.src)) +
                     "' controls='controls' autoplay='autoplay' id='sq_video'></video></body>";
         }
         // A given URL becomes both the base and the history URL, so relative references resolve

@@ -132,11 +132,13 @@ public class NavBarView2 extends LinearLayout {
             navItemList.add(new NavItem(4, R.string.nd, ResourceUtils.getString2(R.string.to), dividerLine2));
         }
 
+        if (BrowserSettings.toolkitAdMark.getValue()) {
+            navItemList.add(new NavItem(2, R.string.n_, ResourceUtils.getString2(R.string.hb), dividerLine2));
+        }
         // these toolkit entries are read but not shown
         BrowserSettings.toolkitReader.getValue();
         BrowserSettings.toolkitNovel.getValue();
         BrowserSettings.toolkitPictureMode.getValue();
-        BrowserSettings.toolkitAdMark.getValue();
         if (BrowserSettings.toolkitFindInPage.getValue()) {
             navItemList.add(new NavItem(12, R.string.na, ResourceUtils.getString2(R.string.l2), dividerLine2));
         }
@@ -162,7 +164,9 @@ public class NavBarView2 extends LinearLayout {
         if (BrowserSettings.toolkitForceScale.getValue()) {
             navItemList.add(new NavItem(17, R.string.ny, ResourceUtils.getString2(R.string.qe), dividerLine1));
         }
-        BrowserSettings.toolkitDetectVideo.getValue();
+        if (BrowserSettings.toolkitDetectVideo.getValue()) {
+            navItemList.add(new NavItem(18, R.string.mz, ResourceUtils.getString2(R.string.detect_videos), dividerLine1));
+        }
         // The quick TS button is offered only from API 23 (M) upward.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (BrowserSettings.toolkitQuickTs.getValue()) {
@@ -170,7 +174,9 @@ public class NavBarView2 extends LinearLayout {
                 navItemList.add(item);
             }
         }
-        BrowserSettings.toolkitConsole.getValue();
+        if (BrowserSettings.toolkitConsole.getValue()) {
+            navItemList.add(new NavItem(16, R.string.nb, ResourceUtils.getString2(R.string.aw), dividerLine1));
+        }
         if (BrowserSettings.toolkitSkynet.getValue()) {
             NavItem skynetItem = new NavItem(7, R.string.nm, ResourceUtils.getString2(R.string.fq), dividerLine2);
             if (BrowserSettings.skynet.getValue()) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,6 +20,10 @@ import com.garralia.feel.R;
 import com.garralia.feel.StoragePaths;
 import com.meltera.webtab.WebBrowser;
 import com.meltera.webtab.WebTabManager;
+import com.z28j.adblock.AdBlockManager;
+import com.z28j.feel.adblock.AdMarkJsObject;
+import com.z28j.feel.webapp.Browser;
+import com.z28j.mango.util.I18nUtils;
 import com.z28j.feel.netlog.NetLogFragment;
 import com.z28j.feel.sitesettings.SiteConfigFragment;
 import com.z28j.feel.sitesettings.SiteConfigManager;
@@ -159,16 +164,7 @@ public class PageToolsTest {
 
     @Test
     public void pageResourcesListTheSniffedRequests() {
-        WebView view = web.getCurrentWebView2();
-        WebResourceRequest request = new WebResourceRequest() {
-            public android.net.Uri getUrl() { return android.net.Uri.parse("http://example.org/logo.png"); }
-            public boolean isForMainFrame() { return false; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
-        };
-        assertNull(shadowOf(view).getWebViewClient().shouldInterceptRequest(view, request));
+        assertNull(request("http://example.org/logo.png"));
 
         tapToolboxItem(6);
         assertTrue(activity.getTopPage() instanceof NetLogFragment);
@@ -193,6 +189,80 @@ public class PageToolsTest {
         SiteConfigManager.getInstance().removeSite("example.org");
         web.loadUrlWithHeaders("http://example.org/again", null);
         assertFalse(desktopUa.equals(web.getCurrentWebView2().getSettings().getUserAgentString()));
+    }
+
+    /** What the page's WebViewClient answers to a request of the page. */
+    private WebResourceResponse request(final String url) {
+        WebView view = web.getCurrentWebView2();
+        return shadowOf(view).getWebViewClient().shouldInterceptRequest(view, new WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        });
+    }
+
+    /** The plugin script the page gets, once the served plugins are in. */
+    private String pluginBundle() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        String js = "";
+        while (!js.contains("data-sq-site-fix") && System.currentTimeMillis() < end) {
+            BrowsingTest.idle();
+            WebResourceResponse r = request("http://example.org/sq_root_js.js");
+            js = r == null ? "" : new String(r.getData().readAllBytes(), "UTF-8");
+        }
+        assertTrue("the served plugins reach the page", js.contains("data-sq-site-fix"));
+        return js;
+    }
+
+    /** Detection is off at first; the toolbox turns it on, a sniffed .mp4 shows the video button, which opens the player. */
+    @Test
+    public void videoDetectionFromTheToolboxOpensTheSniffedVideo() throws Exception {
+        BrowserSettings.autoDetectVideos.setValue(false);
+        tapToolboxItem(18);
+        assertTrue(BrowserSettings.autoDetectVideos.getValue());
+
+        assertNull(request("http://example.org/clip.mp4"));
+        View videoButton = BrowsingTest.find(decor(), NavBarView.class).findViewById(R.id.g1);
+        Browser.waitUntil(() -> videoButton.getVisibility() == View.VISIBLE);
+
+        videoButton.performClick();
+        BrowsingTest.idle();
+        com.z28j.video.VideoPlayerView player = BrowsingTest.find(decor(), com.z28j.video.VideoPlayerView.class);
+        WebView playerPage = player.findViewById(R.id.im);
+        assertTrue(shadowOf(playerPage).getLastLoadDataWithBaseURL().data.contains("http://example.org/clip.mp4"));
+    }
+
+    /** Fresh install: item 2 offers ad-block; once on, it starts ad marking and the marked element becomes a hiding rule of the host. */
+    @Test
+    public void adMarkItemTurnsAdBlockOnThenSavesTheMarkedElement() throws Exception {
+        BrowserSettings.adBlockOpen.setValue(false);
+        Browser.waitUntil(() -> I18nUtils.getString("root/year_update/js_admark") != null); // this boot's online config
+        tapToolboxItem(2);
+        BrowsingTest.clickInLatestDialog(ResourceUtils.getString2(R.string.q6));
+        assertTrue(BrowserSettings.adBlockOpen.getValue());
+        BrowsingTest.clickInLatestDialog(ResourceUtils.getString2(R.string.ok));
+
+        // the page's mark script reports the touched element; the menu hides it, then quits and saves
+        ((AdMarkJsObject) shadowOf(web.getCurrentWebView2()).getJavascriptInterface("AdMarker")).onTouchStart("div.deal-ad", 0, 0, 0.5f, 0.2f);
+        BrowsingTest.idle();
+        View menu = ReflectionHelpers.getField(activity.getTopPage(), "menuView");
+        ((View) BrowsingTest.findText(menu, ResourceUtils.getString2(R.string.cu)).getParent()).performClick();
+        ((View) BrowsingTest.findText(menu, ResourceUtils.getString2(R.string.Quit)).getParent()).performClick();
+        BrowsingTest.clickInLatestDialog(ResourceUtils.getString2(R.string.q6));
+        Browser.waitUntil(() -> String.valueOf(AdBlockManager.getInstance().getHidingRules(PAGE)).contains("div.deal-ad"));
+    }
+
+    @Test
+    public void consoleToggleAddsAndRemovesTheConsolePlugin() throws Exception {
+        BrowserSettings.debugConsole.setValue(false);
+        assertFalse(pluginBundle().contains("sq_vconsole"));
+        tapToolboxItem(16);
+        assertTrue(pluginBundle().contains("sq_vconsole"));
+        tapToolboxItem(16);
+        assertFalse(pluginBundle().contains("sq_vconsole"));
     }
 
     @Test
