@@ -168,25 +168,13 @@ public class AdBlockJobsTest {
         waitUntil(() -> AdBlockManager.getInstance().findCustomFilter(extra) != null);
         assertEquals("2", AdBlockManager.getInstance().findCustomFilter(extra).version);
         assertTrue(AdBlockManager.getInstance().getFilterFile(extra).exists());
-        assertTrue(isEmptyAnswer(request("http://cdn.example/popunder.js")));
-        // the same version again: nothing to update
-        assertEquals(2, AdBlockManager.getInstance().checkUpdate(extra, AdBlockManager.getInstance().findCustomFilter(extra)));
-    }
-
-    /** A list subscribed through a link and confirmed is switched on: the next page load blocks what it lists, the rest passes. */
-    @Test
-    public void subscribedListBlocksOnTheNextPage() throws Exception {
-        openPage("http://news.example/");
-        final String own = "http://filters.example/own.txt";
-        b.activity.getLinkDispatcher().dispatch("abp:subscribe?location=" + Uri.encode(own) + "&title=Own");
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ResourceUtils.getString2(R.string.q6)).performClick();
-        waitUntil(() -> AdBlockManager.getInstance().findCustomFilter(own) != null);
-
+        // the next page load blocks what the list names and lets the rest pass
         b.home.getWebBrowser().loadUrl("http://news.example/next");
         client.onPageStarted(view, "http://news.example/next", null);
-        assertTrue(isEmptyAnswer(request("http://pixels.example/p.gif")));
+        assertTrue(isEmptyAnswer(request("http://cdn.example/popunder.js")));
         assertNull(request("http://cdn.example/lib.js"));
+        // the same version again: nothing to update
+        assertEquals(2, AdBlockManager.getInstance().checkUpdate(extra, AdBlockManager.getInstance().findCustomFilter(extra)));
     }
 
     /** Custom rules: added (as the resource page does), listed with hits on the rule page, deleted. */
