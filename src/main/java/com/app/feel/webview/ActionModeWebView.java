@@ -192,6 +192,9 @@ public class ActionModeWebView extends SafeWebView {
             @Override
             public void onDestroyActionMode(ActionMode mode) {
                 callback.onDestroyActionMode(mode);
+                if (activeActionMode == mode) {
+                    activeActionMode = null;
+                }
             }
 
             @Override
