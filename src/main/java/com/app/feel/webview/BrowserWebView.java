@@ -553,6 +553,9 @@ public class BrowserWebView extends MultiWebView {
                         @Override
                         public void run() {
                             ToastUtils.debugLog("onFreeCopySwitch");
+                            if (lastTouchEvent == null) {
+                                return;
+                            }
                             float cx = lastTouchEvent.getX();
                             float cy = lastTouchEvent.getY();
                             // Replays the long-press position as a touch to start text selection
@@ -1343,7 +1346,7 @@ public class BrowserWebView extends MultiWebView {
 			password.setHintTextColor(ThemeManager.getTheme().hintColor);
 			password.setTextColor(ThemeManager.getTheme().textColor);
 			password.setTextSize(14);
-			password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp.setMargins(0, DisplayUtils.dpToPx(10), 0, 0);
