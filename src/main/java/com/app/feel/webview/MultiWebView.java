@@ -977,7 +977,7 @@ public class MultiWebView extends FrameLayout {
             if (owner != null) {
                 oProgress = owner.getProgress();
                 owner.setProgress(newProgress);
-                owner.adLogger.setPageUrl(getUrl());
+                owner.adLogger.setPageUrl(owner.getUrl());
                 owner.setForbidForword(false);
                 owner.scheduleTintRefresh();
                 if (newProgress >= 100 && owner == MultiWebView.this.getWebView() && !owner.pendingNewTab) {
@@ -1214,11 +1214,12 @@ public class MultiWebView extends FrameLayout {
                 // onProgressChanged may already have delivered the finish. In that case this one
                 // is dropped entirely, including the host callback.
                 if (owner.pageFinished) {
+                    owner.pendingNewTab = false;
                     return;
                 }
 
                 owner.setProgress(100);
-                owner.adLogger.setPageUrl(getUrl());
+                owner.adLogger.setPageUrl(owner.getUrl());
                 owner.pageFinished = true;
                 // From now on, progress 100 on this view may discard forward views again.
                 if (owner.pendingNewTab) {
@@ -1523,7 +1524,8 @@ public class MultiWebView extends FrameLayout {
         private WebResourceCache netLogger;
         public WebView openerWebView;
         private AdBlockRecorder adLogger;
-        private int skynetBlockCount;
+        private volatile int skynetBlockCount;
+        private final Object statsLock = new Object();
         private String touchIconUrl;
         private boolean forbidForward;
         private boolean pageFinished;
@@ -1576,7 +1578,9 @@ public class MultiWebView extends FrameLayout {
             if (MultiWebView.this.webViewContext.getSettings().adBlockEnabled) {
                 shouldBlock = AdBlocker.getInstance().shouldBlock(adLogger.getPageUrl(), uri);
                 if (shouldBlock) {
-                    ++skynetBlockCount;
+                    synchronized (statsLock) {
+                        ++skynetBlockCount;
+                    }
                 }
             }
 
@@ -1617,7 +1621,9 @@ public class MultiWebView extends FrameLayout {
         private void resetLoadStats() {
             netLogger.clear();
             adLogger.clearAll();
-            skynetBlockCount = 0;
+            synchronized (statsLock) {
+                skynetBlockCount = 0;
+            }
         }
 
         /**
