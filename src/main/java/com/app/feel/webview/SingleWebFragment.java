@@ -73,6 +73,8 @@ public class SingleWebFragment extends PageFragment {
                     Intent intent = fileChooserParams.createIntent();
                     startActivityForResult(intent, 0x102);
                 } catch (Throwable ex) {
+                    fileChooserCallback = null;
+                    valueCallback.onReceiveValue(null);
                     ToastUtils.showShortResToast(R.string.q8);
                 }
             }
