@@ -131,6 +131,9 @@ public class TabManager {
             this.webViewsById.remove(tabId);
             this.owner.container.removeView(browser);
             browser.destroyAll();
+            if (browser == this.currentView) {
+                this.currentView = null;
+            }
         }
         final WebTab tab = WebTabManager.getInstance().getTab(tabId);
         if (tab != null) {
