@@ -168,7 +168,7 @@ public class WebViewSettings {
             return;
         }
         for (final WebView webView : host.getWebViews2()) {
-            this.applyDefaults(webView);
+            this.apply(webView);
         }
     }
 
