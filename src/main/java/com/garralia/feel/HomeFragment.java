@@ -1209,7 +1209,7 @@ public class HomeFragment extends PageFragment {
         }
 
         // The callback is kept for onActivityResult code 258. If no activity can take the intent,
-        // only a toast is shown. Below Lollipop nothing is done.
+        // a toast is shown and the callback receives null. Below Lollipop nothing is done.
         @Override
         public void onShowFileChooser(ValueCallback<Uri[]> filePathCallback,
                                       WebChromeClient.FileChooserParams fileChooserParams) {
@@ -1219,6 +1219,8 @@ public class HomeFragment extends PageFragment {
                     Intent intent = fileChooserParams.createIntent();
                     startActivityForResult(intent, 258);
                 } catch (Throwable e) {
+                    HomeFragment.this.filePathCallback = null;
+                    filePathCallback.onReceiveValue(null);
                     ToastUtils.showShortResToast(R.string.q8);
                 }
             }
