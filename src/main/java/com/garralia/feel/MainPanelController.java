@@ -271,7 +271,7 @@ public class MainPanelController {
 
     private Activity getActivity() {
         if (host != null) {
-            host.getHostActivity();
+            return host.getHostActivity();
         }
         return AppContext.getCurrentActivity();
     }
