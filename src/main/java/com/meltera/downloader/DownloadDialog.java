@@ -58,6 +58,7 @@ public class DownloadDialog extends BaseDialog implements DownloadManager2.Downl
     private long fileSize = 0;
     private String fileName;
     private boolean showPreview = false;
+    private boolean rawDownloadStarted = false;
 
     public DownloadDialog(Context context, String url, String pageUrl, long fileSize, String contentFileName,
                           String cookie, String referralURL, String userAgent,
@@ -215,7 +216,7 @@ public class DownloadDialog extends BaseDialog implements DownloadManager2.Downl
             @Override
             public void onClick(View v) {
                 // The dialog is hidden while the path chooser is open and shown again on either
-                // outcome. That show() runs its whole setup again.
+                // outcome. That show() runs its setup again, but starts no second raw download.
                 hide();
                 DownloadManager2.getInstance().chooseStoragePath(new DownloadManager2.PathChooseCallback() {
                     @Override
@@ -316,7 +317,7 @@ public class DownloadDialog extends BaseDialog implements DownloadManager2.Downl
             entity.setUserAgent(userAgent);
             task = new DownloadInfo(entity);
 
-            if (nameEdit != null) {
+            if (nameEdit != null && TextUtils.isEmpty(nameEdit.getText())) {
                 nameEdit.setText(task.getFileName());
             }
         }
@@ -334,7 +335,8 @@ public class DownloadDialog extends BaseDialog implements DownloadManager2.Downl
             if (nameEdit != null) {
                 nameEdit.setBackgroundResource(R.drawable.f);
             }
-        } else {
+        } else if (!rawDownloadStarted) {
+            rawDownloadStarted = true;
             DownloadManager2.getInstance().startRawDownload(url, pageUrl, referer, userAgent, new DownloadObserver() {
                 @Override
                 public void onTaskChanged(final DownloadInfo task) {
