@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 
 /**
  * Downloads one DownloadInfo into a ".download" temp file, resuming from the bytes already on
@@ -61,7 +62,7 @@ public class DownloadTask implements Runnable {
 			destFile.delete();
 		}
 		if (tmpFile.exists() && tmpFile.isDirectory()) {
-			destFile.delete();
+			tmpFile.delete();
 		}
 		if (destFile.exists()) {
 			if (tmpFile.exists()) {
@@ -126,6 +127,7 @@ public class DownloadTask implements Runnable {
 			/* 断点传输 */
 			InputStream inStream = null;
 			RandomAccessFile outRaf = null;
+			boolean failed = false;
 			org.apache.commons.httpclient.methods.GetMethod url = null;
 			try {
 				// Clearing the active flag lets the read loop run, and makes getCurrentSize return
@@ -146,11 +148,21 @@ public class DownloadTask implements Runnable {
 					url.setRequestHeader("Referer", referer);
 				}
 				httpClient.executeMethod(url);
+				int status = url.getStatusCode();
+				if (status != HttpStatus.SC_OK && status != HttpStatus.SC_PARTIAL_CONTENT) {
+					throw new IOException("HTTP " + status);
+				}
+				boolean partial = status == HttpStatus.SC_PARTIAL_CONTENT;
+				if (!partial) {
+					info.setDownloadedBytes(0);
+				}
 				// With an unknown total, the stored total becomes the value from getResponseContentLength() plus the
 				// bytes already held, e.g. 300 + 700 = 1000.
 				if (info.getTotalSize() <= 0) {
 					long len = url.getResponseContentLength();
-					info.setTotalSize(len + info.getCurrentSize());
+					if (len >= 0) {
+						info.setTotalSize(len + info.getCurrentSize());
+					}
 				}
 				if (info.getMime() == null) {
 					org.apache.commons.httpclient.Header contentType = url.getResponseHeader("Content-Type");
@@ -168,8 +180,12 @@ public class DownloadTask implements Runnable {
 				prepareFile();
 
 				outRaf = new RandomAccessFile(getTempPath(), "rw");
-				// Writing starts at the same offset sent in the Range header, so the two must stay
-				// in step.
+				if (!partial) {
+					info.setDownloadedBytes(0);
+					outRaf.setLength(0);
+				}
+				// Writing starts at the same offset sent in the Range header, or at 0 when the
+				// server sent the whole body, so the two must stay in step.
 				outRaf.seek(info.getCurrentSize());
 
 				inStream = url.getResponseBodyAsStream();
@@ -220,14 +236,17 @@ public class DownloadTask implements Runnable {
 					}
 				}
 			} catch (FileNotFoundException e) {
+				failed = true;
 				if (listener != null) {
 					listener.onStatusChanged(info, 2300);
 				}
 			} catch (IOException e) {
+				failed = true;
 				if (listener != null) {
 					listener.onStatusChanged(info, 2400);
 				}
 			} catch (Throwable e) {
+				failed = true;
 				if (listener != null) {
 					listener.onStatusChanged(info, 2200);
 				}
@@ -253,7 +272,7 @@ public class DownloadTask implements Runnable {
 				}
 			}
 			// A short file keeps its temp name so a later run can resume from it.
-			if (info.getCurrentSize() < info.getTotalSize()) {
+			if (failed || info.getCurrentSize() < info.getTotalSize()) {
 				info.reset();
 				if (listener != null) {
 					listener.onComplete(info);
