@@ -47,7 +47,7 @@ public class DownloadTask2 implements Runnable {
         Header disposition = response.getResponseHeader("Content-Disposition");
         Header contentType = response.getResponseHeader("Content-Type");
         String fn = fileNameFromDisposition(disposition, srcUrl, contentType != null ? contentType.getValue() : null);
-        return resolveUniquePath(dir, fn);
+        return resolveUniquePath(dir, fn != null ? new File(fn).getName() : null);
     }
 
     public static String guessFileName(String url, String mime) {
@@ -134,7 +134,7 @@ public class DownloadTask2 implements Runnable {
                                 }
                                 break walker_parameter;
                             } else {
-                                break walker_parameter;
+                                continue walker_parameter;
                             }
                         }
                     }
@@ -170,11 +170,16 @@ public class DownloadTask2 implements Runnable {
                 downloadFile.setRequestHeader("Referer", referer);
             }
 
-            httpClient.executeMethod(downloadFile);
+            int status = httpClient.executeMethod(downloadFile);
+            if (status < 200 || status >= 300) {
+                throw new IOException("Unexpected HTTP status " + status);
+            }
 
             if (downloadInfo.getTotalSize() <= 0) {
                 long contentLength = downloadFile.getResponseContentLength();
-                downloadInfo.setTotalSize(contentLength + downloadInfo.getCurrentSize());
+                if (contentLength >= 0) {
+                    downloadInfo.setTotalSize(contentLength + downloadInfo.getCurrentSize());
+                }
             }
 
             if (downloadInfo.getMime() == null) {
@@ -194,14 +199,17 @@ public class DownloadTask2 implements Runnable {
             }
 
         } catch (FileNotFoundException ioe) {
+            LogUtils.logException(ioe);
             if (listener != null) {
                 listener.onRefresh();
             }
         } catch (IOException ioe) {
+            LogUtils.logException(ioe);
             if (listener != null) {
                 listener.onRefresh();
             }
         } catch (Throwable t) {
+            LogUtils.logException(t);
             if (listener != null) {
                 listener.onRefresh();
             }
