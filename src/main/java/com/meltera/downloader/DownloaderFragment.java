@@ -120,9 +120,9 @@ public class DownloaderFragment extends PageFragment implements DownloadListener
 					//complete
 					File localFile = task.getLocalFile();
                     // When the browser cannot open the file, the file is passed to
-                    // FileUtils.removeFile.
+                    // FileUtils.openFile.
                     if(!ImageBrowserLauncher.open(DownloaderFragment.this, localFile, 0)) {
-                        FileUtils.removeFile(localFile);
+                        FileUtils.openFile(localFile);
                     }
 				} else {
 					if (task.isActive()) {
