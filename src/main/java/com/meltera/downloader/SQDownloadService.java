@@ -57,6 +57,7 @@ public class SQDownloadService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
+        timer.cancel();
         ToastUtils.debugLog("DownloadService\u7ed3\u675f", new Object[0]);
     }
 
