@@ -61,10 +61,18 @@ public class TrustAllSocketFactory implements org.apache.commons.httpclient.prot
             Socket socket = socketfactory.createSocket();
             InetSocketAddress localaddr = new InetSocketAddress(clientHost, clientPort);
             InetSocketAddress remoteaddr = new InetSocketAddress(host, port);
-            socket.bind(localaddr);
-            socket.setSoTimeout(60000);
-            socket.setKeepAlive(true);
-            socket.connect(remoteaddr, timeout);
+            try {
+                socket.bind(localaddr);
+                socket.setSoTimeout(60000);
+                socket.setKeepAlive(true);
+                socket.connect(remoteaddr, timeout);
+            } catch (IOException e) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+                throw e;
+            }
             return socket;
         }
     }
