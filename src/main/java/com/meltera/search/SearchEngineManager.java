@@ -306,9 +306,12 @@ public class SearchEngineManager {
                     for (String key : pattern.keys) {
                         // query=keyword&key=xxx&que=aaa
                         String token = key + "=";
-                        // Only the first occurrence of "key=" is examined. If it directly follows
-                        // another character (e.g. "aq=" for key "q"), this key is skipped.
+                        // An occurrence of "key=" that directly follows another character (e.g.
+                        // "aq=" for key "q") is skipped in favour of a later occurrence.
                         int keyIndex = query.indexOf(token);
+                        while (keyIndex > 0 && query.charAt(keyIndex - 1) != '&' && query.charAt(keyIndex - 1) != '?') {
+                            keyIndex = query.indexOf(token, keyIndex + 1);
+                        }
                         if (keyIndex >= 0) {
                             // query<uery=keyword
                             if (keyIndex > 0) {
