@@ -132,7 +132,7 @@ public class SearchEngineNavView extends GridView {
     }
 
     public SearchEngineNav getNav(int pos) {
-        if (pos < 0 || pos > adapter.getCount()) {
+        if (pos < 0 || pos >= adapter.getCount()) {
             return null;
         }
         return (SearchEngineNav) adapter.getItem(pos);
