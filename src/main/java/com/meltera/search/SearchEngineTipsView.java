@@ -131,9 +131,10 @@ public class SearchEngineTipsView extends ListView {
             public void run() {
                 SearchEngineTipsView.this.tips = tips;
                 if (SearchEngineTipsView.this.tips == null || SearchEngineTipsView.this.tips.length == 0) {
-                    // INVISIBLE keeps the list's layout space, and the adapter is not notified in
-                    // this case.
+                    // INVISIBLE keeps the list's layout space, and the adapter is notified so the
+                    // list sees the empty count.
                     setVisibility(View.INVISIBLE);
+                    adapter.notifyDataSetChanged();
                 } else {
                     if (getVisibility() != View.VISIBLE) {
                         setVisibility(View.VISIBLE);
