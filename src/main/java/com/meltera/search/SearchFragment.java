@@ -209,34 +209,26 @@ public class SearchFragment extends PageFragment {
             public void afterTextChanged(Editable s) {
                 // Only edits made while the input has focus fetch suggestions.
                 if (searchInput.isFocused()) {
+                    final String text = (s != null) ? s.toString() : null;
                     TaskScheduler.executeWithToken(taskManager, new Task() {
                         @Override
                         public Object compute() {
-                            Editable editable = searchInput.getText();
                             // Empty input fetches nothing. A null result is still forwarded to
                             // config.tipsJs as null.
-                            if (TextUtils.isEmpty(editable)) {
+                            if (TextUtils.isEmpty(text)) {
                                 return null;
                             }
 
-                            String text = editable.toString();
-                            String result = SearchEngineManager.fetchTips(text, config);
-
-                            // Drop the result if the input changed while fetching
-                            editable = searchInput.getText();
-                            if (editable == null) {
-                                return null;
-                            }
-
-                            if (!StringUtils.isEqual(text, editable.toString())) {
-                                return null;
-                            }
-
-                            return result;
+                            return SearchEngineManager.fetchTips(text, config);
                         }
 
                         @Override
                         public void onResult(Object result) {
+                            // Drop the result if the input changed while fetching
+                            Editable editable = searchInput.getText();
+                            if (editable == null || !StringUtils.isEqual(text, editable.toString())) {
+                                result = null;
+                            }
                             String r = (result != null) ? result.toString() : null;
                             if (webBridge != null) {
                                 if (config != null) {
