@@ -69,6 +69,7 @@ public class WebBrowser extends FrameLayout {
     private WebViewController webViewContext;
     private int columnCount = 3, cellWidth = 0;
     public boolean tabPageEnabled = false;
+    private WebViewListener hostPageListener;
 
     private EventListener configChangedListener = new EventListener() {
 
@@ -170,7 +171,6 @@ public class WebBrowser extends FrameLayout {
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                super.destroyItem(container, position, object);
                 if (position == 0) {
                     container.removeView(gridView);
                 } else if (position == 1) {
@@ -299,7 +299,7 @@ public class WebBrowser extends FrameLayout {
 
     public void setWebViewContext(final WebViewController webViewController) {
         this.webViewContext = webViewController;
-        this.webViewContext.getHostListener().addListener(new WebViewListener() {
+        this.webViewContext.getHostListener().addListener(hostPageListener = new WebViewListener() {
             @Override
             public void onPageLevelChanged(int pageLevelColor) {
                 super.onPageLevelChanged(pageLevelColor);
@@ -433,7 +433,10 @@ public class WebBrowser extends FrameLayout {
 
     public void onDestroy() {
         webViewContext.getHostListener().removeListener(pageListener);
+        webViewContext.getHostListener().removeListener(hostPageListener);
         configChangedListener.disable();
+        screenModeListener.disable();
+        themeListener.disable();
         homeActivity = null;
         tabManager.notifyChanged();
         webViewContext.destroy();
