@@ -568,6 +568,11 @@ public class WebTabContainer extends HorizontalScrollView {
 
         card.icon.setImageResource(R.color.b6);
         // 添加选项卡
+        if (rightSpacer == null) {
+            leftSpacer = new View(getContext());
+            tabStrip.addView(leftSpacer, new LinearLayout.LayoutParams(spacerWidth, tabHeight));
+            rightSpacer = new View(getContext());
+        }
         tabStrip.removeView(rightSpacer);
         int w = (int) (getWidth() * itemScale);
         int h = (int) (getHeight() * itemScale);
