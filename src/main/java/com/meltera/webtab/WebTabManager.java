@@ -120,9 +120,9 @@ public class WebTabManager {
                         if (fn != null) {
                             if (fn.startsWith("webapp_st_")) {
                                 String[] tns = fn.split("_");
-                                if (tns.length == 3) {
-                                    String tn = tns[1];
-                                    if (tabIdSet.contains(tn)) {
+                                if (tns.length >= 3) {
+                                    String tn = tns[2];
+                                    if (!tabIdSet.contains(tn)) {
                                         context.deleteFile(fn);
                                     }
                                 }
@@ -145,7 +145,7 @@ public class WebTabManager {
             });
             for (String child : children) {
                 if (child != null) {
-                    FileUtils.deleteFile(child);
+                    FileUtils.deleteFile(new File(webAppPath, child).getAbsolutePath());
                 }
             }
         }
