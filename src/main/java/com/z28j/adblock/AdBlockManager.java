@@ -75,6 +75,7 @@ public class AdBlockManager {
      * Also the loaded flag: true only after a full load of the filter lists.
      */
     private Boolean loadLock = new Boolean(false);
+    private final Object loadMonitor = new Object();
     public List<FilterListParser.FilterList> filterLists = new CopyOnWriteArrayList<FilterListParser.FilterList>();
     /**
      * Network rules keyed by a domain from their domain option; looked up by page domain.
@@ -318,7 +319,7 @@ public class AdBlockManager {
 
     private void loadFilterLists() {
         // try to avoid duplicate circle
-        synchronized (loadLock) {
+        synchronized (loadMonitor) {
             if (loadLock)
                 return;
 
@@ -429,7 +430,7 @@ public class AdBlockManager {
      * config.
      */
     public void reload() {
-        synchronized (loadLock) {
+        synchronized (loadMonitor) {
             loadLock = false;
 
             loadConfigs();
@@ -668,9 +669,11 @@ public class AdBlockManager {
         // The hit is counted before the user-disabled check below, so rules the user turned off
         // still gain hits.
         if (matched != null) {
-            Integer count = hitCounts.get(matched.normalizedText);
-            Integer newCount = (count == null ? 0 : count) + 1;
-            hitCounts.put(matched.normalizedText, newCount);
+            synchronized (hitCounts) {
+                Integer count = hitCounts.get(matched.normalizedText);
+                Integer newCount = (count == null ? 0 : count) + 1;
+                hitCounts.put(matched.normalizedText, newCount);
+            }
 
             scheduleHistorySave();
 
@@ -801,13 +804,15 @@ public class AdBlockManager {
         for (ElementHideRule rule : ruleList) {
             // The rule text must match exactly; any positive count adds just one hit.
             if (TextUtils.equals(rule.text, text) && count > 0) {
-                Integer hitCount = hitCounts.get(rule.normalizedText);
-                if (hitCount == null)
-                    hitCount = 0;
+                synchronized (hitCounts) {
+                    Integer hitCount = hitCounts.get(rule.normalizedText);
+                    if (hitCount == null)
+                        hitCount = 0;
 
-                hitCount++;
+                    hitCount++;
 
-                hitCounts.put(rule.normalizedText, hitCount);
+                    hitCounts.put(rule.normalizedText, hitCount);
+                }
                 if (recorder != null)
                     recorder.addRule(rule);
 
@@ -866,14 +871,15 @@ public class AdBlockManager {
         List<Rule> newRules = new ArrayList<>();
         Map<String, AdblockAttachInfo> attachInfoMap = getAttachInfo();
         synchronized (list) {
+            outer:
             for (String text : rules) {
                 if (TextUtils.isEmpty(text.trim())) {
-                    return;
+                    continue;
                 }
 
                 for (Rule rule : list.getRules()) {
                     if (TextUtils.equals(text, rule.rawText)) {
-                        return;
+                        continue outer;
                     }
                 }
 
@@ -939,9 +945,7 @@ public class AdBlockManager {
 
         for (FilterList fl : filterLists) {
             if (TextUtils.equals(fl.source, oriUrl)) {
-                fl.enabled = true;
-            } else {
-                fl.enabled = false;
+                fl.enabled = enabled;
             }
         }
 
@@ -1058,14 +1062,16 @@ public class AdBlockManager {
             return null;
         }
 
-        DomainRules rules = domainRuleCache.get(host);
-        if (rules != null) {
+        synchronized (domainRuleCache) {
+            DomainRules rules = domainRuleCache.get(host);
+            if (rules != null) {
+                return rules.getDomainKey();
+            }
+
+            rules = new DomainRules(host, hidingRuleSets);
+            domainRuleCache.put(host, rules);
             return rules.getDomainKey();
         }
-
-        rules = new DomainRules(host, hidingRuleSets);
-        domainRuleCache.put(host, rules);
-        return rules.getDomainKey();
     }
 
     public void showFilterInfo(final String oriUrl, final String title) {
