@@ -133,13 +133,14 @@ public class AdBlockRecorder {
                     // overwrites its entry.
                     blockedRequests.put(url.toString(), rule);
                 }
+                EventBus.getInstance().publish("EVENT_AD_BLOCK_NEW_BLOCK");
                 return true;
             } else {
                 synchronized (whitelistedRequests) {
                     whitelistedRequests.put(url.toString(), rule);
                 }
                 // An exception match publishes the event but still returns false. Blocked requests
-                // do not publish it.
+                // publish it too.
                 EventBus.getInstance().publish("EVENT_AD_BLOCK_NEW_BLOCK");
             }
         }
