@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * Parses Adblock Plus style filter lists into comment, network and element-hiding rules.
@@ -107,7 +108,7 @@ public class FilterListParser {
     } finally {
       FileUtils.closeQuietly(reader);
     }
-    LogUtils.info(TAG, " line:%d" + lineNumber);
+    LogUtils.info(TAG, " line:" + lineNumber);
     return success ? filter : null;
   }
 
@@ -458,10 +459,14 @@ public class FilterListParser {
       } else {
         // Drops the enclosing slashes. Without match-case the regex ignores case.
         this.text = this.text.substring(1, this.text.length() - 1);
-        if (this.matchCaseOption == null) {
-          this.regex = Pattern.compile(this.text, Pattern.CASE_INSENSITIVE);
-        } else {
-          this.regex = Pattern.compile(this.text);
+        try {
+          if (this.matchCaseOption == null) {
+            this.regex = Pattern.compile(this.text, Pattern.CASE_INSENSITIVE);
+          } else {
+            this.regex = Pattern.compile(this.text);
+          }
+        } catch (PatternSyntaxException e) {
+          this.disabled = true;
         }
       }
     }
@@ -501,7 +506,7 @@ public class FilterListParser {
 
             // Skips ahead to the next position whose character can be the first pattern character,
             // including the virtual end slot.
-            if (!charMatches(testString.charAt(firstCharStartPos), firstChar)) {
+            if (!charMatchesAt(testString, testStringEndPos, firstCharStartPos, firstChar)) {
               ++firstCharStartPos;
               while (firstCharStartPos <= firstCharStartMax
                   && !charMatchesAt(testString, testStringEndPos, firstCharStartPos, firstChar)) {
@@ -591,15 +596,19 @@ public class FilterListParser {
         return false;
       } else {
         int i;
-        // Each type option checks the request type code. A plain option lets only its code through
-        // (document 1, script 2, image 3, stylesheet 4), and a '~' option rejects only that code.
+        // Each type option checks the request type code. Plain options together let only their
+        // codes through (document 1, script 2, image 3, stylesheet 4), and a '~' option rejects
+        // only that code.
+        boolean hasTypeOption = false;
+        boolean typeMatched = false;
         if (this.documentOption != null) {
           if (this.documentOption.negated) {
             if (type == 1) {
               return false;
             }
-          } else if (type != 1) {
-            return false;
+          } else {
+            hasTypeOption = true;
+            typeMatched |= type == 1;
           }
         }
 
@@ -608,8 +617,9 @@ public class FilterListParser {
             if (type == 2) {
               return false;
             }
-          } else if (type != 2) {
-            return false;
+          } else {
+            hasTypeOption = true;
+            typeMatched |= type == 2;
           }
         }
 
@@ -618,8 +628,9 @@ public class FilterListParser {
             if (type == 3) {
               return false;
             }
-          } else if (type != 3) {
-            return false;
+          } else {
+            hasTypeOption = true;
+            typeMatched |= type == 3;
           }
         }
 
@@ -628,9 +639,14 @@ public class FilterListParser {
             if (type == 4) {
               return false;
             }
-          } else if (type != 4) {
-            return false;
+          } else {
+            hasTypeOption = true;
+            typeMatched |= type == 4;
           }
+        }
+
+        if (hasTypeOption && !typeMatched) {
+          return false;
         }
 
         // DomainOption.matches returns false for a null documentDomain, so a rule with a domain
@@ -638,14 +654,15 @@ public class FilterListParser {
         if (this.domainOption != null && !this.domainOption.matches(documentDomain)) {
           return false;
         } else {
-          // The request counts as same-party when domainString ends with documentHost.
-          // "third-party" rejects those requests, and "~third-party" rejects all others.
+          // The request counts as same-party when domainString is documentHost or a subdomain of
+          // it. "third-party" rejects those requests, and "~third-party" rejects all others.
           if (this.thirdPartyOption != null) {
+            boolean sameParty = matchesSuffix(domainString, documentHost, "." + documentHost);
             if (this.thirdPartyOption.negated) {
-              if (!domainString.endsWith(documentHost)) {
+              if (!sameParty) {
                 return false;
               }
-            } else if (domainString.endsWith(documentHost)) {
+            } else if (sameParty) {
               return false;
             }
           }
@@ -653,6 +670,9 @@ public class FilterListParser {
           Option caseSensitity = this.matchCaseOption;
           if (this.isRegex) {
             // find() accepts a match anywhere in the full URL string.
+            if (this.regex == null) {
+              return false;
+            }
             Matcher m = this.regex.matcher(targetString);
             return m.find();
           } else if (this.isDomainAnchor && this.domain != null && this.domainMatcher != null) {
@@ -681,7 +701,11 @@ public class FilterListParser {
 
                 if (i == this.patternParts.length - 1 && this.isEndAnchor
                     && matchIndex < target.length() - patternPart.length()) {
-                  return false;
+                  matchIndex = this.findPattern(target, patternPart,
+                      Math.max(startIndex, target.length() - patternPart.length()));
+                  if (matchIndex < 0 || (i == 0 && this.isStartAnchor && matchIndex > startIndex)) {
+                    return false;
+                  }
                 }
 
                 // The next part is searched only after the end of this one, so parts never
@@ -707,7 +731,11 @@ public class FilterListParser {
 
               if (i == this.patternParts.length - 1 && this.isEndAnchor
                   && matchIndex < target.length() - patternPart.length()) {
-                return false;
+                matchIndex = this.findPattern(target, patternPart,
+                    Math.max(startIndex, target.length() - patternPart.length()));
+                if (matchIndex < 0 || (i == 0 && this.isStartAnchor && matchIndex > startIndex)) {
+                  return false;
+                }
               }
 
               startIndex = patternPart.length() + matchIndex;
@@ -820,25 +848,30 @@ public class FilterListParser {
     }
 
     /**
-     * Returns true at the first spec that accepts: a plain spec that matches, or a '~' spec that
-     * does not. "domain=~foo.com" alone accepts every domain except foo.com and its subdomains. A
-     * null documentDomain is never accepted.
+     * A matching '~' spec rejects the domain. Otherwise the domain is accepted when there is no
+     * plain spec or a plain spec matches. "domain=~foo.com" alone accepts every domain except
+     * foo.com and its subdomains. A null documentDomain is never accepted.
      */
     public boolean matches(String documentDomain) {
       if (documentDomain == null) {
         return false;
       } else {
+        boolean hasIncluded = false;
+        boolean included = false;
         for (DomainSpec domain : this.domains) {
           if (domain.negated) {
-            if (!matchesSuffix(documentDomain, domain.domain, domain.dottedDomain)) {
-              return true;
+            if (matchesSuffix(documentDomain, domain.domain, domain.dottedDomain)) {
+              return false;
             }
-          } else if (matchesSuffix(documentDomain, domain.domain, domain.dottedDomain)) {
-            return true;
+          } else {
+            hasIncluded = true;
+            if (matchesSuffix(documentDomain, domain.domain, domain.dottedDomain)) {
+              included = true;
+            }
           }
         }
 
-        return false;
+        return !hasIncluded || included;
       }
     }
   }
