@@ -247,7 +247,7 @@ public class WebPageLoader {
         webSettings.setAllowFileAccess(false);
         webSettings.setSupportMultipleWindows(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(webViewClient);
@@ -335,7 +335,7 @@ public class WebPageLoader {
                     public void onResult(Object result) {
                         // The result reaches the page only if it is non-null.
                         super.onResult(result);
-                        if (result != null) {
+                        if (result != null && webView != null) {
                             contextData = (String) result;
                             webView.runJavascript(contextData);
                         }
