@@ -9,7 +9,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
-import android.os.Looper;
 
 import com.garralia.feel.R;
 import com.z28j.mango.util.PackageUtils;
@@ -51,12 +50,14 @@ public class SystemAppChecker {
                 if (systemForeground || launcherForeground || keyguardLocked) {
                     // safe
                 } else {
-                    // This plain thread has no Looper and the toast needs one. loop() blocks here
-                    // so the toast's messages are handled, and the thread stays in the loop
-                    // afterwards.
-                    Looper.prepare();
-                    ToastUtils.showLongResToast(R.string.h7);
-                    Looper.loop();
+                    // This plain thread has no Looper and the toast needs one, so the toast is
+                    // shown on the activity's UI thread.
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.showLongResToast(R.string.h7);
+                        }
+                    });
                 }
             }
         }).start();
