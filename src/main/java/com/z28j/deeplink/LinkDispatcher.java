@@ -58,7 +58,7 @@ public class LinkDispatcher {
             return true;
         }
 
-        UrlUtils.cleanUrl(originalUrl);
+        originalUrl = UrlUtils.cleanUrl(originalUrl);
 
         try {
             Uri uri = UrlUtils.parseUri(originalUrl);
@@ -98,7 +98,7 @@ public class LinkDispatcher {
                 return false;
             } else {
                 Map<String, String> parameters = UrlUtils.getQueryParams(uri);
-                // Handlers get the URL string as passed in, plus the host and query parameters
+                // Handlers get the cleaned URL string, plus the host and query parameters
                 // parsed from it.
                 handler.handle(context, originalUrl, host, parameters);
             }
