@@ -73,10 +73,9 @@ public class SystemDownloader {
                 if (fileName == null || !fileName.endsWith(".apk")) {
                     return;
                 }
-                // 已下载的 apk：按设置或链接参数自动安装
+                // 已下载的 apk：按设置自动安装
                 String path = task.localUri;
-                if ((BrowserSettings.isInstallApkAutomatically()
-                        || (uri != null && uri.contains("autoinstall=true")))
+                if (BrowserSettings.isInstallApkAutomatically()
                         && path != null && path.startsWith("file://")) {
                     LogUtils.info("SystemDownloader", path);
                     String p2 = path.substring("file://".length());
