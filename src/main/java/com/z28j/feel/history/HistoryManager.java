@@ -83,7 +83,7 @@ public class HistoryManager {
 
     public List<History> searchHistory(String keyword) {
         if (keyword.length() > 100) {
-            keyword = keyword.substring(0, 99);
+            keyword = keyword.substring(0, 100);
         }
         List<History> list = null;
         try {
