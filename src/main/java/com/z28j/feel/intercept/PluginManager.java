@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -157,7 +158,7 @@ public class PluginManager {
     }
 
     private ArrayList<PluginInfo> plugins = new ArrayList<PluginInfo>();
-    private Map<String, Boolean> matchCache = new HashMap<String, Boolean>();
+    private Map<String, Boolean> matchCache = new ConcurrentHashMap<String, Boolean>();
     /**
      * Maps host to (request path to content config path). An empty config path answers with an
      * empty body. rebuildCachedResources replaces it as a whole.
