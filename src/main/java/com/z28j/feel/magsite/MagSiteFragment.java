@@ -114,6 +114,7 @@ public class MagSiteFragment extends PageFragment {
         ReactSiteInfo[] siteInfoList = JsonUtils.fromJsonType(sitesString, new TypeToken<ReactSiteInfo[]>() {
         }.getType());
         BaseReactPageModel reactPageModel = AppLinkRouter.getInstance().findReactPage(app, reactId);
+        ReactPageView oldPage = this.reactPage;
         if (reactPageModel != null) {
             if (reactPageModel instanceof GridReactPageModel) {
                 this.reactPage = new GridReactPageView(getHostActivity(), app, (GridReactPageModel) reactPageModel, siteInfoList);
@@ -147,6 +148,9 @@ public class MagSiteFragment extends PageFragment {
                 // Clears the old view so that a rebuild after an upgrade or install replaces the
                 // page instead of stacking a second one.
                 container.removeAllViews();
+                if (oldPage != null && oldPage != this.reactPage) {
+                    oldPage.release();
+                }
                 container.addView(this.reactPage, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             } else {
                 LogUtils.info(tag, "mReactPage null A");
@@ -279,9 +283,7 @@ public class MagSiteFragment extends PageFragment {
 
             @Override
             public void onDownloaded() {
-                LogUtils.info(tag, "onDownloadError");
-                showError("加载失败");
-                AnalyticsUtils.reportErrorEvent("MagSiteOnDownloadError");
+                LogUtils.info(tag, "onDownloaded");
             }
 
             @Override
