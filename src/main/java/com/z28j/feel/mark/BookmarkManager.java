@@ -180,6 +180,9 @@ public class BookmarkManager {
         if (marks.size() == 0) {
             return;
         }
+        if (cloudCache == null) {
+            loadCache();
+        }
         long ids[] = new long[marks.size()];
         for (int i = 0; i < marks.size(); i++) {
             Mark mark = marks.get(i);
@@ -458,6 +461,7 @@ public class BookmarkManager {
         if (!FileUtils.prepareFile(file)) {
             return false;
         }
+        FileOutputStream fileOutputStream = null;
         try {
             ArrayList<MarkRecord> recordList = listAll();
             List<String> paths = new ArrayList<String>();
@@ -467,7 +471,7 @@ public class BookmarkManager {
                     paths.add(path);
                 }
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(file);
             XmlSerializer xml = Xml.newSerializer();
             xml.setOutput(fileOutputStream, "utf-8");
             xml.docdecl(" NETSCAPE-Bookmark-file-1");
@@ -543,9 +547,18 @@ public class BookmarkManager {
             xml.text("\n");
             xml.endTag(null, "DL");
             xml.flush();
+            fileOutputStream.close();
+            fileOutputStream = null;
             return true;
         } catch (Throwable t) {
             return false;
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (Throwable ignored) {
+                }
+            }
         }
     }
 
@@ -686,10 +699,12 @@ public class BookmarkManager {
         if (loadCache() == null // 本地没有cache文件
                 || cacheStale // 本地有cache,但是需要更新
                 || PreferenceStore.getUserBoolean("KEY_BOOKMARK_NEED_SYNC", false)) {
-            cacheStale = false;
-            syncFromCloud();
-            version++;
-            return true;
+            if (syncFromCloud()) {
+                cacheStale = false;
+                version++;
+                return true;
+            }
+            return false;
         } else {
             return false;
         }
