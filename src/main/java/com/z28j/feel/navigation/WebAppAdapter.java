@@ -186,10 +186,11 @@ public class WebAppAdapter extends BaseListAdapter {
                 icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 ImageLoader.getInstance().displayImage(webApp.getIconurl(), icon, iconOptions);
             }
-            // An unparsable color throws here. It is logged, and the filter from the view's
-            // previous bind stays in place.
+            // An unparsable color throws here. It is logged, and the background keeps its own
+            // colors.
             if (!TextUtils.isEmpty(webApp.getBgcolor())) {
                 try {
+                    icon.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
                     int c = Color.parseColor(webApp.getBgcolor());
                     icon.getBackground().setColorFilter(c, PorterDuff.Mode.MULTIPLY);
                 } catch (Throwable t) {
