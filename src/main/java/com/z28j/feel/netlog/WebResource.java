@@ -145,7 +145,7 @@ public class WebResource {
                 // A null path throws here and ends in the catch, so the subtype stays "*".
                 int p = fileName.lastIndexOf('.');
                 if (p >= 0) {
-                    subType = fileName.substring(p);
+                    subType = fileName.substring(p + 1);
                     // Very long suffixes are not taken as an extension, and "*" is used instead.
                     if (subType.length() >= 10) {
                         subType = "*";
