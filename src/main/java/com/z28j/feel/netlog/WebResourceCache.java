@@ -194,12 +194,12 @@ public class WebResourceCache {
         }
         LogUtils.debug(LOG_TAG, "addUrl : %s", url);
         // Unlike addWebResource, a url already seen is kept as it is.
-        if (resourceByUrl.containsKey(url) || url.contains("sq_root_js.js") || url.contains("sq_root_css.css")) {
-            return;
-        }
-        WebResource resource = new WebResource(url);
-        resource.timestamp = System.currentTimeMillis();
         synchronized (resources) {
+            if (resourceByUrl.containsKey(url) || url.contains("sq_root_js.js") || url.contains("sq_root_css.css")) {
+                return;
+            }
+            WebResource resource = new WebResource(url);
+            resource.timestamp = System.currentTimeMillis();
             resources.add(resource);
             resourceByUrl.put(url, resource);
             // video
@@ -213,6 +213,7 @@ public class WebResourceCache {
             resources.clear();
             // video
             videoInfos.clear();
+            sqVidBySrc.clear();
         }
         // Listeners are told about the now-empty map.
         if (listener != null) {
