@@ -68,6 +68,7 @@ public class AnimationProgressBar extends ProgressBar {
         }
         if (progress < targetProgress) { // 进度变小了，直接设置，并且更新目标进度
             targetProgress = progress;
+            ++animationToken;
             setProgress(progress);
             return;
         }
