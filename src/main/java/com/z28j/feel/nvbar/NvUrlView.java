@@ -106,6 +106,7 @@ public class NvUrlView extends LinearLayout {
 
     private List<Suggestion> tips = null;
     private Object tipsLock = new Object();
+    private String tipsQuery = null;
 
     private OnClickListener clickListener = new OnClickListener() {
 
@@ -538,6 +539,7 @@ public class NvUrlView extends LinearLayout {
     private void requestTips() {
         synchronized (tipsLock) {
             tips = null;
+            tipsQuery = urlEditText.getText().toString();
         }
         initWebSearch();
         if (urlEditText.isFocused()) {
@@ -560,6 +562,9 @@ public class NvUrlView extends LinearLayout {
                             }
                             List<Suggestion> tp = SearchSuggestions.search(query.toString());
                             synchronized (tipsLock) {
+                                if (!StringUtils.equals(query, tipsQuery)) {
+                                    return null;
+                                }
                                 tips = tp;
                                 if (wordsToNetwork != null) {
                                     // Same trimming rule as the script callback: six or more
@@ -612,7 +617,9 @@ public class NvUrlView extends LinearLayout {
                         public Object compute() {
                             String json = SearchEngineManager.fetchTips(query, config);
                             synchronized (tipsLock) {
-                                tips = SearchSuggestions.search(query.toString());
+                                if (StringUtils.equals(query, tipsQuery)) {
+                                    tips = SearchSuggestions.search(query.toString());
+                                }
                                 return json;
                             }
                         }
@@ -637,7 +644,7 @@ public class NvUrlView extends LinearLayout {
                             }
 
                             String json = (String) result;
-                            if (!TextUtils.isEmpty(json)) {
+                            if (!TextUtils.isEmpty(json) && webSearchView != null) {
                                 // The raw reply is handed to the engine's tipsJs inside the hidden
                                 // web view. That script reports back through the app.search/onTips
                                 // handler, which merges the tips. An empty reply publishes the
