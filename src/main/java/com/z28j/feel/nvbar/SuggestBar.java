@@ -89,7 +89,7 @@ public class SuggestBar extends LinearLayout {
 					listener.onSuggestionSelected(item);
 				}
 
-				// Search text that Suggestion re-typed to TYPE_HISTORY does not reach here, so it
+				// Search text that Suggestion re-typed to TYPE_DIRECT does not reach here, so it
 				// is never added to search history.
 				if (item.type == Suggestion.TYPE_SEARCH) {
 					// 只记录搜索，不记录直接访问的

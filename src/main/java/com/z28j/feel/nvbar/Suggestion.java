@@ -50,7 +50,7 @@ public class Suggestion {
 			// stays a search.
 			if (url != null && (url.endsWith(".com") || url.endsWith(".cn") || url.endsWith(".org") || url.endsWith(".net")
                     || url.endsWith(".me") || url.endsWith(".io") || UrlUtils.isIpUrl(url))) {
-				type = TYPE_HISTORY;
+				type = TYPE_DIRECT;
 				this.url = url;
 			}
 		}
