@@ -82,7 +82,7 @@ public class FullScreenLayout extends RelativeLayout {
             if (activity instanceof FrameActivity) {
                 ((FrameActivity) activity).setFullScreen(BrowserSettings.fullScreen.getValue());
             }
-            ViewUtils.setActivityBrightness(activity, savedOrientation);
+            ViewUtils.setActivityBrightness(activity, savedBrightness);
         }
         removeAllViews();
         // Only a VideoPlayerView is released here. Other custom views are just detached.
