@@ -82,6 +82,9 @@ public class CategoryAdapter extends BaseAdapter {
         viewHolder.infoView.setText(item.info == null ? "" : item.info);
         if (item.iconurl != null) {
             ImageLoader.getInstance().displayImage(item.iconurl, viewHolder.icon);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.icon);
+            viewHolder.icon.setImageDrawable(null);
         }
         return view;
     }
