@@ -49,6 +49,8 @@ import com.z28j.mango.view.iconfont.IconFontTextView;
 import com.z28j.mango.view.vividview.VividImageView;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Random;
 
@@ -385,7 +387,17 @@ public class MakeWebAppFragment extends PageFragment {
                     try {
                         // decodeStream returns null for data it cannot decode. Nothing then
                         // changes and no toast is shown.
-                        bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(uri));
+                        InputStream in = contentResolver.openInputStream(uri);
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            try {
+                                if (in != null) {
+                                    in.close();
+                                }
+                            } catch (IOException ignore) {
+                            }
+                        }
                         if (bitmap != null) {
                             setIconBitmap(bitmap);
                         }
@@ -487,7 +499,7 @@ public class MakeWebAppFragment extends PageFragment {
             public void onClick(View v) {
                 if (ViewUtils.isVisible(iconPreview)) {
                     //padding - 2
-                    iconPadding -= DisplayUtils.dpToPx(2);
+                    iconPadding = Math.max(0, iconPadding - DisplayUtils.dpToPx(2));
                     iconPreview.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
                 } else {
                     //font size + 2
