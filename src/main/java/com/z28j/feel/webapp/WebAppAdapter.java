@@ -180,6 +180,8 @@ public class WebAppAdapter extends BaseAdapter {
     WebAppInfo info = items.get(position);
     if (info.iconcolor != null) {
       holder.icon.setColorFilter(Color.parseColor(info.iconcolor));
+    } else {
+      holder.icon.clearColorFilter();
     }
     holder.title.setText(info.name);
 
