@@ -64,7 +64,7 @@ public class ResourceSniffer implements Serializable {
                                     "outputData.push(output)" +
                                 "}" +
                             "}else if(nodeName=='iframe'){" +
-                                "parseSrc(node.contentDocument)" +
+                                "if(node.contentDocument)parseSrc(node.contentDocument)" +
                             "}else{" +
                                 "outputData.push(output)" +
                             "}" +
