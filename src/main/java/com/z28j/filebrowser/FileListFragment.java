@@ -527,7 +527,7 @@ public class FileListFragment extends PageFragment {
 
                                 @Override
                                 public void run() {
-                                    listView.scrollTo(0, 0);
+                                    listView.setSelection(0);
                                 }
                             });
                         }
