@@ -2,6 +2,7 @@ package com.z28j.filebrowser;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -134,8 +135,11 @@ public class FilePropertiesDialog extends ChooseListDialog {
                     // The dimensions row appears only after a successful load. Failures and
                     // cancellations leave the dialog without it. Example text: "640 × 480".
                     if (bitmap != null) {
+                        BitmapFactory.Options options = new BitmapFactory.Options();
+                        options.inJustDecodeBounds = true;
+                        BitmapFactory.decodeFile(file.getAbsolutePath(), options);
                         addInfoRow(ResourceUtils.getString2(R.string.ax), String.format(
-                                "%d × %d", bitmap.getWidth(), bitmap.getHeight()));
+                                "%d × %d", options.outWidth, options.outHeight));
                     }
                 }
 
