@@ -70,7 +70,7 @@ public class AppInstaller {
         return model;
     }
 
-    private void enqueue(Runnable runnable) {
+    private synchronized void enqueue(Runnable runnable) {
         taskQueue.add(runnable);
         runNext();
     }
@@ -179,7 +179,7 @@ public class AppInstaller {
         return true;
     }
 
-    private void runNext() {
+    private synchronized void runNext() {
         if (running) {
             return;
         }
@@ -193,7 +193,9 @@ public class AppInstaller {
                 @Override
                 public void run() {
                     task.run();
-                    running = false;
+                    synchronized (AppInstaller.this) {
+                        running = false;
+                    }
                     runNext();
                 }
             }.start();
@@ -217,7 +219,7 @@ public class AppInstaller {
                     return;
                 }
                 if (callback != null) {
-                    callback.onDownloaded();
+                    callback.onError(1);
                 }
             }
 
@@ -280,11 +282,36 @@ public class AppInstaller {
     }
 
     public void installLocal(final File file, final InstallCallback callback) {
+        final InstallCallback cb = callback != null ? callback : new InstallCallback() {
+            @Override
+            public void onError(int errcode) {
+            }
+
+            @Override
+            public void onDownloaded() {
+            }
+
+            @Override
+            public void onInstallStart() {
+            }
+
+            @Override
+            public void onInstalled() {
+            }
+
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onProgress(long p, long in) {
+            }
+        };
         enqueue(new Runnable() {
             @Override
             public void run() {
-                callback.onInstallStart();
-                install(file, callback);
+                cb.onInstallStart();
+                install(file, cb);
             }
         });
     }
