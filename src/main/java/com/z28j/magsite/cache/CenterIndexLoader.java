@@ -88,6 +88,7 @@ public class CenterIndexLoader {
 
             @Override
             public void onResult(Object result) {
+                loadingIds.remove(appModel.xid);
                 if (result == null) {
                     callback.onUpToDate();
                     return;
@@ -139,7 +140,7 @@ public class CenterIndexLoader {
                 CenterIndexVersion foundVer = null;
                 for (String cc : cs) {
                     bestCenter = cc;
-                    listener.onCenters(centers, index);
+                    listener.onCenters(cs, index);
                     foundVer = findVersion(cc, xid, currentVersion);
                     if (foundVer != null) {
                         break;
