@@ -18,6 +18,9 @@ public class WebDockerSlot extends BaseDockerSlot {
     @JavascriptInterface
     public void loadUrl(String dataStr) {
         final WebPageData rData = JsonUtils.fromJson(dataStr, WebPageData.class);
+        if (rData == null) {
+            return;
+        }
         runOnUiThread(new Runnable() {
             public void run() {
                 mDockerApi.openUrl(rData.url, rData.defaultTitle, rData.autoTitle);
