@@ -17,7 +17,7 @@ public class ConfigManager {
     /**
      * reading 解析配置的标志位,在解析过程中不需要替换访问配置
      */
-    private boolean reading = false;
+    private volatile boolean reading = false;
 
     private static class InstanceHolder {
         public static ConfigManager instance = new ConfigManager();
@@ -28,13 +28,15 @@ public class ConfigManager {
     }
 
     private boolean readData(boolean isFile, boolean isTest) {
-        if (reading) {
-            if (ConfigConstants.debugMode) {
-                System.out.println("readData doing!");
+        synchronized (this) {
+            if (reading) {
+                if (ConfigConstants.debugMode) {
+                    System.out.println("readData doing!");
+                }
+                return false;
             }
-            return false;
+            reading = true;
         }
-        reading = true;
 
         long start = System.currentTimeMillis();
 
