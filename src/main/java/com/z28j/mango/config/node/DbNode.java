@@ -56,6 +56,9 @@ public class DbNode extends ConfigNode {
 
 	@Override
 	public boolean read(String localDir, String remoteDir) {
+		if (key != null && (key.equals("..") || key.contains("/") || key.contains("\\"))) {
+			return false;
+		}
 		remoteDir = remoteDir + "/" + key;
 		localDir = localDir + File.separator + key;
 		File nodeFile = new File(localDir + File.separator + ConfigConstants.fileName);
