@@ -66,9 +66,11 @@ public class FileUtils {
       deleteRecursively(file);
     }
     ensureFile(file);
+    FileOutputStream fos = null;
+    ZipOutputStream zos = null;
     try {
-      FileOutputStream fos = new FileOutputStream(file);
-      ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos));
+      fos = new FileOutputStream(file);
+      zos = new ZipOutputStream(new BufferedOutputStream(fos));
       byte[] data = new byte[2048];
       int count;
       ByteArrayInputStream bakis = new ByteArrayInputStream(content.getBytes("utf-8"));
@@ -89,6 +91,9 @@ public class FileUtils {
       }
     } catch (Exception e) {
       return false;
+    } finally {
+      closeQuietly(zos);
+      closeQuietly(fos);
     }
     return true;
   }
@@ -190,12 +195,14 @@ public class FileUtils {
     if (!file.exists() || file.isDirectory()) {
       return null;
     }
+    FileInputStream fis = null;
+    ZipInputStream zis = null;
     try {
       long start = System.currentTimeMillis();
       String result;
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
-      FileInputStream fis = new FileInputStream(file);
-      ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+      fis = new FileInputStream(file);
+      zis = new ZipInputStream(new BufferedInputStream(fis));
       int count;
       byte data[] = new byte[2048];
       while (zis.getNextEntry() != null) {
@@ -219,6 +226,9 @@ public class FileUtils {
       return result;
     } catch (Exception e) {
       return null;
+    } finally {
+      closeQuietly(zis);
+      closeQuietly(fis);
     }
   }
 
