@@ -14,7 +14,7 @@ public class Md5Utils {
         if (file.exists() && file.isFile()) {
             String value;
             MessageDigest digest;
-            FileInputStream in;
+            FileInputStream in = null;
             byte buffer[] = new byte[1024];
             int len;
             try {
@@ -27,6 +27,12 @@ public class Md5Utils {
             } catch (Exception e) {
                 if (ConfigConstants.debugMode) {
                     e.printStackTrace();
+                }
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ignored) {
+                    }
                 }
                 return null;
             }
