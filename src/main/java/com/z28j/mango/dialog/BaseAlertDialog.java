@@ -139,7 +139,7 @@ public abstract class BaseAlertDialog extends com.z28j.mango.base.BaseDialog {
                     if (!backCancelable) {
                         return true;
                     }
-                    if (listener != null) {
+                    if (listener != null && event.getAction() == KeyEvent.ACTION_UP) {
                         listener.onBackPressed();
                     }
                 }
