@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.z28j.mango.util.LogUtils;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -60,12 +61,13 @@ public class EventBus {
       if (null == listeners) {
         return;
       }
-      for (WeakReference<EventListener> listenerRef : listeners) {
+      for (WeakReference<EventListener> listenerRef : new ArrayList<>(listeners)) {
         if (null == listenerRef) {
           continue;
         }
         EventListener listener = listenerRef.get();
         if (null == listener) {
+          listeners.remove(listenerRef);
           continue;
         }
         try {
@@ -73,6 +75,7 @@ public class EventBus {
           if (!alive) {
             // Clearing the reference makes later dispatches skip this listener.
             listenerRef.clear();
+            listeners.remove(listenerRef);
           }
         } catch (Throwable tr) {
           LogUtils.logException(tr);
