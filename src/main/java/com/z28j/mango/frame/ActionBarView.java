@@ -320,6 +320,7 @@ public class ActionBarView extends RelativeLayout {
      * flag true hides the bar and flag false shows it.
      */
     public void animateVisibility(boolean flag, boolean animated) {
+        hidden = flag;
         if (flag) {
             if (animated)
                 ViewUtils.fadeOutDuration(this, R2.AnimTransition.anim_actionbar_hide);
