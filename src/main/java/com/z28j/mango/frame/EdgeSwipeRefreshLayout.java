@@ -3,6 +3,7 @@ package com.z28j.mango.frame;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import com.z28j.mango.util.DisplayUtils;
 
@@ -36,6 +37,7 @@ public class EdgeSwipeRefreshLayout extends android.support.v4.widget.SwipeRefre
     }
 
     private void init(Context context) {
+    	touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     	// Refresh starts disabled until setPullReloadEnable(true).
     	setEnabled(false);
     }
