@@ -598,7 +598,7 @@ public abstract class FrameActivity extends BaseActivity implements ActionBarVie
     }
 
     public boolean isActionBarShown() {
-        return actionBar.isHidden();
+        return !actionBar.isHidden();
     }
 
     public int getActionBarHeight() {
