@@ -99,7 +99,7 @@ public class JsBridge {
 			}
 			path = path.substring(1);		// "path"
 
-			String query = address.getQuery();
+			String query = address.getRawQuery();
 			JSONObject args = null;
 			String callback = null;
 
@@ -172,6 +172,7 @@ public class JsBridge {
 			}
 			return true;
 		} catch (Throwable t) {
+			LogUtils.logException(t);
 			return false;
 		}
 	}
