@@ -41,7 +41,7 @@ public abstract class JsHandler {
 			return true;
 		}
 		if (exactMatches.contains(host)) {
-			return false;
+			return true;
 		}
 		Iterator<String> iterator = patterns.iterator();
 		while (iterator.hasNext()) {
