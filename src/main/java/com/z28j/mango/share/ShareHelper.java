@@ -139,8 +139,8 @@ public class ShareHelper {
                 if (dir == null) {
                     return;
                 }
-                File iconFile = new File(dir.getAbsolutePath() + File.separator + lastPkg + "_"
-                        + lastClassName + ".zip");
+                File iconFile = new File(dir.getAbsolutePath() + File.separator
+                        + appInfo.packageName + "_" + appInfo.className + ".zip");
                 FileUtils.deleteFile(iconFile);
                 boolean ret = BitmapUtils.saveBitmapAsPng(iconBitmap, iconFile.getAbsolutePath());
 
