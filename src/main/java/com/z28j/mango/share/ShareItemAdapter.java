@@ -77,6 +77,8 @@ public class ShareItemAdapter extends BaseListAdapter {
         // Zero means no tint, so a fully transparent tint color cannot be requested this way.
         if (item.tintColor != 0) {
             holder.icon.setColorFilter(item.tintColor);
+        } else {
+            holder.icon.clearColorFilter();
         }
     }
 
