@@ -82,7 +82,7 @@ public class FragmentStackController implements FragmentManager.OnBackStackChang
             if (topFragment != null) {
                 actions.hide(topFragment);
             }
-            actions.commit();
+            actions.commitAllowingStateLoss();
         } catch (Throwable e) {
         }
     }
@@ -95,6 +95,7 @@ public class FragmentStackController implements FragmentManager.OnBackStackChang
                     fragmentManager.popBackStackImmediate();
                 }
             } catch (Throwable e) {
+                pop = false;
             }
         } else {
             Fragment fragment = findTopFragment();
