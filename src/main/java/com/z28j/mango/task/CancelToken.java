@@ -2,7 +2,7 @@ package com.z28j.mango.task;
 
 public class CancelToken {
 
-    private boolean alive = true;
+    private volatile boolean alive = true;
 
     private CancelToken next = null;
 
