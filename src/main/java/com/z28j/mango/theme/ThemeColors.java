@@ -76,9 +76,9 @@ public class ThemeColors {
 
     public void setThemeId(int themeId) {
         this.themeId = themeId;
-        // nightMode is true when themeId is a light color. selectedColor is grey in that case and
-        // white otherwise.
-        nightMode = ColorUtils.isLightColor(this.themeId);
-        selectedColor = nightMode ? Color.parseColor("#6C6C6C") : Color.WHITE;
+        // nightMode is true when themeId is a dark color. selectedColor is white in that case and
+        // grey otherwise.
+        nightMode = !ColorUtils.isLightColor(this.themeId);
+        selectedColor = nightMode ? Color.WHITE : Color.parseColor("#6C6C6C");
     }
 }
