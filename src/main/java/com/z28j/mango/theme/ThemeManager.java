@@ -109,6 +109,7 @@ public class ThemeManager {
      * theme.
      */
     public static void applyCustomTheme(ThemeColors theme) {
+        getInstance();
         customThemeActive = true;
         customTheme = theme;
 
