@@ -38,7 +38,7 @@ public class AnalyticsUtils {
 
         public void send() {
 
-            if (AppContext.isCrashCatchEnabled()) {
+            if (!AppContext.isCrashCatchEnabled()) {
                 return;
             }
 
@@ -66,7 +66,7 @@ public class AnalyticsUtils {
          * params may still be null here, when no parameter was added.
          */
         public void sendWithValue(int value) {
-            if (AppContext.isCrashCatchEnabled()) {
+            if (!AppContext.isCrashCatchEnabled()) {
                 return;
             }
 
@@ -86,7 +86,7 @@ public class AnalyticsUtils {
     }
 
     public static void reportError(String tag, String message) {
-        if (AppContext.isCrashCatchEnabled()) {
+        if (!AppContext.isCrashCatchEnabled()) {
             return;
         }
 
