@@ -86,10 +86,11 @@ public class AppContext {
     }
 
     /**
-     * Runs the analytics setup on a false-to-true change; the flag is stored only after that call.
+     * Runs the analytics setup on a false-to-true change; the flag is stored before that call.
      */
     public static void setCrashCatchEnabled(boolean catchCrash) {
         if (crashCatch != catchCrash && catchCrash) {
+            crashCatch = catchCrash;
             initUmeng(getContext());
         }
         crashCatch = catchCrash;
