@@ -94,10 +94,13 @@ public class BitmapUtils {
             // Returns false without writing when FileUtils.isValidFilePath rejects the path.
             if (FileUtils.isValidFilePath(filepath)) {
                 FileOutputStream fos = new FileOutputStream(filepath);
-                // Quality 100 matters only for lossy formats, since PNG ignores it.
-                bitmap.compress(format, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    // Quality 100 matters only for lossy formats, since PNG ignores it.
+                    bitmap.compress(format, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 return true;
             }
 
@@ -116,10 +119,13 @@ public class BitmapUtils {
                 // MODE_PRIVATE replaces any existing file of the same name in the app's files
                 // directory.
                 FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
-                // Quality 70 applies to JPEG, while PNG ignores it.
-                bitmap.compress(format, 70, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    // Quality 70 applies to JPEG, while PNG ignores it.
+                    bitmap.compress(format, 70, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 // Returns the absolute path of the written file, or null on any failure.
                 return context.getFilesDir() + File.separator + filename;
             }
