@@ -64,7 +64,7 @@ public class ClipboardUtils {
 
 
     /**
-     * Null or empty text returns false with no toast. Returns true even if setPrimaryClip throws.
+     * Null or empty text returns false with no toast. Returns false if setPrimaryClip throws.
      */
     public static boolean copyToClipboard(String text) {
         if (TextUtils.isEmpty(text)) {
@@ -81,6 +81,7 @@ public class ClipboardUtils {
         try {
             clipboardManager.setPrimaryClip(clipData);
         } catch (Throwable throwable) {
+            return false;
         }
         return true;
     }
