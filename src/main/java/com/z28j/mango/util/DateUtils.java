@@ -12,7 +12,7 @@ import java.util.Locale;
 
 public class DateUtils {
     /**
-     * Local midnight of the current day, computed on first use and then reused.
+     * Local midnight of the current day, computed on first use and reused until the date changes.
      */
     private static long cachedTodayMillis = -1;
 
@@ -41,8 +41,9 @@ public class DateUtils {
             Locale.getDefault());
 
     public static long getTodayStartMillis() {
-        if (cachedTodayMillis < 0) {
-            Date today = new Date();
+        Date today = new Date();
+        if (cachedTodayMillis < 0
+                || !dateFormat.format(today).equals(dateFormat.format(new Date(cachedTodayMillis)))) {
 
             // Formatting as yyyy-MM-dd and parsing back drops the time of day, leaving local
             // midnight.
