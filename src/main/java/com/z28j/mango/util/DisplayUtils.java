@@ -31,8 +31,8 @@ public class DisplayUtils {
     }
 
     public static float pxToDp(int px) {
-        // For example, density 2.0 and px 101 gives 50.25.
-        return (float) ((px - 0.5) / getDensity());
+        // For example, density 2.0 and px 101 gives 50.5.
+        return (float) (px / getDensity());
     }
 
     public static int dpToPx(float dp) {
