@@ -64,12 +64,10 @@ public class FontUtils {
             if (view instanceof ViewGroup) {
 
                 ViewGroup vg = (ViewGroup) view;
-                // Children go back through applyFont, so the enabled check and the typeface load
-                // repeat at every level. The passed typeface is used only when the view itself is
-                // a TextView.
+                // Children receive the same typeface that was passed in, at every level.
                 for (int i = 0; i < vg.getChildCount(); i++) {
                     View child = vg.getChildAt(i);
-                    applyFont(child);
+                    applyTypeface(child, typeface);
                 }
             } else if (view instanceof TextView) {
                 ((TextView) view).setTypeface(typeface);
