@@ -30,6 +30,12 @@ public class Md5Utils {
             in.close();
         } catch (Throwable e) {
             LogUtils.logException(e);
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Throwable ignored) {
+                }
+            }
             return null;
         }
         BigInteger bigInt = new BigInteger(1, digest.digest());
