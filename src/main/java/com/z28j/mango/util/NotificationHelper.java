@@ -169,7 +169,7 @@ public class NotificationHelper {
                     builder.setContentTitle(title);
                     builder.setContentText(tIcker);
                     builder.setContentInfo(info);
-                    builder.setDefaults(Notification.FLAG_ONLY_ALERT_ONCE);
+                    builder.setOnlyAlertOnce(true);
                     builder.setVibrate(new long[]{0});
                     builder.setSound(null);
                     builder.setPriority(Notification.PRIORITY_MIN);
