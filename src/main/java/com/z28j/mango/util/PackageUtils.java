@@ -210,8 +210,8 @@ public class PackageUtils {
     }
 
     /**
-     * Only positive results are stored. isPackageInstalled returns that stored true without
-     * checking again.
+     * Only positive results are stored. isPackageInstalled checks a stored true again and
+     * clears it when the package is gone.
      */
     public static boolean checkInstalled(String packageName) {
         try {
@@ -278,7 +278,11 @@ public class PackageUtils {
     public static boolean isPackageInstalled(String packageName) {
         boolean isInstalled = PreferenceStore.getBoolean(String.format("INSTALLED_PKG_FMT_%s", packageName), false);
         if (isInstalled) {
-            return true;
+            if (checkInstalled(packageName)) {
+                return true;
+            }
+            PreferenceStore.putBoolean(String.format("INSTALLED_PKG_FMT_%s", packageName), false);
+            return false;
         }
         return checkInstalled(packageName);
     }
@@ -525,6 +529,10 @@ public class PackageUtils {
             intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.applications.InstalledAppDetails"));
             intent.setData(Uri.parse("package:" + context.getPackageName()));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (IntentUtils.startActivitySafely(intent)) {
+                return true;
+            }
+            intent.setComponent(null);
             return IntentUtils.startActivitySafely(intent);
         } catch (Throwable e) {
         }
