@@ -1,5 +1,6 @@
 package com.z28j.mango.util;
 
+import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
@@ -24,7 +25,11 @@ public class StorageUtils {
         if (cacheDir != null) {
             return cacheDir;
         }
-        File file = AppContext.getContext().getExternalCacheDir();
+        Context context = AppContext.getContext();
+        if (context == null) {
+            return storageDir;
+        }
+        File file = context.getExternalCacheDir();
         if (file == null) {
             return storageDir;
         }
