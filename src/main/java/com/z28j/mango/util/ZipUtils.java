@@ -67,6 +67,7 @@ public class ZipUtils {
 
                 try {
 
+                    new File(extractTo + "/" + szName).getParentFile().mkdirs();
                     fout = new FileOutputStream(extractTo + "/" + szName);
                     int len = 0;
 
