@@ -99,7 +99,7 @@ public class TextViewStyle {
         }
         if (maxLines == 0) {
             target.setSingleLine(false);
-            target.setMaxLines(0);
+            target.setMaxLines(Integer.MAX_VALUE);
         } else if (maxLines == 1) {
             target.setSingleLine(true);
             target.setMaxLines(1);
