@@ -300,6 +300,8 @@ public class MessageDialog extends BaseAlertDialog {
         // Empty content hides the text view so it takes no space.
         if (StringUtils.isEmpty(content)) {
             ViewUtils.hide(contentView3);
+        } else {
+            ViewUtils.show(contentView3);
         }
         return this;
     }
