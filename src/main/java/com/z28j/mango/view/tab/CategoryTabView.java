@@ -18,6 +18,7 @@ public class CategoryTabView extends HorizontalScrollView {
 	private AdapterView.OnItemClickListener itemClickListener;
 	private BaseAdapter adapter;
 	private LinearLayout container;
+	private DataSetObserver dataSetObserver;
 
 	private OnClickListener clickListener = new OnClickListener() {
 		@Override
@@ -93,12 +94,15 @@ public class CategoryTabView extends HorizontalScrollView {
 	}
 
 	/**
-	 * Every call registers another observer on the adapter. The notify triggers the first
-	 * refreshTabs.
+	 * Every call unregisters the previous observer before registering a new one on the adapter.
+	 * The notify triggers the first refreshTabs.
 	 */
 	public void setAdapter(BaseAdapter adapter) {
+		if (this.adapter != null && dataSetObserver != null) {
+			this.adapter.unregisterDataSetObserver(dataSetObserver);
+		}
 		this.adapter = adapter;
-		this.adapter.registerDataSetObserver(new DataSetObserver() {
+		dataSetObserver = new DataSetObserver() {
 
 			@Override
 			public void onChanged() {
@@ -106,7 +110,8 @@ public class CategoryTabView extends HorizontalScrollView {
 				refreshTabs();
 			}
 
-		});
+		};
+		this.adapter.registerDataSetObserver(dataSetObserver);
 
 		this.adapter.notifyDataSetChanged();
 	}
