@@ -30,7 +30,9 @@ public abstract class BaseBrowserFragment extends PageFragment {
                     }
                     return true;
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
-                    viewer.showNext();
+                    if (viewer != null) {
+                        viewer.showNext();
+                    }
                     return true;
             }
         }
