@@ -65,6 +65,10 @@ public class ImageBrowserFragment extends BaseBrowserFragment {
                                 }
                             });
 
+                            if (files == null) {
+                                return null;
+                            }
+
                             List<FileItem> list = FileSorter.sortFiles(files, sortType);
 
                             // Relies on sortFiles returning one entry per file, because list is
