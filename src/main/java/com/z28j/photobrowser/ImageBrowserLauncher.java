@@ -35,6 +35,9 @@ public class ImageBrowserLauncher {
                                 return FileUtils.isImageName(name);
                             }
                         });
+                        if (files == null) {
+                            files = new File[]{file};
+                        }
 
                         // Uses the caller's sortType for pager order. The same value is stored on
                         // the fragment for any later rescan.
