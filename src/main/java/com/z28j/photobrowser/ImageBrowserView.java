@@ -117,7 +117,7 @@ public class ImageBrowserView extends RelativeLayout implements ViewPager.OnPage
                                         } else {
                                             // With a title, the image goes into a subfolder named
                                             // after it, as position, underscore, then time.
-                                            desiredName = StoragePaths.imagesPath + File.separator + pageTitle + File.separator + currentPosition + "_" + System.currentTimeMillis() + ".jpfg";
+                                            desiredName = StoragePaths.imagesPath + File.separator + pageTitle + File.separator + currentPosition + "_" + System.currentTimeMillis() + BrowserSettings.getImageExtension();
                                         }
 
                                         // The title may hold separators or "..", so the resolved
