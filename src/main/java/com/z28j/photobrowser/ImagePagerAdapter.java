@@ -34,7 +34,7 @@ public class ImagePagerAdapter extends PagerAdapter {
      * Replaced on every setItems. A preload run started under an older seed stops, so it never
      * walks a replaced list.
      */
-    private long shuffleSeed = 0;
+    private volatile long shuffleSeed = 0;
     private boolean loading = false;
     private int loadedCount = 0;
     private int initialCount = 0;
@@ -43,12 +43,12 @@ public class ImagePagerAdapter extends PagerAdapter {
      * Preloading stops before this index, which is the selected position plus preloadCount. For
      * example, page 4 gives 14.
      */
-    private int limit = initialCount + preloadCount;
+    private volatile int limit = initialCount + preloadCount;
     private CancelToken loader = new CancelToken();
     private ImageViewBinder imageListener = new ImageViewBinder();
 
     // Loads images ahead in the background until the limit is reached or the item list is replaced.
-    private void preloadImages(final long seed) {
+    private synchronized void preloadImages(final long seed) {
         // At most one run at a time. A running loop reads limit on each pass, so a raised limit
         // still takes effect.
         if (loading) {
@@ -91,7 +91,15 @@ public class ImagePagerAdapter extends PagerAdapter {
                     loadedCount++;
                 } while (true);
 
-                loading = false;
+                synchronized (ImagePagerAdapter.this) {
+                    loading = false;
+                    if (seed != shuffleSeed) {
+                        loadedCount = 0;
+                    }
+                    if (CancelToken.isAlive(token) && loadedCount < items.size()) {
+                        preloadImages(shuffleSeed);
+                    }
+                }
                 return null;
             }
         });
@@ -103,6 +111,11 @@ public class ImagePagerAdapter extends PagerAdapter {
             return 0;
         }
         return items.size();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override
@@ -164,8 +177,13 @@ public class ImagePagerAdapter extends PagerAdapter {
         }
 
         // A new seed after each replacement ends any run tied to the old list.
-        shuffleSeed = new Random().nextLong();
-        preloadImages(shuffleSeed);
+        synchronized (this) {
+            shuffleSeed = new Random().nextLong();
+            if (!loading) {
+                loadedCount = 0;
+            }
+            preloadImages(shuffleSeed);
+        }
     }
 
     public ImageItem getItem(int position) {
