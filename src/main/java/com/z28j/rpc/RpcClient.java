@@ -83,6 +83,10 @@ public class RpcClient {
         if (runnable == null) {
             return;
         }
+        if (executor == null) {
+            runnable.run();
+            return;
+        }
         executor.execute(runnable);
     }
 
@@ -120,6 +124,10 @@ public class RpcClient {
 
     protected void postToMainThread(Runnable runnable) {
         if (runnable == null) {
+            return;
+        }
+        if (executor == null) {
+            runnable.run();
             return;
         }
         executor.runDirectly(runnable);
