@@ -48,9 +48,15 @@ public abstract class HttpTransport extends Transport {
       connection.setDoOutput(true);// Triggers POST.
       connection.setDoInput(true);
       final OutputStream outputStream = connection.getOutputStream();
-      outputStream.write(bytes);
-      outputStream.flush();
-      FileUtils.closeQuietly(outputStream);
+      try {
+        outputStream.write(bytes);
+        outputStream.flush();
+      } catch (IOException e) {
+        connection.disconnect();
+        throw e;
+      } finally {
+        FileUtils.closeQuietly(outputStream);
+      }
       final int responseCode = connection.getResponseCode();
       if (responseCode == 200) {
         final Reader reader = new InputStreamReader(connection.getInputStream());
