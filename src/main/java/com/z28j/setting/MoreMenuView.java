@@ -167,12 +167,13 @@ public class MoreMenuView extends LinearLayout {
                 needShowImage = BrowserSettings.userAgent.getValue() != 0;
             }
 
+            int badgeColor = mainColor;
             // icons and labels always take the theme colour
             ThemeManager.isCustomThemeActive();
             mainColor = themeColors.mainMode;
 
             if (needShowImage) {
-                holder.image.setColorFilter(mainColor);
+                holder.image.setColorFilter(badgeColor);
                 ViewUtils.show(holder.image);
             } else {
                 ViewUtils.hide(holder.image);
@@ -546,7 +547,7 @@ public class MoreMenuView extends LinearLayout {
         // other value it shows only when reddot is "n". With no valid config it is always hidden.
         if (updateConfig != null && ("1".equals(updateConfig.reddot) ?
                 !PreferenceStore.getBoolean("KEY_MOREVIEW_SETTING_REDDOT_CLICK_" + updateConfig.checkid, false) :
-                updateConfig.reddot.equals("n"))) {
+                "n".equals(updateConfig.reddot))) {
             item.showRedDot = true;
         } else {
             item.showRedDot = false;
