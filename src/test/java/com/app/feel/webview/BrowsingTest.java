@@ -364,6 +364,16 @@ public class BrowsingTest {
         assertEquals("ann:secret", sent[0]);
     }
 
+    @Test
+    public void httpAuthDialogHidesThePassword() {
+        loadPage("http://example.org/private");
+        shadowOf(currentWebView()).getWebViewClient().onReceivedHttpAuthRequest(currentWebView(),
+                new android.webkit.HttpAuthHandler() {}, "example.org", "realm");
+        java.util.List<EditText> fields = new java.util.ArrayList<>();
+        collectEditTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), fields);
+        assertTrue(fields.get(1).getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
+    }
+
     private static void collectEditTexts(View root, java.util.List<EditText> out) {
         if (root instanceof EditText) {
             out.add((EditText) root);
