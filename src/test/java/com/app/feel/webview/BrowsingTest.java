@@ -374,6 +374,29 @@ public class BrowsingTest {
         assertTrue(fields.get(1).getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
     }
 
+    @Test
+    public void fileChooserWithoutAPickerAppAnswersTheCallback() {
+        loadPage("http://example.org/page");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        final Object[] answer = {"none"};
+        android.webkit.WebChromeClient.FileChooserParams params = new android.webkit.WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[] {"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+        };
+        shadowOf(currentWebView()).getWebChromeClient().onShowFileChooser(currentWebView(),
+                new android.webkit.ValueCallback<android.net.Uri[]>() {
+                    @Override
+                    public void onReceiveValue(android.net.Uri[] value) {
+                        answer[0] = value;
+                    }
+                }, params);
+        assertNull(answer[0]);
+    }
+
     private static void collectEditTexts(View root, java.util.List<EditText> out) {
         if (root instanceof EditText) {
             out.add((EditText) root);
