@@ -213,6 +213,17 @@ public class DownloadsTest {
     }
 
     @Test
+    public void aMissingFileIsNotSavedAsTheDownload() throws Exception {
+        Browser.start();
+        File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.txt");
+        DownloadTask task = new DownloadTask(new DownloadInfo(
+                new DownloadFile(null, target.getPath(), "http://files.example/dl/missing.txt", 0L, 0L, null)));
+        task.run();
+        assertFalse(task.finished);
+        assertFalse(target.exists());
+    }
+
+    @Test
     public void aUrlAlreadyKeptIsNotAddedTwice() throws Exception {
         Browser.start();
         final String url = "http://files.example/album/1.png?twice";
