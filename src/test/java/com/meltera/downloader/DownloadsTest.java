@@ -305,6 +305,34 @@ public class DownloadsTest {
     }
 
     @Test
+    public void aFinishedFileTheBrowserCannotShowIsKeptWhenTapped() throws Exception {
+        final Browser b = Browser.start();
+        final String url = FILE_URL + "?tap";
+        File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Tapped");
+        folder.mkdirs();
+        com.z28j.setting.BrowserSettings.setDownloadLocation(folder.getAbsolutePath());
+        StoragePaths.resolveStorageDir();
+        DownloadManager2.getInstance().addUrlTask(url, false, null);
+        Browser.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !DownloadManager2.getInstance().hasActiveTask();
+            }
+        });
+        DownloaderFragment page = new DownloaderFragment();
+        b.activity.pushPage(page);
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloaderListView list = page.findViewById(R.id.b8);
+        File file = ((DownloadInfo) list.getAdapter().getModelAt(row(list, url)).extra).getLocalFile();
+        assertTrue(file.isFile());
+        list.performItemClick(null, row(list, url), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(file.isFile());
+        com.z28j.setting.BrowserSettings.setDownloadLocation(null);
+        StoragePaths.resolveStorageDir();
+    }
+
+    @Test
     public void storagePathButtonPicksTheDownloadFolder() throws Exception {
         final Browser b = Browser.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
