@@ -7,8 +7,11 @@ import android.webkit.WebView;
 
 import com.z28j.magsite.cache.AppInstaller;
 import com.z28j.magsite.cache.AppLinkRouter;
+import com.z28j.magsite.cache.CenterIndexLoader;
 import com.z28j.magsite.pagedocker.BasePageDocker;
 import com.z28j.magsite.pagedocker.dockerslot.GridDockerSlot;
+import com.z28j.magsite.reactmodel.CenterIndexModel;
+import com.z28j.magsite.reactmodel.CenterIndexVersion;
 import com.z28j.magsite.reactmodel.GridReactPageModel;
 import com.z28j.magsite.reactmodel.MagSiteAppModel;
 import com.z28j.magsite.reactpage.GridReactPageView;
@@ -119,6 +122,72 @@ public class MagSiteRulesTest {
         assertEquals(6, error[0]);
         assertEquals(2, AppInstaller.getInstance().loadInstalled().installed[0].version);
         assertEquals(2, AppLinkRouter.getInstance().getApp("demo.gallery").version);
+    }
+
+    @Test
+    public void aPackageThatFailsToDownloadIsReportedAsAnError() throws Exception {
+        StubServer.start();
+        CenterIndexVersion missing = new CenterIndexVersion();
+        missing.version = 9;
+        final String[] result = {null};
+        AppInstaller.getInstance().download(null, "demo.gallery", MagSiteTesting.CENTRE, missing,
+                new AppInstaller.InstallCallback() {
+            public void onError(int errcode) {
+                result[0] = "error";
+            }
+
+            public void onDownloaded() {
+                result[0] = "downloaded";
+            }
+
+            public void onInstallStart() {
+            }
+
+            public void onInstalled() {
+            }
+
+            public void onStart() {
+            }
+
+            public void onProgress(long p, long in) {
+            }
+        });
+        MagSiteTesting.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return result[0] != null;
+            }
+        });
+        assertEquals("error", result[0]);
+    }
+
+    @Test
+    public void aSecondUpdateCheckAfterTheFirstHasEndedStillFindsTheUpdate() throws Exception {
+        StubServer.start();
+        MagSiteAppModel app = new MagSiteAppModel();
+        app.xid = "demo.gallery";
+        app.version = 1;
+        for (int i = 0; i < 2; i++) {
+            final long[] found = {0};
+            CenterIndexLoader.getInstance().checkUpdate(app, null, new CenterIndexLoader.UpdateCallback() {
+                public void onIncompatible() {
+                    found[0] = -1;
+                }
+
+                public void onUpdateAvailable(CenterIndexModel index, CenterIndexVersion ver) {
+                    found[0] = ver.version;
+                }
+
+                public void onUpToDate() {
+                    found[0] = -2;
+                }
+            }, false);
+            MagSiteTesting.waitUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return found[0] != 0;
+                }
+            });
+            assertEquals("check " + (i + 1), 2, found[0]);
+        }
     }
 
     @Test
