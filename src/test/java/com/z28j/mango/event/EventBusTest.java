@@ -73,4 +73,29 @@ public class EventBusTest {
         assertEquals(1, a.got.size());
         assertEquals(1, b.got.size());
     }
+
+    @Test
+    public void listenersSubscribingDuringDeliveryDoNotStopTheOthers() {
+        final List<Recorder> late = new ArrayList<>();
+        List<Recorder> subscribers = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            Recorder r = new Recorder() {
+                @Override
+                public void onEvent(String name, Object value) {
+                    super.onEvent(name, value);
+                    Recorder added = new Recorder();
+                    late.add(added);
+                    EventBus.getInstance().subscribe(name, added);
+                }
+            };
+            subscribers.add(r);
+            EventBus.getInstance().subscribe("EVENT_TEST_NESTED", r);
+        }
+
+        EventBus.getInstance().publish("EVENT_TEST_NESTED");
+
+        for (Recorder r : subscribers) {
+            assertEquals(1, r.got.size());
+        }
+    }
 }
