@@ -86,6 +86,18 @@ public class MagSiteRulesTest {
     }
 
     @Test
+    public void aPackageWithoutFolderEntriesUnpacks() throws Exception {
+        File pkg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "flat.magsite");
+        java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(pkg));
+        zip.putNextEntry(new java.util.zip.ZipEntry("js/grid.js"));
+        zip.write("magsite.setTitle('x');".getBytes("UTF-8"));
+        zip.close();
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "flat");
+        assertTrue(com.z28j.mango.util.ZipUtils.extractZip(pkg, dir));
+        assertTrue(new File(dir, "js/grid.js").isFile());
+    }
+
+    @Test
     public void anOlderVersionIsRefusedOnceANewerOneIsInstalled() throws Exception {
         StubServer.start();
         MagSiteTesting.installFromCentre("demo.gallery", 2);
