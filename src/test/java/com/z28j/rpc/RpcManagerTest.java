@@ -102,6 +102,24 @@ public class RpcManagerTest {
     }
 
     @Test
+    public void accountCallOnAClientWithoutPartsReportsCodeZero() throws Exception {
+        // The parts RpcManager's clients hold until initialize finds a host.
+        final int[] code = {-1};
+        new AccountRpcClient(null, null, null, null).fetchUserInfoAsync(new AccountRpcClient.UserInfoCallback() {
+            @Override
+            public void onResult(AccountRpcClient.AccountResult result) {
+                fail("no result without a transport");
+            }
+
+            @Override
+            protected void onError(int errorCode, String errorMsg) {
+                code[0] = errorCode;
+            }
+        });
+        assertEquals(0, code[0]);
+    }
+
+    @Test
     public void bookmarkServiceReturnsWhatAnEarlierCallStored() throws Exception {
         signIn("13800000002");
         Bookmark added = RpcManager.serviceClient.addBookmark("https://cloud.example/", "Cloud", "work");
