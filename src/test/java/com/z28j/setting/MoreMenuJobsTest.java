@@ -7,6 +7,8 @@ import android.widget.TextView;
 import com.garralia.feel.HomeActivity;
 import com.garralia.feel.R;
 import com.z28j.feel.history.HistoryManager;
+import com.z28j.mango.model.UpdateConfig;
+import com.z28j.mango.upgrade.UpgradeManager;
 import com.z28j.mango.util.ResourceUtils;
 import com.z28j.setting.config.NoPictureModel;
 
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -63,6 +66,25 @@ public class MoreMenuJobsTest {
         tapText(Ui.latestDialog().getWindow().getDecorView(), NoPictureModel.getName(NoPictureModel.MODE_NO_PICTURE));
 
         assertEquals(NoPictureModel.MODE_NO_PICTURE, (int) BrowserSettings.noPicture.getValue());
+    }
+
+    @Test
+    public void updateConfigWithoutRedDotValueLeavesTheDotHidden() throws Exception {
+        HomeActivity activity = Ui.start(true);
+        UpdateConfig config = UpgradeManager.getValidConfig();
+        assertNotNull(config);
+        String reddot = config.reddot;
+        config.reddot = null;
+        try {
+            MoreMenuView menu = new MoreMenuView(activity);
+            android.widget.GridView grid = Ui.find(menu, android.widget.GridView.class);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                View cell = grid.getAdapter().getView(i, null, grid);
+                assertEquals(View.GONE, cell.findViewById(R.id.fj).getVisibility());
+            }
+        } finally {
+            config.reddot = reddot;
+        }
     }
 
     @Test
