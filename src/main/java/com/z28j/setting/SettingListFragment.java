@@ -221,12 +221,11 @@ public class SettingListFragment extends BaseListFragment {
             }
         };
         // The reddot value "1" shows the dot until the row is clicked once, "n" always shows it,
-        // and any other value turns it off. reddot is read with no null check, so a loaded config
-        // must carry it.
+        // and any other value (or none) turns it off.
         if (config != null) {
-            if (config.reddot.equals("1")) {
+            if ("1".equals(config.reddot)) {
                 updateItem.showRedDot = !PreferenceStore.getBoolean("KEY_SETTING_REDDOT_CLICK_" + config.checkid, false);
-            } else if (config.reddot.equals("n")) {
+            } else if ("n".equals(config.reddot)) {
                 updateItem.showRedDot = true;
             } else {
                 updateItem.showRedDot = false;
