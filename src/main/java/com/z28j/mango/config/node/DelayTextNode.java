@@ -17,6 +17,9 @@ public class DelayTextNode extends ValueNode {
 	}
 
 	private void loadValue() {
+		if (key != null && (key.equals("..") || key.contains("/") || key.contains("\\"))) {
+			return;
+		}
 		String remoteInfo = remoteDir + "/" + key;
 		String localInfo = localDir + File.separator + key;
 		File dataFile = new File(localInfo);

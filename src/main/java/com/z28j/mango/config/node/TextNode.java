@@ -22,6 +22,9 @@ public class TextNode extends ValueNode {
 
 	@Override
 	public boolean read(String localDir, String remoteDir) {
+		if (key != null && (key.equals("..") || key.contains("/") || key.contains("\\"))) {
+			return false;
+		}
 		String remoteInfo = remoteDir + "/" + key;
 		String localInfo = localDir + File.separator + key;
 		File dataFile = new File(localInfo);
