@@ -20,6 +20,7 @@ import com.z28j.feel.player.FullScreenManager;
 import com.z28j.feel.webview.resource.ResourceSniffer;
 import com.z28j.gson.model.VideoInfo;
 import com.z28j.mango.util.I18nUtils;
+import com.z28j.mango.util.ViewUtils;
 import com.z28j.setting.BrowserSettings;
 
 import org.junit.Before;
@@ -132,6 +133,25 @@ public class VideoPlayerTest {
         Mark mark = BookmarkManager.getInstance().findByUrl(VideoLinks.buildUrl(info));
         assertNotNull(mark);
         assertEquals(VideoLinks.getVideoType(), mark.getPath());
+    }
+
+    @Test
+    public void closingThePlayerGivesBackTheBrightnessItFound() {
+        player.findViewById(R.id.hp).performClick();
+        BrowsingTest.idle();
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        ViewUtils.setActivityBrightness(activity, 0.4f);
+        VideoInfo info = new VideoInfo();
+        info.src = CLIP;
+        info.alt = "Clip";
+        assertTrue(activity.getLinkDispatcher().dispatch(VideoLinks.buildUrl(info)));
+        BrowsingTest.idle();
+
+        // the player's brightness gesture, then its back button
+        ViewUtils.setActivityBrightness(activity, 0.9f);
+        BrowsingTest.find(activity.getWindow().getDecorView(), VideoPlayerView.class).findViewById(R.id.hp).performClick();
+        BrowsingTest.idle();
+        assertEquals(0.4f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
     }
 
     @Test
