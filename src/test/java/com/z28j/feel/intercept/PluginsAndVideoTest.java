@@ -153,6 +153,20 @@ public class PluginsAndVideoTest {
     }
 
     @Test
+    public void aVideoSniffedAgainAfterTheListIsClearedShowsAgain() throws Exception {
+        WebView view = web.getCurrentWebView2();
+        ResourceSniffer sniffer = (ResourceSniffer) shadowOf(view).getJavascriptInterface("SQInterface");
+        sniffer.updateVideoInfoList("{\"videoInfoList\":[{\"src\":\"http://example.org/clip.mp4\",\"type\":\"video\",\"sq_vid\":7}]}");
+        BrowsingTest.idle();
+        web.getNetLoger2().clear();
+        BrowsingTest.idle();
+
+        sniffer.updateVideoInfoList("{\"videoInfoList\":[{\"src\":\"http://example.org/clip.mp4\",\"type\":\"video\",\"sq_vid\":0}]}");
+        BrowsingTest.idle();
+        assertEquals(1, web.getNetLoger2().getSortedVideoInfos().size());
+    }
+
+    @Test
     public void sniffedVideoShowsTheBadgeAndOpensThePlayer() throws Exception {
         WebView view = web.getCurrentWebView2();
         ResourceSniffer sniffer = (ResourceSniffer) shadowOf(view).getJavascriptInterface("SQInterface");
