@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -78,6 +80,27 @@ public class FilterListParserTest {
         assertFalse(blocks("http://other.example/", "http://cdn.example/promo.js"));
         assertTrue(blocks("http://other.example/", "http://cdn.example/pixel.gif"));
         assertFalse(blocks("http://shop.example/", "http://cdn.example/pixel.gif"));
+    }
+
+    @Test
+    public void domainOptionWithAnExcludedSubdomain() {
+        useRules("/promo.$domain=news.example|~shop.news.example");
+        assertTrue(blocks("http://news.example/", "http://cdn.example/promo.js"));
+        assertFalse(blocks("http://shop.news.example/", "http://cdn.example/promo.js"));
+        assertFalse(blocks("http://other.example/", "http://cdn.example/promo.js"));
+    }
+
+    @Test
+    public void aBadRegexRuleKeepsTheRestOfTheList() {
+        useRules("/ad[/", "||ads.example^");
+        assertTrue(blocks("http://site.example/", "http://ads.example/x.js"));
+    }
+
+    @Test
+    public void addingRulesWithOneAlreadyListedAddsTheOthers() {
+        useRules("||ads.example^");
+        AdBlockManager.getInstance().addCustomRules(Arrays.asList("||ads.example^", "||more.example^"));
+        assertTrue(blocks("http://site.example/", "http://more.example/x.js"));
     }
 
     @Test
