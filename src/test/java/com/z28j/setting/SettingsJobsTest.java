@@ -142,6 +142,8 @@ public class SettingsJobsTest {
         Ui.tap(general, s(R.string.oh));
         PageFragment language = activity.getTopPage();
 
+        // Only the page's rows refer to the language group; a collection must not take it away.
+        System.gc();
         Ui.tap(language, "中文 (简体)");
         Dialog dialog = Ui.latestDialog();
         assertTrue(dialog.isShowing());
