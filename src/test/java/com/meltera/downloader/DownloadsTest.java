@@ -44,6 +44,20 @@ public class DownloadsTest {
         return Files.readAllBytes(new File("stubs/www/files.example" + path).toPath());
     }
 
+    /** Waits until no task runs, then opens the downloads page and returns its list. */
+    private static DownloaderListView downloadsPageWhenDone(Browser b) throws Exception {
+        Browser.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !DownloadManager2.getInstance().hasActiveTask();
+            }
+        });
+        DownloaderFragment page = new DownloaderFragment();
+        b.activity.pushPage(page);
+        shadowOf(Looper.getMainLooper()).idle();
+        return page.findViewById(R.id.b8);
+    }
+
     @Test
     public void pageDownloadIsConfirmedAndSavedInTheDownloadFolder() throws Exception {
         Browser b = Browser.start();
@@ -124,16 +138,7 @@ public class DownloadsTest {
         final Browser b = Browser.start();
         final String url = "http://files.example/album/3.png";
         DownloadManager2.getInstance().addUrlTask(url, false, null);
-        Browser.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !DownloadManager2.getInstance().hasActiveTask();
-            }
-        });
-        DownloaderFragment page = new DownloaderFragment();
-        b.activity.pushPage(page);
-        shadowOf(Looper.getMainLooper()).idle();
-        DownloaderListView list = page.findViewById(R.id.b8);
+        DownloaderListView list = downloadsPageWhenDone(b);
         int row = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             ListItem item = list.getAdapter().getModelAt(i);
@@ -313,16 +318,7 @@ public class DownloadsTest {
         com.z28j.setting.BrowserSettings.setDownloadLocation(folder.getAbsolutePath());
         StoragePaths.resolveStorageDir();
         DownloadManager2.getInstance().addUrlTask(url, false, null);
-        Browser.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !DownloadManager2.getInstance().hasActiveTask();
-            }
-        });
-        DownloaderFragment page = new DownloaderFragment();
-        b.activity.pushPage(page);
-        shadowOf(Looper.getMainLooper()).idle();
-        DownloaderListView list = page.findViewById(R.id.b8);
+        DownloaderListView list = downloadsPageWhenDone(b);
         File file = ((DownloadInfo) list.getAdapter().getModelAt(row(list, url)).extra).getLocalFile();
         assertTrue(file.isFile());
         list.performItemClick(null, row(list, url), 0);

@@ -155,6 +155,18 @@ public class BrowsingTest {
         idle();
     }
 
+    /** The page's request to pick an image. */
+    private static android.webkit.WebChromeClient.FileChooserParams imageChooser() {
+        return new android.webkit.WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[] {"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+        };
+    }
+
     @Test
     public void addressBarLoadsUrlInCurrentTab() {
         typeInAddressBar("example.org/a");
@@ -330,14 +342,7 @@ public class BrowsingTest {
                 });
         assertTrue(granted[0]);
 
-        android.webkit.WebChromeClient.FileChooserParams params = new android.webkit.WebChromeClient.FileChooserParams() {
-            public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[] {"image/*"}; }
-            public boolean isCaptureEnabled() { return false; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
-        };
+        android.webkit.WebChromeClient.FileChooserParams params = imageChooser();
         assertTrue(shadowOf(currentWebView()).getWebChromeClient().onShowFileChooser(currentWebView(), null, params));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, started.getAction());
@@ -379,14 +384,7 @@ public class BrowsingTest {
         loadPage("http://example.org/page");
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         final Object[] answer = {"none"};
-        android.webkit.WebChromeClient.FileChooserParams params = new android.webkit.WebChromeClient.FileChooserParams() {
-            public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[] {"image/*"}; }
-            public boolean isCaptureEnabled() { return false; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
-        };
+        android.webkit.WebChromeClient.FileChooserParams params = imageChooser();
         shadowOf(currentWebView()).getWebChromeClient().onShowFileChooser(currentWebView(),
                 new android.webkit.ValueCallback<android.net.Uri[]>() {
                     @Override
