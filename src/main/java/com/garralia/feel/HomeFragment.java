@@ -797,10 +797,10 @@ public class HomeFragment extends PageFragment {
     public void scanQrCode() {
         // Scanned text that is a URL loads directly. Otherwise a URL found inside the text is
         // loaded. Only when neither is present does the controller receive the raw text.
-        com.google.zxing.client.android.c_2 c = new com.google.zxing.client.android.c_2();
-        c.a(new com.google.zxing.client.android.d_2() {
+        com.google.zxing.client.android.QrScanFragment scanPage = new com.google.zxing.client.android.QrScanFragment();
+        scanPage.setCallback(new com.google.zxing.client.android.QrScanCallback() {
             @Override
-            public void a(String text) {
+            public void onScanned(String text) {
                 if (UrlUtils.isUrl(text)) {
                     loadUrl(text);
                 } else {
@@ -813,7 +813,7 @@ public class HomeFragment extends PageFragment {
                 }
             }
         });
-        pushPage(c);
+        pushPage(scanPage);
     }
 
     ControlBar.ControlBarListener controlBarListener = new ControlBar.ControlBarListener() {

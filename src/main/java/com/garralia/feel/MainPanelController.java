@@ -968,7 +968,7 @@ public class MainPanelController {
                         // A missing or recycled bitmap gives a null result. showLinkDialog treats
                         // null as "nothing found" and shows a toast.
                         return bitmap == null || bitmap.isRecycled() ? null
-                                : com.google.zxing.client.android.d.c.a(bitmap);
+                                : com.google.zxing.client.android.d.QrDecoder.decode(bitmap);
                     }
 
                     @Override

@@ -81,18 +81,18 @@ public class QrScanTest {
     }
 
     /** Opens the toolbox from the address bar's logo and taps the scan item. */
-    private c_2 openScanner() {
+    private QrScanFragment openScanner() {
         View decor = activity.getWindow().getDecorView();
         BrowsingTest.find(decor, NavBarView.class).findViewById(R.id.fx).performClick();
         BrowsingTest.idle();
         GridView grid = BrowsingTest.find(BrowsingTest.find(decor, NavBarView2.class), GridView.class);
         grid.performItemClick(null, 0, 0);
         BrowsingTest.idle();
-        assertTrue(activity.getTopPage() instanceof c_2);
-        return (c_2) activity.getTopPage();
+        assertTrue(activity.getTopPage() instanceof QrScanFragment);
+        return (QrScanFragment) activity.getTopPage();
     }
 
-    private void scan(c_2 page, String text) throws Exception {
+    private void scan(QrScanFragment page, String text) throws Exception {
         Camera camera = ReflectionHelpers.getField(page, "camera");
         assertNotNull(camera);
         Camera.Size size = camera.getParameters().getPreviewSize();
@@ -106,7 +106,7 @@ public class QrScanTest {
 
     @Test
     public void scannedUrlLoads() throws Exception {
-        c_2 page = openScanner();
+        QrScanFragment page = openScanner();
         scan(page, "http://example.org/qr");
 
         assertEquals("http://example.org/qr", shadowOf(currentWebView()).getLastLoadedUrl());
@@ -131,7 +131,7 @@ public class QrScanTest {
 
     @Test
     public void frameWithoutCodeKeepsScanning() throws Exception {
-        c_2 page = openScanner();
+        QrScanFragment page = openScanner();
         Camera camera = ReflectionHelpers.getField(page, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(frame(new BitMatrix(1), size.width, size.height));
@@ -151,8 +151,8 @@ public class QrScanTest {
             }
         }
 
-        assertEquals("http://example.org/image", com.google.zxing.client.android.d.c.a(bitmap));
-        assertNull(com.google.zxing.client.android.d.c.a(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)));
+        assertEquals("http://example.org/image", com.google.zxing.client.android.d.QrDecoder.decode(bitmap));
+        assertNull(com.google.zxing.client.android.d.QrDecoder.decode(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

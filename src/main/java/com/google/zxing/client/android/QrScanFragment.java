@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 
 import com.garralia.feel.R;
 import com.google.zxing.PlanarYUVLuminanceSource;
-import com.google.zxing.client.android.d.c;
+import com.google.zxing.client.android.d.QrDecoder;
 import com.z28j.mango.frame.PageFragment;
 import com.z28j.mango.permission.PermissionCallback;
 import com.z28j.mango.util.ActivityDispatcher;
@@ -22,16 +22,16 @@ import com.z28j.mango.util.ResourceUtils;
 
 /**
  * QR scanner page. Camera preview frames are decoded with zxing core until a code is read; the
- * page then closes and hands the text to the callback set with a(d_2).
+ * page then closes and hands the text to the callback set with setCallback(QrScanCallback).
  */
-public class c_2 extends PageFragment implements Camera.PreviewCallback, SurfaceHolder.Callback {
+public class QrScanFragment extends PageFragment implements Camera.PreviewCallback, SurfaceHolder.Callback {
 
-    private d_2 callback;
+    private QrScanCallback callback;
     private Camera camera;
     private SurfaceView preview;
     private boolean done = false;
 
-    public void a(d_2 callback) {
+    public void setCallback(QrScanCallback callback) {
         this.callback = callback;
     }
 
@@ -96,7 +96,7 @@ public class c_2 extends PageFragment implements Camera.PreviewCallback, Surface
         Camera.Size size = cam.getParameters().getPreviewSize();
         String text;
         try {
-            text = c.a(new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false));
+            text = QrDecoder.decode(new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false));
         } catch (IllegalArgumentException e) {
             text = null;
         }
@@ -107,7 +107,7 @@ public class c_2 extends PageFragment implements Camera.PreviewCallback, Surface
         releaseCamera();
         exitPage();
         if (callback != null) {
-            callback.a(text);
+            callback.onScanned(text);
         }
     }
 

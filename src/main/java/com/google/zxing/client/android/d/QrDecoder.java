@@ -14,22 +14,22 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * QR decoding on zxing core: from a bitmap (a(Bitmap)) or from camera luminance data.
+ * QR decoding on zxing core: from a bitmap (decode(Bitmap)) or from camera luminance data.
  */
-public class c {
+public class QrDecoder {
 
     /**
      * Returns the text of the QR code in the bitmap, or null when none is found.
      */
-    public static String a(Bitmap bitmap) {
+    public static String decode(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        return a(new RGBLuminanceSource(width, height, pixels));
+        return decode(new RGBLuminanceSource(width, height, pixels));
     }
 
-    public static String a(LuminanceSource source) {
+    public static String decode(LuminanceSource source) {
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
