@@ -13,7 +13,7 @@ import static com.meltera.search.SearchTesting.startHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Issue 10: the rules of SearchEngineManager, with the engines of the served config. */
+/** The rules of SearchEngineManager, with the engines of the served config. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchEngineManagerTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: search engines from the served config, the search page, search history. */
+/** Search engines from the served config, the search page, search history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 

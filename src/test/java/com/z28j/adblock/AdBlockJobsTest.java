@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 14 jobs from the running HomeActivity, with the filter lists served by stubs/. The
+ * Ad-block jobs from the running HomeActivity, with the filter lists served by stubs/. The
  * WebView engine is absent under Robolectric, so the tests play its part: they report the page
  * start and hand the page's sub-resource requests to the browser's WebViewClient.
  */

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 17 part 4: links handed to the running browser's LinkDispatcher (or, for other apps' schemes, to a page's WebViewClient). */
+/** Links handed to the running browser's LinkDispatcher (or, for other apps' schemes, to a page's WebViewClient). */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinksTest {
     private Browser b;

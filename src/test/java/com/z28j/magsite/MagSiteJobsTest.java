@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static com.z28j.magsite.MagSiteTesting.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13, jobs 1 and 3: mag-site apps installed from the stand-in centre (stubs/magsite/). */
+/** Mag-site apps installed from the stand-in centre (stubs/magsite/). */
 @RunWith(RobolectricTestRunner.class)
 public class MagSiteJobsTest {
     private ActivityController<HomeActivity> controller;

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13, job 2: the four page types fed through the docker. No page script runs here, so each
+ * The four page types fed through the docker. No page script runs here, so each
  * test calls the window.magsite slot the way the installed script (stubs/magsite/demo.gallery/2)
  * does and checks the native view it drives.
  */

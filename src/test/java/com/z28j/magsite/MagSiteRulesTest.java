@@ -42,7 +42,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: the rules the mag-site jobs rest on. */
+/** The rules the mag-site jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MagSiteRulesTest {
     private static final String MANIFEST = "{'xid':'demo.rules','version':3,'version_name':'3.0','name':'Rules',"

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 16: the about page (version, right button from about_config, contact, five taps to the
+ * The about page (version, right button from about_config, contact, five taps to the
  * developer page) and the support page (goods cells from support_config, sign-in first).
  */
 @RunWith(RobolectricTestRunner.class)

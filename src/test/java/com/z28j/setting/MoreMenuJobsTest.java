@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 15: the home page's "more" menu items no-footprint, no-picture and exit.
+ * The home page's "more" menu items no-footprint, no-picture and exit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreMenuJobsTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 15: the settings pages from the home settings page, clear data, language and per-site UA.
+ * The settings pages from the home settings page, clear data, language and per-site UA.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {

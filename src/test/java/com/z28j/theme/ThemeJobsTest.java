@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 15: the theme page re-tints the frame, VIP themes prompt a non-VIP user, and light/dark
+ * The theme page re-tints the frame, VIP themes prompt a non-VIP user, and light/dark
  * (night mode) comes from the page's right button.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The video player (issue 17), opened from the address bar's video button after the page reported
+ * The video player, opened from the address bar's video button after the page reported
  * a video; the player page is the online config's video_html from the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Browsing jobs (issue 6) from the running HomeActivity. A WebView under Robolectric only records
+ * Browsing jobs from the running HomeActivity. A WebView under Robolectric only records
  * what it is asked to load, so each job is shown by what the current WebView was given.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Page plugins and video sniffing (issue 17): plugins come with the online config from the stand-in
+ * Page plugins and video sniffing: plugins come with the online config from the stand-in
  * server; the page's requests for the plugin bundle are answered by the browser itself.
  */
 @RunWith(RobolectricTestRunner.class)

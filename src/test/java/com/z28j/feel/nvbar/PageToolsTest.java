@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Page tools (issue 7) from the toolbox (NavBarView2) of the running HomeActivity, on a page that
+ * Page tools from the toolbox (NavBarView2) of the running HomeActivity, on a page that
  * was loaded first.
  */
 @RunWith(RobolectricTestRunner.class)

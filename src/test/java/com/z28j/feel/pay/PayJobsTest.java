@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 16: a support purchase through PayManager makes the order on the stand-in order service,
+ * A support purchase through PayManager makes the order on the stand-in order service,
  * which never pays, so the signed-in user stays without VIP and the pending order is settled.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 12 jobs, each from the running HomeActivity with the config served by stubs/.
+ * Web app jobs, each from the running HomeActivity with the config served by stubs/.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebAppJobsTest {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 16: the share dialog's targets for a page link, copy link, and More listing the apps that
+ * The share dialog's targets for a page link, copy link, and More listing the apps that
  * take ACTION_SEND, most recently used first, the last one also offered in the share grid.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 16: the upgrade check with upgrade_config from the served online config (version 1.0.1,
+ * The upgrade check with upgrade_config from the served online config (version 1.0.1,
  * code 101, against the installed code 100) and the package served by the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

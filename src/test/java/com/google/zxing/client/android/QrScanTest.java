@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * QR scanning (issue 17): toolbox item 1 opens the scanner page; a camera preview frame that holds
+ * QR scanning: toolbox item 1 opens the scanner page; a camera preview frame that holds
  * a QR code is decoded with zxing core and the text is routed like the home page wants.
  */
 @RunWith(RobolectricTestRunner.class)
