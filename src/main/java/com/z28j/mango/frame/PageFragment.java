@@ -186,14 +186,14 @@ public abstract class PageFragment extends BaseFragment {
         }
     }
 
-    public boolean handleKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean handleKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onActivityCreated(paramBundle);
+        super.onActivityCreated(savedInstanceState);
         refreshActionBar();
         // A stored title resource id takes precedence over the plain title string.
         if (hasTitleResId && titleResId != 0) {
@@ -208,19 +208,19 @@ public abstract class PageFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
         // Title fields are restored before super.onCreate, from the keys written in
         // onSaveInstanceState.
-        if (paramBundle != null) {
-            if (paramBundle.containsKey("mTitle")) {
-                title = paramBundle.getString("mTitle");
+        if (savedInstanceState != null) {
+            if (savedInstanceState.containsKey("mTitle")) {
+                title = savedInstanceState.getString("mTitle");
             }
-            if (paramBundle.containsKey("mTitleId")) {
-                titleResId = paramBundle.getInt("mTitleId");
+            if (savedInstanceState.containsKey("mTitleId")) {
+                titleResId = savedInstanceState.getInt("mTitleId");
             }
         }
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         
     }
 
