@@ -45,7 +45,7 @@ public class AppListDialog extends ChooseListDialog {
         listView = new BaseListView(getContext());
         listView.setDivider(new ColorDrawable(Color.parseColor("#20000000")));
         listView.setBackgroundResource(R.color.b2);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // With more than 6 apps, height is capped at 300 dp, e.g. 900 px at density 3.0. Otherwise
         // the list wraps its content.
         if (appInfos.size() > 6) {

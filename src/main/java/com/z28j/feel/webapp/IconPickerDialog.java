@@ -51,7 +51,7 @@ public class IconPickerDialog extends ChooseListDialog {
         gridView = new GridView(getContext());
         gridView.setNumColumns(4);
         gridView.setSelector(R.color.b2);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         addView(gridView, lp);
 
         adapter = new ShareItemAdapter();

@@ -60,7 +60,7 @@ public abstract class ChooseListDialog extends BaseDialog {
 
     public ChooseListDialog addView(View itemView) {
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         addView(itemView, lp);
         return this;
     }

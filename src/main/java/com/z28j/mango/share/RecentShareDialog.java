@@ -67,7 +67,7 @@ public class RecentShareDialog extends ChooseListDialog {
         listView = new BaseListView(getContext());
         listView.setDivider(new ColorDrawable(Color.parseColor("#20000000")));
         listView.setBackgroundResource(R.color.transparent);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // More than six apps caps the list at 300 dp so it scrolls; at density 2.0 that is 600
         // pixels. With six or fewer, the list wraps its content.
         if (appInfos.size() > 6) {

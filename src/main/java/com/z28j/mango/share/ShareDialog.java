@@ -69,7 +69,7 @@ public class ShareDialog extends ChooseListDialog {
             @Override
             public LinearLayout.LayoutParams createLayoutParams(Context context) {
 
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lp.height = DisplayUtils.dpToPx(200.0F);
                 int horizontalPadding = DisplayUtils.dpToPx(20.0F);
                 lp.setMargins(horizontalPadding, 0, horizontalPadding, DisplayUtils.dpToPx(5.0F));
@@ -301,7 +301,7 @@ public class ShareDialog extends ChooseListDialog {
             }
         });
 
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         addView(gridView, lp);
     }
 

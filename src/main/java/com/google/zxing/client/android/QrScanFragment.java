@@ -45,7 +45,7 @@ public class QrScanFragment extends PageFragment implements Camera.PreviewCallba
         FrameLayout layout = new FrameLayout(getActivity());
         preview = new SurfaceView(getActivity());
         preview.getHolder().addCallback(this);
-        layout.addView(preview, new FrameLayout.LayoutParams(-1, -1));
+        layout.addView(preview, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         return layout;
     }
 

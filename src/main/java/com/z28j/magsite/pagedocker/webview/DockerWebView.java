@@ -45,7 +45,7 @@ public class DockerWebView extends SafeWebView {
             this.chromeClient.detach();
             this.chromeClient = null;
         }
-        setVisibility(8);
+        setVisibility(GONE);
         stopLoading();
         onPause();
         clearAnimation();
