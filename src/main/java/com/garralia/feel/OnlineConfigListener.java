@@ -24,9 +24,9 @@ class OnlineConfigListener implements ConfigLoadListener {
     final HomeActivity activity;
     final String url;
 
-    OnlineConfigListener(HomeActivity homeActivity, String str) {
+    OnlineConfigListener(HomeActivity homeActivity, String url) {
         this.activity = homeActivity;
-        this.url = str;
+        this.url = url;
     }
 
     @Override

@@ -20,8 +20,8 @@ public class BookmarkService extends RpcClient {
     return (Integer) call("delBookmark", new Object[]{Long.valueOf(id)}, Integer.TYPE);
   }
 
-  public int delTag(String str) throws RpcCancelledException, RpcException {
-    return (Integer) call("delTag", new Object[]{str}, Integer.TYPE);
+  public int delTag(String tag) throws RpcCancelledException, RpcException {
+    return (Integer) call("delTag", new Object[]{tag}, Integer.TYPE);
   }
 
   public int delBookmarks(long[] ids) throws RpcCancelledException, RpcException {
@@ -32,8 +32,8 @@ public class BookmarkService extends RpcClient {
     return (Bookmark) call("updateBookmark", new Object[]{bookmark}, Bookmark.class);
   }
 
-  public Bookmark addBookmark(String str, String str2, String str3) throws RpcCancelledException, RpcException {
-    return (Bookmark) call("addBookmark", new Object[]{str, str2, str3}, Bookmark.class);
+  public Bookmark addBookmark(String url, String title, String path) throws RpcCancelledException, RpcException {
+    return (Bookmark) call("addBookmark", new Object[]{url, title, path}, Bookmark.class);
   }
 
   @Override
@@ -90,13 +90,13 @@ public class BookmarkService extends RpcClient {
     });
   }
 
-  public void delTagAsync(final String str, final DelTagCallback delTagCallback) {
+  public void delTagAsync(final String tag, final DelTagCallback delTagCallback) {
     submitTask(new Runnable() {
       public void run() {
         Runnable runnable = null;
         bindListener(delTagCallback);
         try {
-          final int delTag = delTag(str);
+          final int delTag = delTag(tag);
           if (delTagCallback != null) {
             runnable = new Runnable() {
               public void run() {
@@ -114,13 +114,13 @@ public class BookmarkService extends RpcClient {
     });
   }
 
-  public void modifyTagAsync(final String str, final String str2, final ModifyTagCallback modifyTagCallback) {
+  public void modifyTagAsync(final String fromTag, final String toTag, final ModifyTagCallback modifyTagCallback) {
     submitTask(new Runnable() {
       public void run() {
         Runnable runnable = null;
         bindListener(modifyTagCallback);
         try {
-          final Bookmark[] modifyTag = modifyTag(str, str2);
+          final Bookmark[] modifyTag = modifyTag(fromTag, toTag);
           if (modifyTagCallback != null) {
             runnable = new Runnable() {
               public void run() {
@@ -138,13 +138,13 @@ public class BookmarkService extends RpcClient {
     });
   }
 
-  public void addBookmarkAsync(final String str, final String str2, final String str3, final AddBookmarkCallback addBookmarkCallback) {
+  public void addBookmarkAsync(final String url, final String title, final String path, final AddBookmarkCallback addBookmarkCallback) {
     submitTask(new Runnable() {
       public void run() {
         Runnable runnable = null;
         bindListener(addBookmarkCallback);
         try {
-          final Bookmark addBookmark = addBookmark(str, str2, str3);
+          final Bookmark addBookmark = addBookmark(url, title, path);
           if (addBookmarkCallback != null) {
             runnable = new Runnable() {
               public void run() {
@@ -162,14 +162,14 @@ public class BookmarkService extends RpcClient {
     });
   }
 
-  public void updateBookmarksTagAsync(final String str, final long[] ids, final UpdateBookmarksTagCallback
+  public void updateBookmarksTagAsync(final String tag, final long[] ids, final UpdateBookmarksTagCallback
       updateBookmarksTagCallback) {
     submitTask(new Runnable() {
       public void run() {
         Runnable runnable = null;
         bindListener(updateBookmarksTagCallback);
         try {
-          final Bookmark[] updateBookmarksTag = updateBookmarksTag(str, ids);
+          final Bookmark[] updateBookmarksTag = updateBookmarksTag(tag, ids);
           if (updateBookmarksTagCallback != null) {
             runnable = new Runnable() {
               public void run() {
@@ -211,12 +211,12 @@ public class BookmarkService extends RpcClient {
     });
   }
 
-  public Bookmark[] modifyTag(String str, String str2) throws RpcCancelledException, RpcException {
-    return (Bookmark[]) call("modifyTag", new Object[]{str, str2}, Bookmark[].class);
+  public Bookmark[] modifyTag(String fromTag, String toTag) throws RpcCancelledException, RpcException {
+    return (Bookmark[]) call("modifyTag", new Object[]{fromTag, toTag}, Bookmark[].class);
   }
 
-  public Bookmark[] updateBookmarksTag(String str, long[] ids) throws RpcCancelledException, RpcException {
-    return (Bookmark[]) call("updateBookmarksTag", new Object[]{str, ids}, Bookmark[].class);
+  public Bookmark[] updateBookmarksTag(String tag, long[] ids) throws RpcCancelledException, RpcException {
+    return (Bookmark[]) call("updateBookmarksTag", new Object[]{tag, ids}, Bookmark[].class);
   }
 
   @Override

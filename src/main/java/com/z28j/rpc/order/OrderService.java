@@ -18,12 +18,12 @@ public class OrderService extends RpcClient {
     super(converter, transport, taskExecutor, serviceCallback);
   }
 
-  public OrderResult checkSupportHistory(String str) throws RpcCancelledException, RpcException {
-    return (OrderResult) call("checkSupportHistory", new Object[]{str}, OrderResult.class);
+  public OrderResult checkSupportHistory(String orderId) throws RpcCancelledException, RpcException {
+    return (OrderResult) call("checkSupportHistory", new Object[]{orderId}, OrderResult.class);
   }
 
-  public OrderResult makeOrder(String str, String str1) throws RpcCancelledException, RpcException {
-    return (OrderResult) call("makeOrder", new Object[]{str, str1}, OrderResult.class);
+  public OrderResult makeOrder(String orderInfo, String platform) throws RpcCancelledException, RpcException {
+    return (OrderResult) call("makeOrder", new Object[]{orderInfo, platform}, OrderResult.class);
   }
 
   @Override
@@ -36,17 +36,17 @@ public class OrderService extends RpcClient {
     return "OrderService";
   }
 
-  public OrderResult queryOrder(String str) throws RpcCancelledException, RpcException {
-    return (OrderResult) call("queryOrder", new Object[]{str}, OrderResult.class);
+  public OrderResult queryOrder(String orderNo) throws RpcCancelledException, RpcException {
+    return (OrderResult) call("queryOrder", new Object[]{orderNo}, OrderResult.class);
   }
 
-  public void checkSupportHistoryAsync(final String str, final CheckHistoryCallback checkHistoryCallback) {
+  public void checkSupportHistoryAsync(final String orderId, final CheckHistoryCallback checkHistoryCallback) {
     submitTask(new Runnable() {
       public void run() {
         Runnable runnable = null;
         bindListener(checkHistoryCallback);
         try {
-          final OrderResult checkSupportHistory = checkSupportHistory(str);
+          final OrderResult checkSupportHistory = checkSupportHistory(orderId);
           if (checkHistoryCallback != null) {
             runnable = new Runnable() {
               public void run() {
@@ -64,13 +64,13 @@ public class OrderService extends RpcClient {
     });
   }
 
-  public void makeOrderAsync(final String str, final String str2, final MakeOrderCallback makeOrderCallback) {
+  public void makeOrderAsync(final String orderInfo, final String platform, final MakeOrderCallback makeOrderCallback) {
     submitTask(new Runnable() {
       public void run() {
         Runnable runnable = null;
         bindListener(makeOrderCallback);
         try {
-          final OrderResult makeOrder = makeOrder(str, str2);
+          final OrderResult makeOrder = makeOrder(orderInfo, platform);
           if (makeOrderCallback != null) {
             runnable = new Runnable() {
               public void run() {
@@ -88,13 +88,13 @@ public class OrderService extends RpcClient {
     });
   }
 
-  public void queryOrderAsync(final String str, final QueryOrderCallback queryOrderCallback) {
+  public void queryOrderAsync(final String orderNo, final QueryOrderCallback queryOrderCallback) {
     submitTask(new Runnable() {
       public void run() {
         Runnable runnable = null;
         bindListener(queryOrderCallback);
         try {
-          final OrderResult queryOrder = queryOrder(str);
+          final OrderResult queryOrder = queryOrder(orderNo);
           if (queryOrderCallback != null) {
             runnable = new Runnable() {
               public void run() {

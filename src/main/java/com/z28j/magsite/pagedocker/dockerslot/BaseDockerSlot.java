@@ -32,8 +32,8 @@ public class BaseDockerSlot {
     }
 
     @JavascriptInterface
-    public void onDOMContentLoaded(String str) {
-        LogUtils.info(TAG, "onDOMContentLoaded [%s]", str);
+    public void onDOMContentLoaded(String data) {
+        LogUtils.info(TAG, "onDOMContentLoaded [%s]", data);
         runOnUiThread(new Runnable() {
             public void run() {
                 BaseDockerSlot.this.mDockerApi.onDomContentLoaded();
@@ -54,8 +54,8 @@ public class BaseDockerSlot {
         }
     }
 
-    public boolean parseEnable(String str) {
-        return StringUtils.isEqual(str, "true");
+    public boolean parseEnable(String value) {
+        return StringUtils.isEqual(value, "true");
     }
 
     public void runOnUiThread(Runnable runnable) {

@@ -131,9 +131,9 @@ public class DockerWebView extends SafeWebView {
     }
 
     public interface DockerWebViewListener {
-        void onLoad(String str);
+        void onLoad(String url);
 
-        void onLoadProgress(String str, int i);
+        void onLoadProgress(String url, int progress);
 
         void onReady();
 
