@@ -579,7 +579,7 @@ public class HomeFragment extends PageFragment {
     /**
      * Exits find mode first, then moves the web context forward.
      */
-    protected void reloadPage() {
+    protected void goForward() {
         if (navBar.isFindMode()) {
             navBar.exitFindMode();
         }
@@ -854,13 +854,13 @@ public class HomeFragment extends PageFragment {
             goBack();
         }
 
-        // With forward history, reloadPage moves forward. Otherwise, on a non-home page,
+        // With forward history, the page moves forward. Otherwise, on a non-home page,
         // forwardOption selects the action: 1 reader, 2 download, 3 page source. Any other value
         // does nothing.
         @Override
         public void onGoForwardClick() {
             if (webContext.canGoForward()) {
-                reloadPage();
+                goForward();
             } else if (homeController != null && !webContext.isHomeMode()) {
                 switch (BrowserSettings.forwardOption.getMode()) {
                     case 1:
@@ -1080,7 +1080,7 @@ public class HomeFragment extends PageFragment {
         @Override
         public void onBackPressed() {
             if (tabPanel != null) {
-                webContext.reloadPage();
+                webContext.stopLoading();
             }
         }
 
@@ -1096,7 +1096,7 @@ public class HomeFragment extends PageFragment {
             // API 16 and above use navigate; older versions use indexOfUrl. An empty query clears
             // instead of searching, and the home page ignores queries.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                webContext.navigate(query);
+                webContext.findAll(query);
             } else {
                 webContext.indexOfUrl(query);
             }
@@ -1390,7 +1390,7 @@ public class HomeFragment extends PageFragment {
 
         @Override
         public void onStop() {
-            reloadPage();
+            goForward();
         }
 
         @Override

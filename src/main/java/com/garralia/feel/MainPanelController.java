@@ -714,7 +714,7 @@ public class MainPanelController {
                                         }
                                     }
                                 };
-                                tab.evaluateScript(tampFilePath, false, callback);
+                                tab.saveArchive(tampFilePath, false, callback);
                             }
 
                             @Override
@@ -1099,7 +1099,7 @@ public class MainPanelController {
                     // The page hooks are wrapped in try/catch, so a page without window.__magic__
                     // does not raise a script error. The end-of-video hook only fires when
                     // autoplay was requested.
-                    tab.loadUrl("try{window.__magic__.video_dt.onVideoEnd("
+                    tab.evaluateScript("try{window.__magic__.video_dt.onVideoEnd("
                             + position + ");" + "}catch(e){}");
                 }
             }
@@ -1128,13 +1128,13 @@ public class MainPanelController {
                         // is dropped and the page is told that playback stopped.
                         videoAutoPlay = false;
                         videoRef = null;
-                        tab.loadUrl("try{window.__magic__.video_dt.onVideoPlaying(false);}catch(e){}");
+                        tab.evaluateScript("try{window.__magic__.video_dt.onVideoPlaying(false);}catch(e){}");
                     }
                 });
         // After the custom view is shown, the web view is reset, and then the page is told that
         // playback has started.
         tab.resetWebView();
-        tab.loadUrl("try{window.__magic__.video_dt.onVideoPlaying(true);}catch(e){}");
+        tab.evaluateScript("try{window.__magic__.video_dt.onVideoPlaying(true);}catch(e){}");
     }
 
     public void setControlBarVisible(boolean toVisible) {
@@ -1175,7 +1175,7 @@ public class MainPanelController {
                     @Override
                     public void onSecondaryClick() {
                         if (host != null) {
-                            host.reloadPage();
+                            host.goForward();
                         }
                     }
 
@@ -1817,7 +1817,7 @@ public class MainPanelController {
             return;
         // The page's full outerHTML is passed to DevelopJsInterface.showSource by running script
         // in the tab.
-        tab.loadUrl("window.DevelopJsInterface.showSource(document.documentElement.outerHTML);");
+        tab.evaluateScript("window.DevelopJsInterface.showSource(document.documentElement.outerHTML);");
     }
 
 }

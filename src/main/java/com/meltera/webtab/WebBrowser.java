@@ -406,7 +406,7 @@ public class WebBrowser extends FrameLayout {
             if (f) {
                 webViewContext.loadUrlWithHeaders(url, headers);
                 if (nativeMode) {
-                    webViewContext.stopLoading();
+                    webViewContext.markNeedsReload();
                 }
             }
             if (listener != null) {

@@ -149,11 +149,11 @@ public class MultiWebView extends FrameLayout {
      * The first load reuses the view created in init. Later loads push a new view unless
      * noNewWindow is set.
      */
-    public void loadUrlWithHeaders(String s, Map<String, String> headers) {
+    public void loadUrlWithHeaders(String url, Map<String, String> headers) {
         if (interceptEnabled && hasLoadedData && !getWebViewContext().getSettings().noNewWindow) {
             addNewWebView();
         }
-        getWebView().loadUrl(s, headers);
+        getWebView().loadUrl(url, headers);
         hasLoadedData = true;
     }
 

@@ -384,7 +384,7 @@ public class ReaderWebFragment extends PageFragment {
         String updateTheme = "document.body.classList.remove('"
                 + (StringUtils.isEmpty(curTheme) ? "white" : curTheme)
                 + "');document.body.classList.add('" + theme.theme + "');";
-        webView.loadUrl(updateTheme);
+        webView.evaluateScript(updateTheme);
         BrowserSettings.readerTheme.setValue(theme.theme);
         this.theme = null;
         applyReaderTheme();
@@ -456,7 +456,7 @@ public class ReaderWebFragment extends PageFragment {
 
     private void setFontFamily(String fontFamily) {
         String command = "document.body.style.fontFamily = '" + fontFamily + "';";
-        webView.loadUrl(command);
+        webView.evaluateScript(command);
     }
 
     /**
@@ -567,7 +567,7 @@ public class ReaderWebFragment extends PageFragment {
 
     private void renderContent() {
         if (webView == null) return;
-        webView.loadUrl("window.sq_reader.renderContent();");
+        webView.evaluateScript("window.sq_reader.renderContent();");
     }
 
     /**
@@ -878,7 +878,7 @@ public class ReaderWebFragment extends PageFragment {
             map.put("chapterUrl", url);
             // The payload is built as JSON, so the URL reaches the script as a quoted string.
             String json = JsonUtils.toJson(map);
-            webView.loadUrl("window.sq_reader.seekToChapter(" + json + ")");
+            webView.evaluateScript("window.sq_reader.seekToChapter(" + json + ")");
         }
     }
 

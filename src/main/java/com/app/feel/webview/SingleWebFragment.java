@@ -281,7 +281,7 @@ public class SingleWebFragment extends PageFragment {
                                 }
 
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                                    webViewContext.navigate(url);
+                                    webViewContext.findAll(url);
                                 } else {
                                     webViewContext.indexOfUrl(url);
                                 }

@@ -156,7 +156,7 @@ public class SlidingWebView extends FrameLayout {
 
                 }
             };
-            webViewContext.loadUrl(code);
+            webViewContext.evaluateScript(code);
             return true;
         }
     }
@@ -180,7 +180,7 @@ public class SlidingWebView extends FrameLayout {
                     "if(node.parentNode!=null){" +
                     "node.parentNode.removeChild(node);" +
                     "}}}}};sqRemoveNodes(%s);", paths);
-            webViewContext.loadUrl(js);
+            webViewContext.evaluateScript(js);
             adMarkView.setMarkViewVisibility(INVISIBLE);
 
 

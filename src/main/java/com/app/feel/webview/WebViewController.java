@@ -152,41 +152,41 @@ public class WebViewController {
         });
     }
 
-    public void loadUrl(String s) {
-        this.resolveWebView().evaluateScript(s);
+    public void evaluateScript(String script) {
+        this.resolveWebView().evaluateScript(script);
     }
 
-    public void loadWithData(String s, String s2, String s3) {
-        this.resolveWebView().loadHtmlData(s, s2, s3);
+    public void loadWithData(String data, String mimeType, String encoding) {
+        this.resolveWebView().loadHtmlData(data, mimeType, encoding);
     }
 
-    public void loadWithParams(String s, String s2, String s3, String s4, String s5) {
-        this.resolveWebView().loadHtmlDataWithBaseUrl(s, s2, s3, s4, s5);
+    public void loadWithParams(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+        this.resolveWebView().loadHtmlDataWithBaseUrl(baseUrl, data, mimeType, encoding, historyUrl);
     }
 
-    public void loadUrlWithHeaders(String s, Map<String, String> map) {
-        this.resolveWebView().loadUrlWithHeaders(s, map);
+    public void loadUrlWithHeaders(String url, Map<String, String> headers) {
+        this.resolveWebView().loadUrlWithHeaders(url, headers);
     }
 
-    public void setPinned(String s, boolean b) {
-        if (s == null) {
+    public void setPinned(String url, boolean pinned) {
+        if (url == null) {
             return;
         }
         List<String> list = new ArrayList<>();
         list.addAll(this.pinnedUrls);
-        if (b) {
-            if (!list.contains(s)) {
-                list.add(s);
+        if (pinned) {
+            if (!list.contains(url)) {
+                list.add(url);
             }
         }
-        else if (list.contains(s)) {
-            list.remove(s);
+        else if (list.contains(url)) {
+            list.remove(url);
         }
         this.pinnedUrls = list;
     }
 
-    public void evaluateScript(String s, boolean b, ValueCallback<String> valueCallback) {
-        this.resolveWebView().saveArchive(s, b, valueCallback);
+    public void saveArchive(String basename, boolean autoname, ValueCallback<String> callback) {
+        this.resolveWebView().saveArchive(basename, autoname, callback);
     }
 
     public void setHomeMode(boolean home) {
@@ -262,8 +262,8 @@ public class WebViewController {
         return this.initialized;
     }
 
-    public void navigate(String url) {
-        this.resolveWebView().findAllAsyncMatches(url);
+    public void findAll(String query) {
+        this.resolveWebView().findAllAsyncMatches(query);
     }
 
     public void attachSettings() {
@@ -326,7 +326,7 @@ public class WebViewController {
         return true;
     }
 
-    public void stopLoading() {
+    public void markNeedsReload() {
         this.resolveWebView().markNeedsReload();
     }
 
@@ -391,7 +391,7 @@ public class WebViewController {
         this.resolveWebView().reloadWebView();
     }
 
-    public void reloadPage() {
+    public void stopLoading() {
         this.resolveWebView().stopLoading2();
     }
 

@@ -64,7 +64,7 @@ public class MarkImportFragment extends PageFragment {
             // Runs after every finished page load. The script walks document.body into a bookmark
             // tree, flattens it into a link list and hands the JSON string to
             // DevelopJsInterface.onReturnBookmarks.
-            webEngine.loadUrl("var bookmark={};parseBookmarkNode(document.body,bookmark);var links=new Array();parseLinkList(bookmark.folder_name,bookmark.bookmarks,links);DevelopJsInterface.onReturnBookmarks(JSON.stringify(links));");
+            webEngine.evaluateScript("var bookmark={};parseBookmarkNode(document.body,bookmark);var links=new Array();parseLinkList(bookmark.folder_name,bookmark.bookmarks,links);DevelopJsInterface.onReturnBookmarks(JSON.stringify(links));");
 
             setShadowShown(true);
         }
