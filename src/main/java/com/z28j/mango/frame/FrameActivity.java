@@ -83,7 +83,7 @@ public abstract class FrameActivity extends BaseActivity implements ActionBarVie
     };
 
     @Override
-    public void onCreate(Bundle paramBundle, PersistableBundle persistentState) {
+    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         // Null is passed instead of saved state, so the activity does not restore old fragments
         // and pageStack starts empty.
         super.onCreate(null, persistentState);
@@ -120,19 +120,19 @@ public abstract class FrameActivity extends BaseActivity implements ActionBarVie
     }
 
     @Override
-    public void setTitle(int paramInt)
+    public void setTitle(int titleId)
     {
-        super.setTitle(paramInt);
-        actionBar.titleView.setText(paramInt);
+        super.setTitle(titleId);
+        actionBar.titleView.setText(titleId);
     }
 
     @Override
-    public void setTitle(CharSequence paramCharSequence)
+    public void setTitle(CharSequence title)
     {
         // A null title is ignored and the previous title stays on screen.
-        if (paramCharSequence != null) {
-            super.setTitle(paramCharSequence);
-            actionBar.titleView.setText(paramCharSequence);
+        if (title != null) {
+            super.setTitle(title);
+            actionBar.titleView.setText(title);
         }
     }
 
@@ -140,7 +140,7 @@ public abstract class FrameActivity extends BaseActivity implements ActionBarVie
      * Left empty, so the title colour comes only from the action bar theme.
      */
     @Override
-    public void setTitleColor(int paramInt)
+    public void setTitleColor(int color)
     {
     }
 
@@ -171,9 +171,9 @@ public abstract class FrameActivity extends BaseActivity implements ActionBarVie
         }
     }
 
-    public void setActionBarShown(boolean flag, long paramLong)
+    public void setActionBarShown(boolean flag, long delay)
     {
-        actionBar.startProgress(flag, paramLong);
+        actionBar.startProgress(flag, delay);
     }
 
     public void setActionBarShownAnimated(boolean shown, boolean animate) {
@@ -302,13 +302,13 @@ public abstract class FrameActivity extends BaseActivity implements ActionBarVie
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle paramBundle)
+    protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
-        super.onRestoreInstanceState(paramBundle);
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle paramBundle)
+    protected void onSaveInstanceState(Bundle outState)
     {
     }
 
@@ -319,7 +319,7 @@ public abstract class FrameActivity extends BaseActivity implements ActionBarVie
     private int lastThemeColor = 0;
 
     @Override
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
         // Saved state is dropped here too, so the page stack is always rebuilt from
         // createRootPage.
@@ -467,10 +467,10 @@ public abstract class FrameActivity extends BaseActivity implements ActionBarVie
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         try {
             if (pageStack == null) {
-                return super.onKeyDown(paramInt, paramKeyEvent);
+                return super.onKeyDown(keyCode, event);
             }
             PageFragment current = null;
             if (pageStack.empty() == false) {
@@ -478,21 +478,21 @@ public abstract class FrameActivity extends BaseActivity implements ActionBarVie
             }
 
             if (current != null) {
-                if (current.handleKeyDown(paramInt, paramKeyEvent)) {
+                if (current.handleKeyDown(keyCode, event)) {
                     return true;
                 }
             }
 
             // Key code 4 is KEYCODE_BACK. It pops a page only above the root; at the root the key
             // falls through to super.
-            if (paramInt == 4 && getPageStack().size() > 1) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && getPageStack().size() > 1) {
                 popTopPage();
                 return true;
             }
         } catch (EmptyStackException e) {
             // no worry
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     public void applyThemeToWindow() {
