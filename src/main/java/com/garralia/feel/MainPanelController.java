@@ -286,11 +286,11 @@ public class MainPanelController {
         if (settingsMenu == null) {
             settingsMenu = new MoreMenuView(getActivity());
             android.widget.RelativeLayout.LayoutParams nullParam =
-                    new android.widget.RelativeLayout.LayoutParams(-2, -2);
-            nullParam.addRule(12);
-            nullParam.addRule(11);
+                    new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+            nullParam.addRule(android.widget.RelativeLayout.ALIGN_PARENT_BOTTOM);
+            nullParam.addRule(android.widget.RelativeLayout.ALIGN_PARENT_RIGHT);
             nullParam.bottomMargin = (int) (scale * 0F);
-            settingsMenu.setVisibility(8);
+            settingsMenu.setVisibility(View.GONE);
             host.contentLayout.addView(settingsMenu, nullParam);
             settingsMenu.setListener(new MoreMenuView.MoreMenuListener() {
                 @Override
@@ -544,7 +544,7 @@ public class MainPanelController {
             navBar = new NavBarView2(getActivity());
             navBar.setVisibility(View.GONE);
             android.widget.RelativeLayout.LayoutParams param =
-                    new android.widget.RelativeLayout.LayoutParams(-1, -2);
+                    new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
             param.setMargins(0, DisplayUtils.dpToPx(44F), 0, 0);
             host.contentLayout.addView(navBar, param);
             navBar.setListener(new NavBarView2.NavListener() {
@@ -778,7 +778,7 @@ public class MainPanelController {
                         public android.widget.LinearLayout.LayoutParams createLayoutParams(
                                 Context context) {
                             LinearLayout.LayoutParams param =
-                                    new LinearLayout.LayoutParams(-1, -2);
+                                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             param.height = DisplayUtils.dpToPx(200F);
                             int margin = DisplayUtils.dpToPx(20F);
                             param.setMargins(margin, 0, margin, DisplayUtils.dpToPx(5F));
@@ -1003,7 +1003,7 @@ public class MainPanelController {
         if (listPanel == null) {
             listPanel = new SuggestBar(getActivity());
             android.widget.RelativeLayout.LayoutParams param =
-                    new android.widget.RelativeLayout.LayoutParams(-1, -1);
+                    new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, android.widget.RelativeLayout.LayoutParams.MATCH_PARENT);
             host.contentLayout.addView(listPanel, param);
             // The panel fills the content layout. Picking a suggestion hides the panel and loads
             // the suggestion's URL. A query is copied into the input only while the panel is
@@ -1156,11 +1156,10 @@ public class MainPanelController {
             if (toVisible && floatingControlBar == null) {
                 floatingControlBar = new ProgressToolBar(getActivity());
                 android.widget.RelativeLayout.LayoutParams param =
-                        new android.widget.RelativeLayout.LayoutParams(-2, -2);
-                // 12 and 14 are RelativeLayout.ALIGN_PARENT_BOTTOM and CENTER_HORIZONTAL, so the
-                // bar sits centered 10 dp above the bottom edge.
-                param.addRule(12);
-                param.addRule(14);
+                        new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+                // The bar sits centered 10 dp above the bottom edge.
+                param.addRule(android.widget.RelativeLayout.ALIGN_PARENT_BOTTOM);
+                param.addRule(android.widget.RelativeLayout.CENTER_HORIZONTAL);
                 param.bottomMargin = DisplayUtils.dpToPx(10F);
                 host.contentLayout.addView(floatingControlBar, param);
                 ViewUtils.hide(floatingControlBar);

@@ -69,7 +69,7 @@ public class CategoryTabView extends HorizontalScrollView {
 				view.setOnClickListener(clickListener);
 				if (i >= oldChildCount) {
 					// WRAP_CONTENT width, MATCH_PARENT height, with 10dp between tabs.
-					LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-2, -1);
+					LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 					param.rightMargin = DisplayUtils.dpToPx(10);
 					container.addView(view, param);
 				}
@@ -90,7 +90,7 @@ public class CategoryTabView extends HorizontalScrollView {
 		container.setPadding(DisplayUtils.dpToPx(10), p, 0, p);
 		// The container wraps its content so it can grow wider than the scroll view and be
 		// scrolled.
-		addView(container, new FrameLayout.LayoutParams(-2, -2));
+		addView(container, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 	}
 
 	/**
