@@ -987,7 +987,7 @@ public class BrowserWebView extends MultiWebView {
 		}
 
 		@Override
-		public boolean onJsAlert(WebView webView, String s, String s1, final JsResult jsResult) {
+		public boolean onJsAlert(WebView webView, String url, String message, final JsResult jsResult) {
 			LogUtils.info(logTag, "onJsAlert");
 			if(getWebViewContext().getSettings().storageOverride){
 				jsResult.cancel();
@@ -995,14 +995,14 @@ public class BrowserWebView extends MultiWebView {
 			}
 			Activity act = AppContext.getCurrentActivity();
 			if (act == null) {
-				return super.onJsAlert(webView, s, s1, jsResult);
+				return super.onJsAlert(webView, url, message, jsResult);
 			}
-			String title = UrlUtils.getHostFromUrl(s);
+			String title = UrlUtils.getHostFromUrl(url);
 			title = TextUtils.isEmpty(title) ?
 				ResourceUtils.getString2(R.string.ga) : title;
 			final MessageDialog dialog = new MessageDialog(act);
 			dialog.setTitleText(title);
-			dialog.setContent(s1);
+			dialog.setContent(message);
 			dialog.setRightButton(ResourceUtils.getString2(R.string.q6),new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1017,7 +1017,7 @@ public class BrowserWebView extends MultiWebView {
 		}
 
 		@Override
-		public boolean onJsConfirm(WebView webView, String s, String s1, final JsResult jsResult) {
+		public boolean onJsConfirm(WebView webView, String url, String message, final JsResult jsResult) {
 			LogUtils.info(logTag, "onJsConfirm");
 			if(getWebViewContext().getSettings().storageOverride){
 				jsResult.cancel();
@@ -1025,14 +1025,14 @@ public class BrowserWebView extends MultiWebView {
 			}
 			Activity act = AppContext.getCurrentActivity();
 			if (act == null) {
-				return super.onJsConfirm(webView, s, s1, jsResult);
+				return super.onJsConfirm(webView, url, message, jsResult);
 			}
-			String title = UrlUtils.getHostFromUrl(s);
+			String title = UrlUtils.getHostFromUrl(url);
 			title = TextUtils.isEmpty(title) ?
 				ResourceUtils.getString2(R.string.ga) : title;
 			final MessageDialog dialog = new MessageDialog(act);
 			dialog.setTitleText(title);
-			dialog.setContent(s1);
+			dialog.setContent(message);
 			dialog.setRightButton(ResourceUtils.getString2(R.string.q6),new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1065,7 +1065,7 @@ public class BrowserWebView extends MultiWebView {
 		}
 
 		@Override
-		public boolean onJsPrompt(WebView webView, String s, String s1, String s2,
+		public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue,
 			final JsPromptResult jsPromptResult) {
 			LogUtils.info(logTag, "onJsPrompt");
 			if(getWebViewContext().getSettings().storageOverride){
@@ -1074,14 +1074,14 @@ public class BrowserWebView extends MultiWebView {
 			}
 			Activity act = AppContext.getCurrentActivity();
 			if (act == null) {
-				return super.onJsPrompt(webView, s, s1, s2, jsPromptResult);
+				return super.onJsPrompt(webView, url, message, defaultValue, jsPromptResult);
 			}
-			String title = UrlUtils.getHostFromUrl(s);
+			String title = UrlUtils.getHostFromUrl(url);
 			title = TextUtils.isEmpty(title) ?
 				ResourceUtils.getString2(R.string.ga) : title;
 			final MessageDialog dialog = new MessageDialog(act);
 			dialog.setTitleText(title);
-			dialog.setContent(s1);
+			dialog.setContent(message);
 			int hPadding = DisplayUtils.dpToPx(15);
 			int vPadding = DisplayUtils.dpToPx(7);
 			final EditText edit = new EditText(act);
@@ -1090,7 +1090,7 @@ public class BrowserWebView extends MultiWebView {
 			edit.setHintTextColor(ThemeManager.getTheme().hintColor);
 			edit.setTextColor(ThemeManager.getTheme().textColor);
 			edit.setTextSize(14);
-			edit.setText(s2);
+			edit.setText(defaultValue);
 			dialog.setCustomView(edit);
 			dialog.setRightButton(ResourceUtils.getString2(R.string.q6),new OnClickListener() {
 					@Override
