@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.app.feel.webview.WebViewController;
 import com.garralia.feel.HomeActivity;
 import com.z28j.gson.model.SearchEngineList;
+import com.z28j.mango.event.EventBus;
+import com.z28j.mango.event.EventListener;
 import com.z28j.mango.util.I18nUtils;
 import com.z28j.setting.BrowserSettings;
 
@@ -28,16 +30,23 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shared steps of the search tests: the started browser with the served config, finding views. */
 final class SearchTesting {
 
-    /** Starts the browser against the stand-in servers and waits until the engine list is served. */
+    /** Starts the browser against the stand-in servers and waits until its config, with the engine list, is served. */
     static ActivityController<HomeActivity> startHome() throws Exception {
         StubServer.start();
+        // The config of this boot is awaited, so its late arrival cannot load the start page mid-test.
+        final boolean[] config = {false};
+        EventListener listener = new EventListener() {
+            @Override
+            public void onEvent(String name, Object value) {
+                config[0] = true;
+            }
+        };
+        EventBus.getInstance().subscribe("EVENT_ONLINE_CONFIG_CHANGE", listener);
         ActivityController<HomeActivity> controller =
                 Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return I18nUtils.getObject("root/half_year_update/search_engine_list", SearchEngineList.class) != null;
-            }
-        });
+        com.z28j.feel.webapp.Browser.waitForConfig(config);
+        listener.disable();
+        assertNotNull(I18nUtils.getObject("root/half_year_update/search_engine_list", SearchEngineList.class));
         // settings are cached in statics that outlive a test; start each from the defaults
         BrowserSettings.setUseCustomSearch(false);
         BrowserSettings.setSearchEngine(null);
