@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.meltera.webtab.WebTabManager;
 import com.z28j.feel.history.HistoryFragment;
-import com.z28j.mango.event.EventBus;
 import com.z28j.mango.event.EventListener;
 import com.z28j.mango.util.I18nUtils;
 import com.z28j.rpc.RpcManager;
@@ -93,13 +92,7 @@ public class HomeActivityTest {
     public void onlineConfigArrivesFromTheServer() throws Exception {
         StubServer.start();
         final boolean[] arrived = {false};
-        EventListener listener = new EventListener() {
-            @Override
-            public void onEvent(String name, Object value) {
-                arrived[0] = true;
-            }
-        };
-        EventBus.getInstance().subscribe("EVENT_ONLINE_CONFIG_CHANGE", listener);
+        EventListener listener = com.z28j.feel.webapp.Browser.listenForConfig(arrived);
 
         HomeActivity activity = start(new Intent(Intent.ACTION_MAIN)).get();
         com.z28j.feel.webapp.Browser.waitForConfig(arrived);

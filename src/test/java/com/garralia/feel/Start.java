@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.meltera.webtab.WebTabManager;
-import com.z28j.mango.event.EventBus;
 import com.z28j.mango.event.EventListener;
 import com.z28j.mango.util.I18nUtils;
 
@@ -36,13 +35,7 @@ public class Start {
     public void start() throws Exception {
         StubServer.start();
         final boolean[] configArrived = {false};
-        EventListener configListener = new EventListener() {
-            @Override
-            public void onEvent(String name, Object value) {
-                configArrived[0] = true;
-            }
-        };
-        EventBus.getInstance().subscribe("EVENT_ONLINE_CONFIG_CHANGE", configListener);
+        EventListener configListener = com.z28j.feel.webapp.Browser.listenForConfig(configArrived);
 
         ActivityController<HomeActivity> controller =
                 Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup();

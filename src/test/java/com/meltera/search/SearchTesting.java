@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.app.feel.webview.WebViewController;
 import com.garralia.feel.HomeActivity;
 import com.z28j.gson.model.SearchEngineList;
-import com.z28j.mango.event.EventBus;
 import com.z28j.mango.event.EventListener;
 import com.z28j.mango.util.I18nUtils;
 import com.z28j.setting.BrowserSettings;
@@ -35,13 +34,7 @@ final class SearchTesting {
         StubServer.start();
         // The config of this boot is awaited, so its late arrival cannot load the start page mid-test.
         final boolean[] config = {false};
-        EventListener listener = new EventListener() {
-            @Override
-            public void onEvent(String name, Object value) {
-                config[0] = true;
-            }
-        };
-        EventBus.getInstance().subscribe("EVENT_ONLINE_CONFIG_CHANGE", listener);
+        EventListener listener = com.z28j.feel.webapp.Browser.listenForConfig(config);
         ActivityController<HomeActivity> controller =
                 Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         com.z28j.feel.webapp.Browser.waitForConfig(config);

@@ -9,7 +9,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.garralia.feel.HomeActivity;
-import com.z28j.mango.event.EventBus;
 import com.z28j.mango.event.EventListener;
 import com.z28j.mango.frame.PageFragment;
 import com.z28j.mango.settings.SettingItem2;
@@ -34,13 +33,7 @@ public class Ui {
         StubServer.start();
         BrowserSettings.acceptedTerms.setValue(true);
         final boolean[] config = {false};
-        EventListener listener = new EventListener() {
-            @Override
-            public void onEvent(String name, Object value) {
-                config[0] = true;
-            }
-        };
-        EventBus.getInstance().subscribe("EVENT_ONLINE_CONFIG_CHANGE", listener);
+        EventListener listener = com.z28j.feel.webapp.Browser.listenForConfig(config);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         if (online) {
             com.z28j.feel.webapp.Browser.waitForConfig(config);

@@ -56,13 +56,7 @@ public class Browser {
         data.set(ConfigManager.getInstance(), null);
         BrowserSettings.acceptedTerms.setValue(true);
         final boolean[] config = {false};
-        EventListener listener = new EventListener() {
-            @Override
-            public void onEvent(String name, Object value) {
-                config[0] = true;
-            }
-        };
-        EventBus.getInstance().subscribe("EVENT_ONLINE_CONFIG_CHANGE", listener);
+        EventListener listener = listenForConfig(config);
         Browser b = new Browser();
         b.controller = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         b.activity = b.controller.get();
@@ -70,6 +64,18 @@ public class Browser {
         waitForConfig(config);
         listener.disable();
         return b;
+    }
+
+    /** Subscribes a listener that sets announced[0] when the online config is announced. */
+    public static EventListener listenForConfig(final boolean[] announced) {
+        EventListener listener = new EventListener() {
+            @Override
+            public void onEvent(String name, Object value) {
+                announced[0] = true;
+            }
+        };
+        EventBus.getInstance().subscribe("EVENT_ONLINE_CONFIG_CHANGE", listener);
+        return listener;
     }
 
     /**
