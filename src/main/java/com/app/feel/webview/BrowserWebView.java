@@ -981,9 +981,32 @@ public class BrowserWebView extends MultiWebView {
 		}
 
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
-			callback.invoke(origin, true, true);
+			// The user is asked each time, and the answer holds for this request only.
+			Activity act = AppContext.getCurrentActivity();
+			if (act == null) {
+				callback.invoke(origin, false, false);
+				return;
+			}
+			final MessageDialog dialog = new MessageDialog(act);
+			dialog.setTitleText(UrlUtils.getHostFromUrl(origin));
+			dialog.setContent(ResourceUtils.getString2(R.string.geolocation_prompt));
+			dialog.setRightButton(ResourceUtils.getString2(R.string.q6),new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						callback.invoke(origin, true, false);
+						dialog.dismiss();
+					}
+				});
+			dialog.setLeftButton(ResourceUtils.getString2(R.string.in),new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						callback.invoke(origin, false, false);
+						dialog.dismiss();
+					}
+				});
+			dialog.show();
 		}
 
 		@Override

@@ -330,17 +330,24 @@ public class BrowsingTest {
     }
 
     @Test
-    public void geolocationIsGrantedAndFileChooserStartsThePicker() {
+    public void geolocationIsAskedForAndFileChooserStartsThePicker() {
         loadPage("http://example.org/page");
-        final boolean[] granted = {false};
-        shadowOf(currentWebView()).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://example.org",
-                new android.webkit.GeolocationPermissions.Callback() {
-                    @Override
-                    public void invoke(String origin, boolean allow, boolean retain) {
-                        granted[0] = allow && retain;
-                    }
-                });
+        final boolean[] granted = {false, true};
+        android.webkit.GeolocationPermissions.Callback callback = new android.webkit.GeolocationPermissions.Callback() {
+            @Override
+            public void invoke(String origin, boolean allow, boolean retain) {
+                granted[0] = allow;
+                granted[1] = retain;
+            }
+        };
+        shadowOf(currentWebView()).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://example.org", callback);
+        assertFalse(granted[0]);
+        clickInLatestDialog("OK");
         assertTrue(granted[0]);
+        assertFalse(granted[1]);
+        shadowOf(currentWebView()).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://example.org", callback);
+        clickInLatestDialog("Cancel");
+        assertFalse(granted[0]);
 
         android.webkit.WebChromeClient.FileChooserParams params = imageChooser();
         assertTrue(shadowOf(currentWebView()).getWebChromeClient().onShowFileChooser(currentWebView(), null, params));
