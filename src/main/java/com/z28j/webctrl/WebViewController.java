@@ -38,10 +38,9 @@ public class WebViewController {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Every navigation URL goes to the bridge first. The load decision is still left to
-            // the default client.
-            jsManager.handleUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            // Every navigation URL goes to the bridge first. A URL the bridge handled is not
+            // loaded; the default client decides for the others.
+            return jsManager.handleUrl(url) || super.shouldOverrideUrlLoading(view, url);
         }
     };
 

@@ -114,8 +114,8 @@ public class SearchJobsTest {
         assertTrue(shadowOf(hidden).getLastEvaluatedJavascript().contains("jsbridge://app.search/onTips"));
 
         // what the tips script does in a real WebView: navigate to the bridge URL with the tips
-        shadowOf(hidden).getWebViewClient().shouldOverrideUrlLoading(hidden, "jsbridge://app.search/onTips?args="
-                + URLEncoder.encode("{\"tips\":[\"weather\",\"weather radar\"]}", "UTF-8"));
+        assertTrue(shadowOf(hidden).getWebViewClient().shouldOverrideUrlLoading(hidden, "jsbridge://app.search/onTips?args="
+                + URLEncoder.encode("{\"tips\":[\"weather\",\"weather radar\"]}", "UTF-8")));
         shadowOf(Looper.getMainLooper()).idle();
         SearchEngineTipsView tips = find(page.getView(), SearchEngineTipsView.class);
         assertEquals(View.VISIBLE, tips.getVisibility());
