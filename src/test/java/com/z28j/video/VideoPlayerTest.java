@@ -155,6 +155,19 @@ public class VideoPlayerTest {
     }
 
     @Test
+    public void aPlayerRefusedWhileOneShowsLeavesThePageToComeBack() {
+        VideoInfo info = new VideoInfo();
+        info.src = "http://example.org/other.mp4";
+        info.alt = "Other";
+        assertTrue(activity.getLinkDispatcher().dispatch(VideoLinks.buildUrl(info)));
+        BrowsingTest.idle();
+        player.findViewById(R.id.hp).performClick();
+        BrowsingTest.idle();
+        WebBrowser browser = BrowsingTest.find(activity.getWindow().getDecorView(), WebBrowser.class);
+        assertEquals(View.VISIBLE, browser.getWebViewContext().container.getVisibility());
+    }
+
+    @Test
     public void backClosesThePlayerAndSqVideoLinkOpensOne() {
         player.findViewById(R.id.hp).performClick();
         BrowsingTest.idle();

@@ -66,8 +66,6 @@ public class FullScreenManager {
             return false;
         }
 
-        this.webView = host;
-
         // A second request while one is showing is refused. Its callback is told at once that the
         // view is hidden, so the page does not wait for it.
         if (fullScreenLayout != null) {
@@ -80,6 +78,7 @@ public class FullScreenManager {
             }
             return false;
         }
+        this.webView = host;
         this.customViewCallback = callback;
         fullScreenLayout = new FullScreenLayout(activity, view, orientation);
 
