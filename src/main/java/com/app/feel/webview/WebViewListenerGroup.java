@@ -374,6 +374,27 @@ public class WebViewListenerGroup extends WebViewListener {
         }
     }
 
+    @Override
+    public void onLoadUrl(String url, Map<String, String> headers) {
+        for (WebViewListener listener : listeners.getItems()) {
+            listener.onLoadUrl(url, headers);
+        }
+    }
+
+    @Override
+    public void onTouchIconUrl(BrowserWebView webView, String url, boolean precomposed) {
+        for (WebViewListener listener : listeners.getItems()) {
+            listener.onTouchIconUrl(webView, url, precomposed);
+        }
+    }
+
+    @Override
+    public void selectTab(int position) {
+        for (WebViewListener listener : listeners.getItems()) {
+            listener.selectTab(position);
+        }
+    }
+
     /**
      * Each added listener gets every event until removeListener is called. SingleWebFragment, for
      * example, removes itself in onDestroy.
