@@ -82,6 +82,7 @@ public class AlbumDownloadTask implements Runnable {
     public void run() {
         // A null or empty url array shows no notification.
         if (urls == null || urls.length == 0) {
+            runningTasks--;
             return;
         }
 
