@@ -21,6 +21,7 @@ import com.z28j.mango.util.AppContext;
 import com.z28j.mango.util.LogUtils;
 import com.z28j.mango.util.ResourceUtils;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -344,7 +345,7 @@ public abstract class PageFragment extends BaseFragment {
             stateListener.saveState(resultCode, resultData);
         }
 
-        for (String key : actionBarViews) {
+        for (String key : new ArrayList<String>(actionBarViews)) {
             removeActionBarView(key);
         }
 
